@@ -1,0 +1,7 @@
+package com.weltaria.game;
+
+/**
+ * Marker interface with no members; implementers add nothing.
+ */
+public interface GameCallback {
+}
