@@ -1,0 +1,34 @@
+package com.weltaria.common.managers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/**
+ * The one registry through which the game reaches the SDK's managers and providers.
+ * Each is made on its first request and kept.
+ */
+public class DBTClient {
+    private static final Map<Class<?>, Supplier<?>> factories = new HashMap<>();
+    private static final Map<Class<?>, Object> managers = new HashMap<>();
+
+    static {
+    }
+
+    private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
+        factories.put(type, factory);
+    }
+
+    public static synchronized <T> T getManager(Class<T> type) {
+        Object manager = managers.get(type);
+        if (manager == null) {
+            Supplier<?> factory = factories.get(type);
+            if (factory == null) {
+                return null;
+            }
+            manager = factory.get();
+            managers.put(type, manager);
+        }
+        return type.cast(manager);
+    }
+}
