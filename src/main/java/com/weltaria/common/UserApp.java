@@ -34,6 +34,16 @@ public class UserApp extends Application {
         return context.getPackageName();
     }
 
+    /** The constant config's "AppType": {@link AppType#SDK}, {@link AppType#COCOS_GAME_APP} or a native game's word. */
+    public static String getAppType() {
+        return RemoteConfig.getString("AppType", "");
+    }
+
+    /** The constant config's "AppSecret", "" when not set. */
+    public static String getAppSecret(Context context) {
+        return RemoteConfig.getString("AppSecret", "");
+    }
+
     public static void LogD(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.weltaria.common.utils.ChannelUtil;
+import com.weltaria.common.utils.DeviceUtil;
+
 /**
  * The app handle under another name: each member hands on to {@link UserApp}.
  */
@@ -20,6 +23,23 @@ public class UserAppHelper {
 
     public static String getAppPkgName(Context context) {
         return UserApp.getAppPkgName(context);
+    }
+
+    public static String getAppType() {
+        return UserApp.getAppType();
+    }
+
+    /** A game (any type but {@link AppType#SDK}). */
+    public boolean isGameApp() {
+        return !AppType.SDK.equals(getAppType());
+    }
+
+    public static String getUmengChannel() {
+        return ChannelUtil.getInstance().getChannel();
+    }
+
+    public static String getIMEI() {
+        return DeviceUtil.getIMEI();
     }
 
     public Activity getMainAct() {

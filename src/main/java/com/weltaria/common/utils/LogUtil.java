@@ -2,6 +2,8 @@ package com.weltaria.common.utils;
 
 import android.util.Log;
 
+import com.weltaria.common.RemoteConfig;
+
 /** The SDK's logger: everything goes to android.util.Log. */
 public class LogUtil {
     private static final String TAG = "COM";
@@ -28,5 +30,22 @@ public class LogUtil {
 
     public static void error(String tag, String msg) {
         e(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    /** The constant config's "TestMode". */
+    public static boolean isTestMode() {
+        return RemoteConfig.getBoolean("TestMode", false);
     }
 }

@@ -1,0 +1,5 @@
+package com.weltaria.common.net;
+
+/** The network helper under another name: see {@link NetworkUtil}. */
+public class NetUtil extends NetworkUtil {
+}

@@ -1,0 +1,5 @@
+package com.weltaria.common.utils;
+
+/** The same as {@link CryptoUtil}. */
+public class CryptUtil extends CryptoUtil {
+}
