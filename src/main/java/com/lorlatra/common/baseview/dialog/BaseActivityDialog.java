@@ -152,6 +152,11 @@ public abstract class BaseActivityDialog {
         return activityRef != null ? activityRef.get() : null;
     }
 
+    /** The context the dialog's views are made in: its activity. */
+    protected Context getHostContext() {
+        return getActivity();
+    }
+
     protected View buildContentView(Context context) {
         return createContentView(context);
     }
