@@ -43,7 +43,7 @@ public class NoNetPageTest {
 
     @After
     public void tearDown() {
-        game.destroy();
+        game.pause().stop().destroy();
     }
 
     @Test
