@@ -3,9 +3,12 @@ package com.weltaria.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Process;
 import android.util.Log;
 
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
+
+import java.util.ArrayList;
 
 /**
  * The application class: the SDK's start. Keeps the app handle and sets going what runs at app start.
@@ -28,6 +31,14 @@ public class UserApp extends Application {
     /** The current top activity, from the lifecycle tracking registered at start. */
     public Activity getMainAct() {
         return ActivityLifecycleCallbackUtils.getInstance(this).getTopActivity();
+    }
+
+    /** Leaves the game: finishes the open activities, then ends the process. */
+    public void doAppExit() {
+        for (Activity activity : new ArrayList<>(ActivityLifecycleCallbackUtils.getInstance(this).getActivities())) {
+            activity.finish();
+        }
+        Process.killProcess(Process.myPid());
     }
 
     public static String getAppPkgName(Context context) {

@@ -25,4 +25,8 @@ public class UserAppHelper {
     public Activity getMainAct() {
         return UserApp.curApp().getMainAct();
     }
+
+    public void doAppExit() {
+        UserApp.curApp().doAppExit();
+    }
 }
