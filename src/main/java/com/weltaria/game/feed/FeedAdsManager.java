@@ -93,6 +93,14 @@ public class FeedAdsManager  {
         }
     }
 
+    /** Takes the ad shown for the index out of the view; an unknown scene does nothing. */
+    public void removeAds(int scene, int index, ViewGroup nativeAdView) {
+        FeedAdSlot slot = getAdBySceneId(scene);
+        if (slot != null) {
+            slot.remove(index, nativeAdView);
+        }
+    }
+
     public void initSceneAds(Context context, int startMax, int endMax) {
         // Each slot is built only once, so startMax and endMax apply on the first call only; later
         // calls just reload both slots.

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 
 /**
  * Process-wide singleton holding icon ad views keyed by index.
@@ -15,7 +16,7 @@ import com.weltaria.common.UserApp;
 public class IconAdsManager {
 
     private FrameLayout container = null;
-    private SparseArray<IconAdsView> iconViews = null;
+    private SparseArray<IconAdsView> iconViews = new SparseArray<>();
     private Activity activity;
     private boolean loaded = false;
     private long createTime = 0;
@@ -41,7 +42,7 @@ public class IconAdsManager {
         return instance;
     }
 
-    private IconAdsChecker checker;
+    private IconAdsChecker checker = new IconAdsChecker();
 
     private static final void logPosition(String tag, String msg) {
         UserApp.LogD("IconAdsView", tag + "位置, " + msg);
@@ -52,6 +53,7 @@ public class IconAdsManager {
         // the view found at this moment.
         final IconAdsView view = iconViews.get(index);
         if (null != view) {
+            activity = UserAppHelper.getInstance().getMainAct();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

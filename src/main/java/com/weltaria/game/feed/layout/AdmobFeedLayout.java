@@ -187,7 +187,7 @@ public class AdmobFeedLayout extends BaseFeedLayout {
                     btnLp.topMargin -= originY;
 
                     int bgColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION);
-                    int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_BUTTON_TEXT_COLOR);
+                    int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION);
                     adCallBtn.setBackgroundDrawable(
                             FeedDrawables.buildBackground(bgColor));
                     adCallBtn.setTextColor(textColor);

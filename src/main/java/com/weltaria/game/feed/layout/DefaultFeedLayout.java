@@ -1,9 +1,9 @@
 package com.weltaria.game.feed.layout;
 
-import static com.weltaria.game.config.FeedStyleKeys.KEY_ACTION_TEXT_COLOR;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_PICTURE;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_TITLE;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_VBC_ACTION;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION;
 
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ public class DefaultFeedLayout extends BaseFeedLayout {
     private static String VIVO_MODEL = "Vivo3601";
 
     @Override
-    protected void showDefault() {
+    protected void layoutOld() {
         // A new FrameLayout is made on each call and fills container. imageContainer must have no
         // parent yet, or addView throws.
         adInfo.layoutContainer = new FrameLayout(context);
@@ -34,7 +34,7 @@ public class DefaultFeedLayout extends BaseFeedLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        UserApp.LogD(LOG_TAG,"旧版本信息流广告 ");
+        UserApp.LogD(TAG,"旧版本信息流广告 ");
         if (!adInfo.iconInline) {
             // 13 and -1 are RelativeLayout.CENTER_IN_PARENT and TRUE, so the icon is centred in
             // the image with 10dp padding. iconView is not null-checked, so a non-inline icon must
@@ -74,23 +74,23 @@ public class DefaultFeedLayout extends BaseFeedLayout {
         // container set and no click bound.
         int adStyle = adInfo.adStyle;
         if (adStyle == 2 || adStyle == 3) {
-            UserApp.LogD(LOG_TAG,"新版本信息流大图,主图  + 底图");
-            FrameLayout.LayoutParams pictureParams = FeedLayoutFactory.getMainImageParams(KEY_PICTURE);
+            UserApp.LogD(TAG,"新版本信息流大图,主图  + 底图");
+            FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
             adInfo.layoutContainer.addView(adInfo.imageContainer, pictureParams);
 
-            FrameLayout.LayoutParams bigImageParams = FeedLayoutFactory.getBigImageParams(context);
+            FrameLayout.LayoutParams bigImageParams = layoutFactory.buildIconParams(context);
             if (adInfo.iconView != null) {
                 int iconHPadding = CommonUtil.dip2px(context, 4);
                 adInfo.iconView.setPadding(iconHPadding, iconHPadding, iconHPadding, iconHPadding);
                 adInfo.layoutContainer.addView(adInfo.iconView, bigImageParams);
             }
 
-            FrameLayout.LayoutParams iconParams = FeedLayoutFactory.getIconParams();
+            FrameLayout.LayoutParams iconParams = layoutFactory.buildButtonParams();
             if (adInfo.actionView != null) {
-                int actionBgColor = ColorResolver.resolveColor(KEY_VBC_ACTION);
-                int actionColor = ColorResolver.resolveColor(KEY_ACTION_TEXT_COLOR);
+                int actionBgColor = colorHelper.resolveColor(KEY_VBC_ACTION);
+                int actionColor = colorHelper.resolveColor(KEY_VC_ACTION);
 
-                adInfo.actionView.setBackgroundDrawable(FeedDrawables.createBackground(actionBgColor));
+                adInfo.actionView.setBackgroundDrawable(FeedDrawables.buildBackground(actionBgColor));
                 adInfo.actionView.setTextColor(actionColor);
                 adInfo.layoutContainer.addView(adInfo.actionView, iconParams);
             }
@@ -102,18 +102,18 @@ public class DefaultFeedLayout extends BaseFeedLayout {
                 if (adInfo.iconView != null) {
                     marginLeft = bigImageParams.width;
                 }
-                int color = ColorResolver.resolveColor(KEY_TITLE);
+                int color = colorHelper.resolveColor(KEY_TITLE);
                 adInfo.titleView.setTextColor(color);
-                FrameLayout.LayoutParams titleParams = FeedLayoutFactory.getTitleParams(context, marginLeft, iconParams.width);
+                FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, marginLeft, iconParams.width);
                 adInfo.layoutContainer.addView(adInfo.titleView, titleParams);
             }
 
             if (adInfo.descView != null) {
                 int marginLeft = adInfo.iconView == null ? 0 : bigImageParams.width;
                 // The desc view reuses the title colour key.
-                int color = ColorResolver.resolveColor(KEY_TITLE);
+                int color = colorHelper.resolveColor(KEY_TITLE);
                 adInfo.descView.setTextColor(color);
-                FrameLayout.LayoutParams descParams = FeedLayoutFactory.getDescParams(context, marginLeft, iconParams.width);
+                FrameLayout.LayoutParams descParams = layoutFactory.buildFooterParams(context, marginLeft, iconParams.width);
                 adInfo.layoutContainer.addView(adInfo.descView, descParams);
             }
 
@@ -122,8 +122,8 @@ public class DefaultFeedLayout extends BaseFeedLayout {
                 bindClick(adInfo, adInfo.layoutContainer, adInfo.layoutContainer);
             }
         } else if (adStyle == 1) {   //新版本，只有主图
-            FrameLayout.LayoutParams pictureParams = FeedLayoutFactory.getMainImageParams(KEY_PICTURE);
-            UserApp.LogD(LOG_TAG,"新版本信息流广告,只有主图 ");
+            FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
+            UserApp.LogD(TAG,"新版本信息流广告,只有主图 ");
             if (!adInfo.iconInline) {
                 RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 iconLayoutParams.addRule(13, -1);
@@ -143,6 +143,6 @@ public class DefaultFeedLayout extends BaseFeedLayout {
 
     @Override
     protected void showVideoBlock() {
-        UserApp.LogE(LOG_TAG, "不支持豆腐块视频广告位");
+        UserApp.LogE(TAG, "不支持豆腐块视频广告位");
     }
 }

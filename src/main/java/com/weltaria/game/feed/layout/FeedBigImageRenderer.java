@@ -27,7 +27,7 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
      * 渲染老版本的大图广告
      */
     @Override
-    protected void layoutLegacy() {
+    protected void layoutOld() {
         UserApp.LogD(TAG, "开始渲染Adtiming大图");
         FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         adInfo.rootLayout = new FrameLayout(context);
@@ -125,7 +125,7 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
         UserApp.LogD(TAG, "开始渲染Adtiming大图-新版本");
         adInfo.rootLayout = new FrameLayout(context);
 
-        FrameLayout.LayoutParams adLayParams = layoutFactory.getLayoutParams(FeedNativeProviderImpl.KEY_PICTURE);
+        FrameLayout.LayoutParams adLayParams = layoutFactory.buildParams(FeedNativeProviderImpl.KEY_PICTURE);
         // The picture's margins become the root's padding, and every child then has the same
         // offsets subtracted, so all positions become relative to the picture's corner. For
         // example, a picture at (30, 40) and an icon at (30, 200) end up with margins (0, 0) and
@@ -138,6 +138,7 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
         // reused for adView at the end.
         adLayParams.leftMargin -= paddingLeft;
         adLayParams.topMargin -= paddingTop;
+        detachFromParent(beforeAttachSpace);
         adInfo.rootLayout.addView(beforeAttachSpace, adLayParams);
         addAdLabel(context, beforeAttachSpace);
 
@@ -148,10 +149,10 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
             final TextView adDescTv = adInfo.descView;
             final Button adActionBtn = adInfo.actionButton;
 
-            FrameLayout.LayoutParams icoLayParams = layoutFactory.getIconParams(context);
+            FrameLayout.LayoutParams icoLayParams = layoutFactory.buildIconParams(context);
             // The button params are fetched even without a button, because the title and
             // description read their width.
-            FrameLayout.LayoutParams tagBtnLayParams = layoutFactory.getActionParams();
+            FrameLayout.LayoutParams tagBtnLayParams = layoutFactory.buildButtonParams();
 
             if (adIconView != null) {
                 icoLayParams.leftMargin -= paddingLeft;
@@ -167,8 +168,8 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
             if (adActionBtn != null) {
                 tagBtnLayParams.leftMargin -= paddingLeft;
                 tagBtnLayParams.topMargin -= paddingTop;
-                adActionBtn.setBackgroundDrawable(FeedDrawables.createButtonBackground(colorHelper.getColor(FeedNativeProviderImpl.KEY_VBC_ACTION)));
-                adActionBtn.setTextColor(colorHelper.getColor(FeedNativeProviderImpl.KEY_ACTION_TEXT));
+                adActionBtn.setBackgroundDrawable(FeedDrawables.buildBackground(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VBC_ACTION)));
+                adActionBtn.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VC_ACTION));
                 adActionBtn.setPadding(0, 0, 0, 0);
                 adActionBtn.setLayoutParams(tagBtnLayParams);
                 adActionBtn.setText(adInfo.getActionText(context));
@@ -185,12 +186,12 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
                 if (adIconView == null) {
                     labelX = 0;
                 }
-                FrameLayout.LayoutParams titleLayParams = layoutFactory.getTitleParams(context, labelX, tagBtnLayParams.width);
+                FrameLayout.LayoutParams titleLayParams = layoutFactory.buildTitleParams(context, labelX, tagBtnLayParams.width);
                 titleLayParams.gravity = Gravity.LEFT;
                 titleLayParams.leftMargin = titleLayParams.leftMargin - paddingLeft + CommonUtil.dip2px(context, 2);
                 titleLayParams.topMargin = titleLayParams.topMargin - paddingTop;
                 adTitleTv.setLayoutParams(titleLayParams);
-                adTitleTv.setTextColor(colorHelper.getColor(FeedNativeProviderImpl.KEY_TITLE));
+                adTitleTv.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                 detachFromParent(adTitleTv);
                 adInfo.rootLayout.addView(adTitleTv);
                 adTitleTv.getPaint().setFakeBoldText(true);
@@ -206,14 +207,14 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
                 if (adIconView == null) {
                     labelX = 0;
                 }
-                FrameLayout.LayoutParams descLParams = layoutFactory.getDescParams(context, labelX, tagBtnLayParams.width);
+                FrameLayout.LayoutParams descLParams = layoutFactory.buildFooterParams(context, labelX, tagBtnLayParams.width);
 
                 descLParams.gravity = Gravity.LEFT;
                 descLParams.leftMargin = descLParams.leftMargin - paddingLeft + CommonUtil.dip2px(context, 2);
                 descLParams.topMargin = descLParams.topMargin - paddingTop;
                 adDescTv.setLayoutParams(descLParams);
                 // The description reuses the title's color key.
-                adDescTv.setTextColor(colorHelper.getColor(FeedNativeProviderImpl.KEY_TITLE));
+                adDescTv.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                 detachFromParent(adDescTv);
                 adInfo.rootLayout.addView(adDescTv);
                 adDescTv.setSingleLine();

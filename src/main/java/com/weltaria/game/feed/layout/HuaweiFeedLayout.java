@@ -1,10 +1,10 @@
 package com.weltaria.game.feed.layout;
 
-import static com.weltaria.game.config.FeedStyleKeys.KEY_ACTION_TEXT_COLOR;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_FOOTER;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_PICTURE;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_TITLE;
-import static com.weltaria.game.config.FeedStyleKeys.KEY_VBC_ACTION;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_FOOTER;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE;
+import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION;
 
 import android.graphics.Color;
 import android.text.TextPaint;
@@ -29,8 +29,8 @@ import com.weltaria.game.feed.FeedDrawables;
 public class HuaweiFeedLayout extends BaseFeedLayout {
 
     @Override
-    protected void showDefault() {
-        UserApp.LogD(LOG_TAG, "添加广告View, huawei广告");
+    protected void layoutOld() {
+        UserApp.LogD(TAG, "添加广告View, huawei广告");
         ViewGroup rootLayout = adInfo.rootLayout;
         View iconView = adInfo.iconView;
         TextView titleView = adInfo.titleView;
@@ -68,13 +68,13 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
 
     @Override
     protected void showSmallImage() {
-        UserApp.LogE(LOG_TAG, "不支持小图广告位");
+        UserApp.LogE(TAG, "不支持小图广告位");
     }
 
     @Override
     protected void layoutNew() {
-        UserApp.LogD(LOG_TAG, "添加广告View, Huawei广告-新版本");
-        FrameLayout.LayoutParams pictureParams = FeedLayoutFactory.getMainImageParams(KEY_PICTURE);
+        UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本");
+        FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
         int leftMargin = pictureParams.leftMargin;
         int topMargin = pictureParams.topMargin;
         // The ad view is padded by the main picture's margins, so each child subtracts those
@@ -102,11 +102,11 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                 Button actionView = adInfo.actionView;
 
                 // 此处不添加desc
-                UserApp.LogD(LOG_TAG, "添加广告View, Huawei广告-新版本 iconView : " + iconView);
-                UserApp.LogD(LOG_TAG, "添加广告View, Huawei广告-新版本 actionView : " + actionView);
+                UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本 iconView : " + iconView);
+                UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本 actionView : " + actionView);
 
-                FrameLayout.LayoutParams bigImageParams = FeedLayoutFactory.getBigImageParams(context);
-                FrameLayout.LayoutParams iconParams = FeedLayoutFactory.getIconParams();
+                FrameLayout.LayoutParams bigImageParams = layoutFactory.buildIconParams(context);
+                FrameLayout.LayoutParams iconParams = layoutFactory.buildButtonParams();
                 if (iconView != null) {
                     RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(iconParams.width, iconParams.height);
                     // The icon is shifted 10dp left of the factory icon position and forced to
@@ -128,10 +128,10 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                     RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(iconParams.width, iconParams.height);
                     lp2.leftMargin = iconParams.leftMargin - leftMargin;
                     lp2.topMargin = iconParams.topMargin - topMargin;
-                    int actionBgColor  = ColorResolver.resolveColor(KEY_VBC_ACTION);
-                    int actionColor = ColorResolver.resolveColor(KEY_ACTION_TEXT_COLOR);
+                    int actionBgColor  = colorHelper.resolveColor(KEY_VBC_ACTION);
+                    int actionColor = colorHelper.resolveColor(KEY_VC_ACTION);
 
-                    actionView.setBackgroundDrawable(FeedDrawables.createBackground(actionBgColor));
+                    actionView.setBackgroundDrawable(FeedDrawables.buildBackground(actionBgColor));
                     actionView.setTextColor(actionColor);
                     actionView.setPadding(0, 0, 0, 0);
                     actionView.setLayoutParams(lp2);
@@ -142,8 +142,8 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
 
                 if (titleView != null) {
                     int marginLeft = bigImageParams.width ;
-                    FrameLayout.LayoutParams titleParams = FeedLayoutFactory.getTitleParams(context, 0, iconParams.width);
-                    FeedLayoutFactory.applyStyle(KEY_FOOTER);
+                    FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, 0, iconParams.width);
+                    layoutFactory.buildParams(KEY_FOOTER);
                     RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(titleParams.width, titleParams.height);
                     lp3.width = titleParams.width - CommonUtil.dip2px(context, 10);
                     lp3.leftMargin = titleParams.leftMargin - leftMargin;
@@ -152,7 +152,7 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                     lp3.topMargin = iconParams.topMargin - topMargin;
                     titleView.setLayoutParams(lp3);
 
-                    titleView.setTextColor(ColorResolver.resolveColor(KEY_TITLE));
+                    titleView.setTextColor(colorHelper.resolveColor(KEY_TITLE));
                     detachFromParent(titleView);
                     adInfo.adView.addView(titleView);
                     TextPaint textPaint0 = titleView.getPaint();
@@ -173,6 +173,6 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
 
     @Override
     protected void showVideoBlock() {
-        UserApp.LogE(LOG_TAG, "不支持豆腐块视频广告位");
+        UserApp.LogE(TAG, "不支持豆腐块视频广告位");
     }
 }

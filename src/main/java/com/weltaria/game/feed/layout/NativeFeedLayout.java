@@ -57,7 +57,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
             FrameLayout.LayoutParams btnLp = layoutFactory.buildButtonParams();
             if(adInfo.actionButton != null) {
                 int bgColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION);
-                int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_BUTTON_TEXT_COLOR);
+                int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION);
                 adInfo.actionButton.setBackgroundDrawable(
                         FeedDrawables.buildBackground(bgColor));
                 adInfo.actionButton.setTextColor(textColor);
