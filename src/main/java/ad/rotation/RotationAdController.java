@@ -21,9 +21,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import ad.mimo.nativeinters.AdPlatformBase;
-import dau.ads.config.AdPlatConfig;
-import dau.ads.utils.AdCountLimiter;
-import dau.ads.utils.AdLogger;
+import ad.mimo.config.AdPlatConfig;
+import ad.mimo.utils.AdCountLimiter;
+import ad.mimo.utils.AdLogger;
 
 /**
  * 轮转控制器
@@ -120,7 +120,7 @@ public abstract class RotationAdController extends AdControllerBase {
         }
 
         private void setReqListener(AdapterHolder adapterHolder, AdPlatformBase adapter) {
-            adapter.setReaAdListener(new AdPlatformBase.AdEventListener() {
+            adapter.setReaAdListener(new AdPlatformBase.RotationListener() {
                 @Override
                 public void ClickCallBack() {
                     //点击上报 3

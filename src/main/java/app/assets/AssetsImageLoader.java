@@ -3,7 +3,7 @@ package app.assets;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.weltaria.api.utils.LogUtil;
+import com.weltaria.common.utils.LogUtil;
 import com.weltaria.api.utils.StorageUtil;
 import com.weltaria.common.utils.SharedPreferencesUtil;
 

@@ -2,7 +2,7 @@ package app.assets;
 
 import android.text.TextUtils;
 
-import com.weltaria.api.utils.LogUtil;
+import com.weltaria.common.utils.LogUtil;
 import com.weltaria.api.utils.StorageUtil;
 
 import java.io.BufferedInputStream;

@@ -2,6 +2,7 @@ package app.executor;
 
 import android.content.Context;
 
+import app.assets.AssetsImageLoader;
 import app.executor.model.MetricsSnapshot;
 
 import java.util.concurrent.Executors;
@@ -39,7 +40,8 @@ public class ExecutorManager {
 		return primaryLoader;
 	}
     
+    /** Starts the local house-ad resources: the images shipped as asset zips are unpacked. */
     public void init(Context context) {
-    	
+        AssetsImageLoader.preloadLocalImages(context);
     }
 }

@@ -227,7 +227,7 @@ public class ApiNativeAdapter extends BaseNativeAd {
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return false;
             }
-            final int[] ids = ApiIdTable.getDbtApiIds(adPlatConfig.platId);
+            final int[] ids = DbtApiIds.getDbtApiIds(adPlatConfig.platId);
             final int apiId = ids[1];
             AdLogger.LogDByDebug("apiId : " + apiId);
             // Returns true only when the load was queued. The result comes back through

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import ad.api.sdk.view.ApiSplashView;
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.SplashAdzConfig;
+import ad.mimo.config.AdzConfig2;
 import ad.mimo.listener.AdListener;
 import ad.mimo.utils.AdLogger;
 
@@ -28,7 +28,7 @@ public class ApiSplashAdapter extends AdPlatformAdapter {
     private ApiSplashView mSplashView;
 
     public ApiSplashAdapter(ViewGroup rootView, Context context,
-                            SplashAdzConfig adzConfig, AdPlatConfig adPlatConfig,
+                            AdzConfig2 adzConfig, AdPlatConfig adPlatConfig,
                             AdListener adListener) {
         super(rootView, context, adzConfig, adPlatConfig, adListener);
     }
@@ -133,7 +133,7 @@ public class ApiSplashAdapter extends AdPlatformAdapter {
             }
             // The second entry of the id table is the apiId passed to the view. It also decides
             // how the view is attached below.
-            final int[] ids = ApiIdTable.getDbtApiIds(adPlatConfig.platId);
+            final int[] ids = DbtApiIds.getDbtApiIds(adPlatConfig.platId);
             final int apiId = ids[1];
             AdLogger.LogDByDebug("apiId : " + apiId);
             ((Activity) ctx).runOnUiThread(new Runnable() {

@@ -12,7 +12,7 @@ import ad.mimo.utils.AdLogger;
 /**
  * The same setup runs at app start and again on every resume.
  */
-public class DbtApiApp extends BaseAdApp {
+public class DbtApiApp extends DauAdsAppManager {
     private static String TAG = "DBTApiApp";
 
     @Override

@@ -131,7 +131,7 @@ public class MiMoTemplateAd extends BaseNativeAd {
                     log(" onRemoveNativeAd : ");
                     // Recording the removal time makes startRequestAd refuse new requests for the
                     // next 60 s.
-                    AdSdkManager.getInstance().setCloseNativeTime(System.currentTimeMillis());
+                    MiMoSdkManager.getInstance().setCloseNativeTime(System.currentTimeMillis());
                 }
             });
             // The containers are null if onFinishClearCache ran before the load returned. In that
@@ -183,7 +183,7 @@ public class MiMoTemplateAd extends BaseNativeAd {
             return false;
         }
         //一分钟内 如果被关闭  不展示广告
-        if (!(AdSdkManager.getInstance().isNativeReshowDue())) {
+        if (!(MiMoSdkManager.getInstance().isNativeReshowDue())) {
             //关闭广告时间没有超过1分钟，不展示广告
             log("关闭广告时间没有超过60s，不展示广告");
             // Blocks a new request while the native reshow gap after a close is still running.
@@ -192,8 +192,8 @@ public class MiMoTemplateAd extends BaseNativeAd {
 
         // If the SDK is not initialized, loading waits for the init callback. An init failure is
         // reported as a request failure.
-        if(!AdSdkManager.getInstance().isInitialized()) {
-            AdSdkManager.getInstance().initSdk(this.ctx, appId, new AdSdkManager.AdSdkInitListener() {
+        if(!MiMoSdkManager.getInstance().isInitialized()) {
+            MiMoSdkManager.getInstance().initSdk(this.ctx, appId, new MiMoSdkManager.InitListener() {
                 @Override
                 public void onInitSucceed() {
                     initAd(pid);

@@ -5,7 +5,7 @@ import android.app.Application;
 import ad.mimo.config.AdPlatConfig;
 import ad.mimo.utils.AdLogger;
 
-public class MimoAppInitializer extends AdAppInitializer {
+public class MimoAppInitializer extends DauAdsAppManager {
 
     private static String TAG = "MimoAdApp";
 

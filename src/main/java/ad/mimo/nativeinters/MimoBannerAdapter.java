@@ -26,7 +26,7 @@ import java.util.List;
 import ad.mimo.config.AdBannerConfig;
 import ad.mimo.config.AdPlatConfig;
 import ad.mimo.listener.AdBannerCallback;
-import ad.mimo.util.AdLogger;
+import ad.mimo.utils.AdLogger;
 
 public class MimoBannerAdapter extends BannerAdPlatform {
 

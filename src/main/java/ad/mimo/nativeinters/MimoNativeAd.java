@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import ad.mimo.config.AdPlatConfig;
 import ad.mimo.config.AdzConfig;
 import ad.mimo.listener.AdCoreListener;
-import ad.mimo.util.AdLogger;
+import ad.mimo.utils.AdLogger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

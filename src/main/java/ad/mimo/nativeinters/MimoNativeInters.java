@@ -36,7 +36,7 @@ import java.util.Random;
 
 import ad.mimo.config.AdConfig;
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.log.AdLogger;
+import ad.mimo.utils.AdLogger;
 import ad.mimo.listener.AdEventListener;
 
 /**

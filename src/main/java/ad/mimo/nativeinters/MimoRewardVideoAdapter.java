@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.AdzVideoConfig;
+import ad.mimo.config.VideoAdzConfig;
 import ad.mimo.listener.AdVideoCallback;
 import ad.mimo.utils.AdLogger;
 
@@ -18,7 +18,7 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 /**
  * @Description: 小米激励视频
  */
-public class MimoRewardVideoAdapter extends AdPlatformVideo {
+public class MimoRewardVideoAdapter extends VideoAdPlatform {
     public static final int ADPLAT_ID = 640;
     private MMAdRewardVideo mAdRewardVideo;
     /**
@@ -30,7 +30,7 @@ public class MimoRewardVideoAdapter extends AdPlatformVideo {
     private boolean isVideoComplete = false;
     private boolean isReward = false;
 
-    public MimoRewardVideoAdapter(Context ctx, AdzVideoConfig adzConfig, AdPlatConfig adPlatConfig, AdVideoCallback adVideoCallback) {
+    public MimoRewardVideoAdapter(Context ctx, VideoAdzConfig adzConfig, AdPlatConfig adPlatConfig, AdVideoCallback adVideoCallback) {
         super(ctx, adzConfig, adPlatConfig, adVideoCallback);
 
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import ad.mimo.config.AdPlatConfig;
 import ad.mimo.config.AdzConfig2;
 import ad.mimo.listener.AdListener;
-import ad.mimo.util.AdLogger;
+import ad.mimo.utils.AdLogger;
 
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;

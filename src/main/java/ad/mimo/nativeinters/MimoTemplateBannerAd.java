@@ -20,10 +20,10 @@ import com.xiaomi.ad.mediation.template.MMTemplateAd;
 
 import java.util.List;
 
-import ad.mimo.callback.AdBannerCallback;
+import ad.mimo.listener.AdBannerCallback;
 import ad.mimo.config.AdBannerConfig;
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.log.AdLogger;
+import ad.mimo.utils.AdLogger;
 
     /**
      * Banner that loads one Mimo template ad into a container nested in rootView and can stretch

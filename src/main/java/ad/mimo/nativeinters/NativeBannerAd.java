@@ -40,10 +40,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import ad.mimo.callback.AdBannerCallback;
+import ad.mimo.listener.AdBannerCallback;
 import ad.mimo.config.AdBannerConfig;
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.util.AdLogger;
+import ad.mimo.utils.AdLogger;
 
 public class NativeBannerAd extends BannerAdPlatform{
     public final static int ADPLAT_ID = 643;

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 
+import ad.mimo.nativeinters.DauAdsAppManager;
+
 /**
  * The application class: the SDK's start. Keeps the app handle and sets going what runs at app start.
  */
@@ -23,6 +25,17 @@ public class UserApp extends Application {
         app = this;
         LogD("UserApp", "onCreate " + getPackageName());
         registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(this).getLifecycleCallbacks());
+        DauAdsAppManager.getInstance().initApplication(this);
+        ActivityLifecycleCallbackUtils.getInstance(this).addListener(new AppForegroundListener() {
+            @Override
+            public void onForeground() {
+                DauAdsAppManager.getInstance().resume(UserApp.this);
+            }
+
+            @Override
+            public void onBackground() {
+            }
+        });
     }
 
     /** The current top activity, from the lifecycle tracking registered at start. */

@@ -13,13 +13,13 @@ import java.util.List;
 
 import ad.mimo.utils.AdLogger;
 
-public class AdSdkManager {
+public class MiMoSdkManager {
     private static final String APP_KEY = "fake_app_key";
     private static final String APP_TOKEN = "fake_app_token";
     private volatile boolean isInit = false;
-    private List<AdSdkInitListener> listenerList = new ArrayList<>();
+    private List<InitListener> listenerList = new ArrayList<>();
     private volatile boolean isRequesting = false;
-    interface AdSdkInitListener {
+    interface InitListener {
         void onInitSucceed();
         void onInitFail();
     }
@@ -41,12 +41,12 @@ public class AdSdkManager {
     //原生广告关闭监听
     private static long closeNativeTime;
 
-    private static AdSdkManager instance;
-    public static AdSdkManager getInstance() {
+    private static MiMoSdkManager instance;
+    public static MiMoSdkManager getInstance() {
         if (instance == null) {
-            synchronized (AdSdkManager.class) {
+            synchronized (MiMoSdkManager.class) {
                 if (instance == null) {
-                    instance = new AdSdkManager();
+                    instance = new MiMoSdkManager();
                 }
             }
         }
@@ -54,7 +54,7 @@ public class AdSdkManager {
     }
 
     void setCloseInterTime(long closeInterTime) {
-        AdSdkManager.closeInterTime = closeInterTime;
+        MiMoSdkManager.closeInterTime = closeInterTime;
     }
 
     /**
@@ -71,7 +71,7 @@ public class AdSdkManager {
     }
 
     void setCloseNativeTime(long closeNativeTime) {
-        AdSdkManager.closeNativeTime = closeNativeTime;
+        MiMoSdkManager.closeNativeTime = closeNativeTime;
     }
 
     /**
@@ -85,7 +85,7 @@ public class AdSdkManager {
      * May be called from any thread. The init work always runs on the main looper, either directly
      * or by posting to the main-thread handler.
      */
-    void initSdk(final Context context, final String appId, final AdSdkInitListener listener) {
+    void initSdk(final Context context, final String appId, final InitListener listener) {
         if(Looper.myLooper() == Looper.getMainLooper()) {
             intMainThread(context,appId,listener);
         } else {
@@ -103,7 +103,7 @@ public class AdSdkManager {
      * only queued, and the outcome callback notifies them. The list is cleared after each outcome,
      * so each listener fires once.
      */
-    private void intMainThread(Context context, String appId, final AdSdkInitListener listener) {
+    private void intMainThread(Context context, String appId, final InitListener listener) {
         if (!isRequesting) {
             isRequesting = true;
             if (listener != null) {
@@ -117,7 +117,7 @@ public class AdSdkManager {
                         AdLogger.LogDByDebug("initMimoSdk Success");
                         isInit = true;
                         isRequesting = false;
-                        for (AdSdkInitListener l : listenerList) {
+                        for (InitListener l : listenerList) {
                             if (l != null) {
                                 l.onInitSucceed();
                             }
@@ -132,7 +132,7 @@ public class AdSdkManager {
                         // new init.
                         isInit = false;
                         isRequesting = false;
-                        for (AdSdkInitListener l : listenerList) {
+                        for (InitListener l : listenerList) {
                             if (l != null) {
                                 l.onInitFail();
                             }
@@ -144,7 +144,7 @@ public class AdSdkManager {
                 // The SDK is already initialized, so the queued listeners succeed at once without
                 // calling init again.
                 isRequesting = false;
-                for (AdSdkInitListener l : listenerList) {
+                for (InitListener l : listenerList) {
                     if (l != null) {
                         l.onInitSucceed();
                     }
@@ -164,6 +164,6 @@ public class AdSdkManager {
 
     //可以动态配置广告关闭时间
     public void setBanCloseTime(long banCloseTime) {
-        AdSdkManager.banCloseTime = banCloseTime;
+        MiMoSdkManager.banCloseTime = banCloseTime;
     }
 }

@@ -1,0 +1,5 @@
+package ad.mimo.config;
+
+/** A banner zone. */
+public class AdBannerConfig extends AdzBaseConfig {
+}

@@ -1,0 +1,5 @@
+package ad.mimo.config;
+
+/** A native-ad zone. */
+public class AdzConfig extends AdzBaseConfig {
+}

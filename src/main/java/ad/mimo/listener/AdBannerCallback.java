@@ -1,0 +1,5 @@
+package ad.mimo.listener;
+
+/** The banners' listener: the same events as AdListener. */
+public interface AdBannerCallback extends AdListener {
+}

@@ -1,0 +1,5 @@
+/* STAND-IN: the ads manager the maker's provider hands out; no member is called. */
+package com.jh.manager;
+
+public class AdsManager {
+}
