@@ -3,9 +3,12 @@ package com.weltaria.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Process;
 import android.util.Log;
 
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
+
+import java.util.ArrayList;
 
 import ad.mimo.nativeinters.DauAdsAppManager;
 
@@ -43,8 +46,26 @@ public class UserApp extends Application {
         return ActivityLifecycleCallbackUtils.getInstance(this).getTopActivity();
     }
 
+    /** Leaves the game: finishes the open activities, then ends the process. */
+    public void doAppExit() {
+        for (Activity activity : new ArrayList<>(ActivityLifecycleCallbackUtils.getInstance(this).getActivities())) {
+            activity.finish();
+        }
+        Process.killProcess(Process.myPid());
+    }
+
     public static String getAppPkgName(Context context) {
         return context.getPackageName();
+    }
+
+    /** The constant config's "AppType": {@link AppType#SDK}, {@link AppType#COCOS_GAME_APP} or a native game's word. */
+    public static String getAppType() {
+        return RemoteConfig.getString("AppType", "");
+    }
+
+    /** The constant config's "AppSecret", "" when not set. */
+    public static String getAppSecret(Context context) {
+        return RemoteConfig.getString("AppSecret", "");
     }
 
     public static void LogD(String tag, String msg) {
