@@ -528,12 +528,12 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
     }
 
 
-    private final String[] permissionNames = {"电话权限", "存储权限", "位置权限"};
-    private final String[] permissionContents = {"请求获取您的设备唯一标识信息，读取电话状态\n目的是监测App用户异常、关联用户行为，保障网络和运营的安全",
+    static final String[] permissionNames = {"电话权限", "存储权限", "位置权限"};
+    static final String[] permissionContents = {"请求获取您的设备唯一标识信息，读取电话状态\n目的是监测App用户异常、关联用户行为，保障网络和运营的安全",
             "请求申请读写外部存储器权限\n目的是在游戏中保存您的游戏数据并存储",
             "请求获取您的位置权限\n目的是为了给您提供更优质有用的服务"};
 
-    private final String[] appPermissionContents = {"请求获取您的设备唯一标识信息，读取电话状态\n目的是监测App用户异常、关联用户行为，保障网络和运营的安全",
+    static final String[] appPermissionContents = {"请求获取您的设备唯一标识信息，读取电话状态\n目的是监测App用户异常、关联用户行为，保障网络和运营的安全",
             "请求申请读写外部存储器权限\n目的是在应用中保存您的应用数据并存储",
             "请求获取您的位置权限\n目的是为了给您提供更优质有用的服务"};
 

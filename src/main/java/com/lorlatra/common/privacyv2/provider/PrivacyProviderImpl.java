@@ -238,6 +238,7 @@ public class PrivacyProviderImpl implements PrivacyProvider {
                         HashMap<String, Object> attrs = new HashMap<>();
                         attrs.put("type", "update_confirm");
                         BaseActivityHelper.onNewEvent("dbt_privacy_dlg", attrs, new int[]{1});
+                        return true;
                     } else if (i1 == PrivacyDialogView.ACTION_PRIVACY_POLICY) {
                         // 隐私政策
                         PrivacyHelper.openPrivacyPolicy((Activity) getContext());
@@ -276,8 +277,8 @@ public class PrivacyProviderImpl implements PrivacyProvider {
         if (prefs == null) {
             prefs = UserAppHelper.curApp().getSharedPreferences("DBTPrivacy", Activity.MODE_PRIVATE);
         }
-        PrivacyHelper.syncPrivacyState();
         prefs.edit().putBoolean("alreadyAgreeFlag", true).apply();
+        PrivacyHelper.syncPrivacyState();
     }
 
     private int getSavedUpdateVersion() {
@@ -342,8 +343,8 @@ public class PrivacyProviderImpl implements PrivacyProvider {
                     return len_1 - len_2;
                 }
             });
-            if (adPrem != null && permissionNames.size() >= 1) {
-                permissionNames.add(1, adPrem);
+            if (adPrem != null) {
+                permissionNames.add(Math.min(1, permissionNames.size()), adPrem);
             }
         }
         return permissionNames;
