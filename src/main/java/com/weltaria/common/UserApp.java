@@ -30,6 +30,11 @@ public class UserApp extends Application {
         return ActivityLifecycleCallbackUtils.getInstance(this).getTopActivity();
     }
 
+    /** Told when the start-up permission request is over; what needs the answers may run from here. */
+    public void doPermissionCallback() {
+        LogD("UserApp", "permission request finished");
+    }
+
     public static String getAppPkgName(Context context) {
         return context.getPackageName();
     }

@@ -45,4 +45,8 @@ public class UserAppHelper {
     public Activity getMainAct() {
         return UserApp.curApp().getMainAct();
     }
+
+    public void doPermissionCallback() {
+        UserApp.curApp().doPermissionCallback();
+    }
 }
