@@ -46,6 +46,10 @@ public class UserAppHelper {
         return UserApp.curApp().getMainAct();
     }
 
+    public void doAppExit() {
+        UserApp.curApp().doAppExit();
+    }
+
     public void doPermissionCallback() {
         UserApp.curApp().doPermissionCallback();
     }
