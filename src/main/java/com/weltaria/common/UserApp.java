@@ -54,6 +54,11 @@ public class UserApp extends Application {
         Process.killProcess(Process.myPid());
     }
 
+    /** Told when the start-up permission request is over; what needs the answers may run from here. */
+    public void doPermissionCallback() {
+        LogD("UserApp", "permission request finished");
+    }
+
     public static String getAppPkgName(Context context) {
         return context.getPackageName();
     }

@@ -1,6 +1,7 @@
 package com.weltaria.common.managers;
 
 import com.lorlatra.common.anti_addiction.AntiAddictionManagerImpl;
+import com.weltaria.common.permission.PermissionRequestManagerImp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class DBTClient {
 
     static {
         register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
+        register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
