@@ -49,4 +49,8 @@ public class UserAppHelper {
     public void doAppExit() {
         UserApp.curApp().doAppExit();
     }
+
+    public void doPermissionCallback() {
+        UserApp.curApp().doPermissionCallback();
+    }
 }
