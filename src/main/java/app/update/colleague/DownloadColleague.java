@@ -210,7 +210,7 @@ public class DownloadColleague extends BaseColleague {
             int requestCode = 0;
             // Request code 0 with FLAG_UPDATE_CURRENT makes a later install notification replace
             // the earlier intent's extras.
-            PendingIntent appIntent = PendingIntent.getActivity(UserApp.curApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent appIntent = PendingIntent.getActivity(UserApp.curApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // 更新进度条
             notificationBuilder.setContentIntent(appIntent)
                     .setContentTitle(UpdateUtils.getAppName(UserApp.curApp()))

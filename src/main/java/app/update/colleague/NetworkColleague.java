@@ -69,7 +69,6 @@ public class NetworkColleague extends BaseColleague {
                 callback.onError(error.toString());
             }
         }) {
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }

@@ -76,10 +76,10 @@ public class UpdateDialogColleague extends BaseColleague {
         dialog.setUpdateDismissListener(listener);
         dialog.withBundle(bundle);
         dialog.show();
-        UpdateStatistics.reportAlertShow();
+        UpdateStatistics.reportDialogShow();
         // Forced updates are not counted against the show-count limit.
         if (!updateApp.isForceUpdate()) {
-            UpdateSpUtil.increaseDisplayCount(updateApp.getShowCountLimit());
+            UpdateSpUtil.recordAlertShown(updateApp.getShowCountLimit());
         }
     }
 
@@ -110,7 +110,7 @@ public class UpdateDialogColleague extends BaseColleague {
                 activity = holder.getAct();
             }
         }
-        if (UpdateUtils.isApkMd5Valid(updateApp)) {
+        if (updateApp == null || UpdateUtils.isApkMd5Valid(updateApp)) {
             showDialogNow(updateApp, listener);
         } else {
             showDialogByType(updateApp, listener);

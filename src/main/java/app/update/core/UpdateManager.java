@@ -71,13 +71,13 @@ public class UpdateManager implements UpdateApi {
 
     /**
      * Reads the updateApp field, so it must be set first. Local results go through
-     * buildRequestParams, and fresh results go straight to checkShowDialog.
+     * checkUpdate, and fresh results through processUpdate, which saves them.
      */
     public void dispatchCheckResult(boolean isLocalResult, ResultCallback callback) {
         if (isLocalResult) {
-            requester.buildRequestParams(updateApp, callback);
+            requester.checkUpdate(updateApp, callback);
         } else {
-            requester.checkShowDialog(updateApp, callback);
+            requester.processUpdate(updateApp, callback);
         }
     }
 

@@ -89,8 +89,8 @@ public class BannerDialog extends UpdateNormalDialog {
         super.fillContent();
         // super.fillContent runs first. The banner is requested only when info exists and the URL
         // is non-empty.
-        if (updateBean == null || updateBean.getInfo() == null) return;
-        String backgroundImageUrl = updateBean.getInfo().getApp_update_bg_url();
+        if (updateAppBean == null || updateAppBean.getInfo() == null) return;
+        String backgroundImageUrl = updateAppBean.getInfo().getApp_update_bg_url();
         if (!TextUtils.isEmpty(backgroundImageUrl)) {
             loadBanner(backgroundImageUrl, headImage);
         }

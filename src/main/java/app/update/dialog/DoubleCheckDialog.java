@@ -58,14 +58,14 @@ public class DoubleCheckDialog extends BaseUpdateDialog {
     @Override
     protected void fillContent() {
         // Without info, the layout's own texts stay, but both buttons still get listeners.
-        if (updateBean == null || updateBean.getInfo() == null) {
+        if (updateAppBean == null || updateAppBean.getInfo() == null) {
             setClickListeners(btnRight, btnLeft);
             return;
         }
         // This holds alert_style. 0 takes the first branch, and any other value takes the second.
         // getControl() is dereferenced, so it must be non-null whenever info is present.
-        int appInstalledState = updateBean.getInfo().getAlert_style();
-        int force = updateBean.getControl().isForce_update();
+        int appInstalledState = updateAppBean.getInfo().getAlert_style();
+        int force = updateAppBean.getControl().isForce_update();
         if (appInstalledState == 0) {
             if (force == 0) {
                 titleText.setText(R.string.update_dialog_title_text_old);
@@ -111,7 +111,7 @@ public class DoubleCheckDialog extends BaseUpdateDialog {
             // The left button's action follows isConstraint, not the force flag that chose its
             // text. 1 or 2 suppresses the prompt for today, and 0 exits the app. Any other value
             // does nothing and leaves the dialog open.
-            int constraint = updateBean.isConstraint();
+            int constraint = updateAppBean.isConstraint();
             if(constraint == 1 || constraint == 2){
                 UpdateSpUtil.saveTodayNotNeedShow();
                 UpdateStatistics.reportClickNotRemindToday();

@@ -44,7 +44,7 @@ public abstract class UpdateDialogBase {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams params = window.getAttributes();
         // For example, a 1080 px wide display gives 864 px, and the cast truncates. The value is
-        // kept so applyWindowSize can apply it again.
+        // kept so refreshLayout can apply it again.
         dialogWidth = (int) (disp.getWidth() * 0.8);
         params.width = dialogWidth;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -90,7 +90,7 @@ public abstract class UpdateDialogBase {
     /**
      * 刷新对话框宽高
      */
-    protected void applyWindowSize() {
+    protected void refreshLayout() {
         if (window == null) return;
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = dialogWidth;

@@ -437,7 +437,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     private void showInstallDialog()
     {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(com.tallara.appupdate.data.UpdateConstants.KEY_UPDATE_APP, updateAppBean);
+        bundle.putSerializable(com.tallara.appupdate.data.UpdateBundleKeys.KEY_UPDATE_APP, updateAppBean);
         Activity activity = activityRef.get();
         if (activity != null)
         {
@@ -487,7 +487,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         super.restoreState(bundle);
         // A missing key reads as 0, which sends left clicks to handleExitOrInstall. A value of 1
         // switches the view to the ready-to-install state.
-        dialogType = bundle.getInt(com.tallara.appupdate.data.UpdateConstants.KEY_DIALOG_TYPE);
+        dialogType = bundle.getInt(com.tallara.appupdate.data.UpdateBundleKeys.KEY_DIALOG_TYPE);
         if (dialogType == 1)
         {
             showReadyState();

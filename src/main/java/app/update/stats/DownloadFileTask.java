@@ -86,8 +86,10 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             byte[] buffer = new byte[1024 * 4];
             int len;
             float progress;
+            rf.setLength(lastDownloadLength);
             rf.seek(lastDownloadLength);
             while ((len = in.read(buffer)) != -1) {
+                if (isCancelled()) throw new IOException("download cancelled");
                 lastDownloadLength += len;
                 progress = lastDownloadLength * 100.0f / contentLength;
                 publishProgress((int) progress);

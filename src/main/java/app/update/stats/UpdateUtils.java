@@ -63,7 +63,7 @@ public class UpdateUtils {
             iconDraw.setBounds(0, 0, iconDraw.getIntrinsicWidth(), iconDraw.getIntrinsicHeight());
             iconDraw.draw(canvas);
             return bitmap;
-        }catch (PackageManager.NameNotFoundException e) {
+        }catch (PackageManager.NameNotFoundException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;

@@ -1,5 +1,7 @@
 package com.weltaria.common.managers;
 
+import com.weltaria.route.upgrade.UpgradeProvider;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -13,6 +15,7 @@ public class DBTClient {
     private static final Map<Class<?>, Object> managers = new HashMap<>();
 
     static {
+        register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
