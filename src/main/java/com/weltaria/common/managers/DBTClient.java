@@ -1,5 +1,6 @@
 package com.weltaria.common.managers;
 
+import com.lorlatra.common.anti_addiction.AntiAddictionManagerImpl;
 import com.weltaria.route.upgrade.UpgradeProvider;
 
 import java.util.HashMap;
@@ -15,6 +16,7 @@ public class DBTClient {
     private static final Map<Class<?>, Object> managers = new HashMap<>();
 
     static {
+        register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
         register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
     }
 
