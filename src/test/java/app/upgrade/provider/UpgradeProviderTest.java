@@ -107,6 +107,11 @@ public class UpgradeProviderTest {
         assertEquals(1, config().decodeInt("alert_display_count", 0));
         assertNotNull(UpdateSpUtil.getUpdateApp());
 
+        File file = new File(UpdateUtils.getDownloadDir(), "game-2.0.apk");
+        // a longer file left from an earlier package is written over from the start
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[80 * 1024]);
+        }
         CountDownLatch rest = service.pauseNextApkAt(32 * 1024);
         dialog.findViewById(R.id.bt_right).performClick();
         await("half downloaded", () -> DownloadPrefs.getInstance().getDownloadLength() == 32 * 1024);
@@ -115,7 +120,6 @@ public class UpgradeProviderTest {
         dialog.findViewById(R.id.bt_left).performClick();
         rest.countDown();
         await("stop reported", () -> app.getString(R.string.download_is_cancel).equals(ShadowToast.getTextOfLatestToast()));
-        File file = new File(UpdateUtils.getDownloadDir(), "game-2.0.apk");
         assertEquals(32 * 1024, file.length());
         assertEquals(app.getString(R.string.download_update), text(dialog, R.id.bt_right));
 
