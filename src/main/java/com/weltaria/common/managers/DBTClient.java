@@ -1,6 +1,7 @@
 package com.weltaria.common.managers;
 
 import com.lorlatra.common.anti_addiction.AntiAddictionManagerImpl;
+import com.weltaria.common.permission.PermissionRequestManagerImp;
 import com.weltaria.route.upgrade.UpgradeProvider;
 
 import java.util.HashMap;
@@ -17,6 +18,7 @@ public class DBTClient {
 
     static {
         register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
+        register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
         register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
     }
 
