@@ -55,7 +55,7 @@ public class PermissionRequestManagerTest {
     private final PermissionRequestManager.PermissionResultListener listener = () -> finished++;
 
     /** The registry keeps its managers across tests; the app declares these permissions. */
-    static void freshApp(String... declared) throws Exception {
+    public static void freshApp(String... declared) throws Exception {
         Field managers = DBTClient.class.getDeclaredField("managers");
         managers.setAccessible(true);
         ((Map<?, ?>) managers.get(null)).clear();
