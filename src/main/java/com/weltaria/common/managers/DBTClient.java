@@ -20,6 +20,7 @@ public class DBTClient {
         register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
         register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
         register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
+        register(com.weltaria.route.feednative.FeedNativeProvider.class, com.weltaria.game.Oidr.FeedNativeProviderImpl::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
