@@ -1,6 +1,6 @@
 /*
  * STAND-IN: the house-ad SDK's ad views (banner, splash): load draws a placeholder into the view and
- * posts success (or the asked-for failure); once on a window it is displayed. A tap on it is a click,
+ * posts success (or the asked-for failure); once loaded and on a window it is displayed. A tap on it is a click,
  * a tap on its "关闭" the close.
  */
 package ad.api;
@@ -17,6 +17,8 @@ public class PlaceholderAdFrame extends FrameLayout {
     private final String posId;
     private final String words;
     private ApiViewListener listener;
+    private boolean loaded;
+    private boolean shown;
 
     protected PlaceholderAdFrame(Context context, String posId, String words, ApiViewListener listener) {
         super(context);
@@ -47,9 +49,7 @@ public class PlaceholderAdFrame extends FrameLayout {
             addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    if (listener != null) {
-                        listener.onDisplayed(PlaceholderAdFrame.this);
-                    }
+                    displayed();
                 }
 
                 @Override
@@ -66,10 +66,21 @@ public class PlaceholderAdFrame extends FrameLayout {
                 if (failure != null) {
                     listener.onRecieveFailed(PlaceholderAdFrame.this, failure);
                 } else {
+                    loaded = true;
                     listener.onRecieveSuccess(PlaceholderAdFrame.this);
+                    if (isAttachedToWindow()) {
+                        displayed();
+                    }
                 }
             }
         });
+    }
+
+    private void displayed() {
+        if (loaded && !shown && listener != null) {
+            shown = true;
+            listener.onDisplayed(this);
+        }
     }
 
     public void destroy() {

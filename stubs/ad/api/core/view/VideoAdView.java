@@ -1,6 +1,6 @@
 /*
  * STAND-IN: the house-ad SDK's video: load posts success (or the asked-for failure); show lays a
- * placeholder over the activity, is displayed, and completes after VIDEO_MS of looper time. A tap on
+ * placeholder over the activity, posts its display, and completes after VIDEO_MS of looper time. A tap on
  * it is a click, a tap on its "关闭" the close.
  */
 package ad.api.core.view;
@@ -58,7 +58,12 @@ public class VideoAdView {
             }
         });
         ((Activity) context).addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        listener.onDisplayed(view);
+        ApiStandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDisplayed(view);
+            }
+        });
         ApiStandIn.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 /*
  * STAND-IN: the house-ad SDK's native ad: load writes its icon into ApiCacheUtils' folder and posts
  * success with a placeholder view (or the asked-for failure). Its bundle holds the icon file name, a
- * title and a text; reportShow is its display, handleClick its click.
+ * title and a text; reportShow is its display, a tap on its view its click.
  */
 package ad.api.sdk.view;
 
@@ -50,7 +50,9 @@ public class ApiNativeAds {
             view = PlaceholderAdView.fill(new FrameLayout(context), "House native ad", new Runnable() {
                 @Override
                 public void run() {
-                    handleClick();
+                    if (listener != null) {
+                        listener.onClicked(view);
+                    }
                 }
             }, null);
         }
@@ -79,10 +81,8 @@ public class ApiNativeAds {
         }
     }
 
+    /** A click the caller hands in: the SDK opens the ad's target (none here); the caller reports it. */
     public void handleClick() {
-        if (listener != null) {
-            listener.onClicked(view);
-        }
     }
 
     public void resume() {

@@ -12,6 +12,7 @@ public abstract class AdPlatformAdapter extends AdPlatformBase {
 
     protected ViewGroup rootView;
     protected AdListener coreListener ;
+    private boolean requestSucceeded;
 
     public AdPlatformAdapter(ViewGroup rootView, Context mContext, AdzConfig2 adzConfig, AdPlatConfig mAdPlatConfig, AdListener listener){
         this.ctx = mContext;
@@ -25,6 +26,7 @@ public abstract class AdPlatformAdapter extends AdPlatformBase {
     public boolean handle(int delayCallbackTime) {
         // The timer starts before the request. If startRequestAd returns false, the timer is
         // stopped and no request is reported.
+        requestSucceeded = false;
         startTimer();
         if(startRequestAd()){
             reportRequestAd();
@@ -45,6 +47,12 @@ public abstract class AdPlatformAdapter extends AdPlatformBase {
         ctx = null;
     }
 
+    /** A splash shows as it loads: it counts as loaded once its request succeeded. */
+    @Override
+    public boolean isLoaded() {
+        return requestSucceeded;
+    }
+
     @Override
     public void onResume() {
     }
@@ -60,6 +68,7 @@ public abstract class AdPlatformAdapter extends AdPlatformBase {
         if (isTimeOut)
             return;
         AdLogger.LogD(this.getClass().getSimpleName()+" notifyRequestAdSuccess");
+        requestSucceeded = true;
         stopTimer();
         reportRequestAdScucess();
         if (coreListener != null) {

@@ -17,6 +17,7 @@ public abstract class BaseNativeAd extends AdPlatformBase {
 
 
     protected AdCoreListener coreListener;
+    private boolean requestSucceeded;
 
     public BaseNativeAd(Context context, AdzConfig adzConfig, AdPlatConfig adPlatConfig, AdCoreListener nativeListener) {
         super();
@@ -40,6 +41,7 @@ public abstract class BaseNativeAd extends AdPlatformBase {
     public boolean handle(int timeout) {
         // The timer starts before the request. If startRequestAd refuses, it is stopped again
         // below.
+        requestSucceeded = false;
         startTimer();
 
         // The timeout given to handle is passed on as startRequestAd's adNum argument.
@@ -95,6 +97,7 @@ public abstract class BaseNativeAd extends AdPlatformBase {
 
         AdLogger.LogD(getClass().getSimpleName() + " notifyNativeRequestAdSuccess");
 
+        requestSucceeded = true;
         stopTimer();
 
         // Cache requests report a request success; all other requests report a waterfall success
@@ -129,6 +132,12 @@ public abstract class BaseNativeAd extends AdPlatformBase {
         if (coreListener != null) {
             coreListener.onShowNativeAd(this);
         }
+    }
+
+    /** Loaded once its ads were handed on. */
+    @Override
+    public boolean isLoaded() {
+        return requestSucceeded;
     }
 
     @Override

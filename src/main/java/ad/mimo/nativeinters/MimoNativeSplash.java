@@ -425,7 +425,7 @@ public class MimoNativeSplash extends AdPlatformAdapter {
         //背景
         int[] bg_red = new int[]{Color.rgb(251, 127, 127), Color.rgb(251, 87, 87),
                 Color.rgb(249, 56, 56)};
-        int[] bg_blue = new int[]{Color.rgb(68, 151, 243), Color.rgb(49, 124, 417),
+        int[] bg_blue = new int[]{Color.rgb(68, 151, 243), Color.rgb(49, 124, 217),
                 Color.rgb(35, 101, 195)};
         int[] bg_orange = new int[]{Color.rgb(255, 129, 9), Color.rgb(254, 116, 25),
                 Color.rgb(253, 106, 36)};
@@ -436,13 +436,13 @@ public class MimoNativeSplash extends AdPlatformAdapter {
         int d = r.nextInt(4);
         int[] currentColor = bg_red;
         switch (d) {
-            case 2:
+            case 1:
                 currentColor = bg_blue;
                 break;
-            case 3:
+            case 2:
                 currentColor = bg_orange;
                 break;
-            case 4:
+            case 3:
                 currentColor = bg_green;
                 break;
             default:
