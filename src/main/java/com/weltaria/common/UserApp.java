@@ -17,6 +17,17 @@ import ad.mimo.nativeinters.DauAdsAppManager;
  */
 public class UserApp extends Application {
     private static UserApp app;
+    /** The ad SDKs resume when the app comes to the front. */
+    private static final AppForegroundListener RESUME_ADS = new AppForegroundListener() {
+        @Override
+        public void onForeground() {
+            DauAdsAppManager.getInstance().resume(app);
+        }
+
+        @Override
+        public void onBackground() {
+        }
+    };
 
     public static UserApp curApp() {
         return app;
@@ -29,16 +40,7 @@ public class UserApp extends Application {
         LogD("UserApp", "onCreate " + getPackageName());
         registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(this).getLifecycleCallbacks());
         DauAdsAppManager.getInstance().initApplication(this);
-        ActivityLifecycleCallbackUtils.getInstance(this).addListener(new AppForegroundListener() {
-            @Override
-            public void onForeground() {
-                DauAdsAppManager.getInstance().resume(UserApp.this);
-            }
-
-            @Override
-            public void onBackground() {
-            }
-        });
+        ActivityLifecycleCallbackUtils.getInstance(this).addListener(RESUME_ADS);
     }
 
     /** The current top activity, from the lifecycle tracking registered at start. */
