@@ -2,6 +2,7 @@ package com.weltaria.common.managers;
 
 import com.lorlatra.common.anti_addiction.AntiAddictionManagerImpl;
 import com.weltaria.common.permission.PermissionRequestManagerImp;
+import com.weltaria.route.upgrade.UpgradeProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +19,7 @@ public class DBTClient {
     static {
         register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
         register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
+        register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
