@@ -26,6 +26,7 @@ import com.weltaria.common.login.LoginDelegate;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.common.managers.AntiAddictionManager;
 import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.net.HostManager;
 import com.weltaria.common.net.NetUtil;
 import com.weltaria.common.utils.BuildUtil;
 import com.weltaria.common.utils.CommonUtil;
@@ -118,16 +119,17 @@ public class PayManager extends PayManagerCom {
         try {
             final RequestFuture<String> future = RequestFuture.newFuture();
             HashMap<String, String> h = new HashMap<String, String>();
-            h.put("appId", "YOUR_XIAOMI_APP_ID");
+            String appId = ConfigReader.getConfig("XIAOMI_APPID", "xiaomiAppId", "XIAOMI_APPID");
+            h.put("appId", appId);
             h.put("session", session);
             h.put("uid", uid);
             // 计算签名：使用系统服务端密钥生成signature
-            String body = "appId=" + "YOUR_XIAOMI_APP_ID" + "&session=" + session + "&uid=" + uid;
-            String key = "YOUR_XIAOMI_APP_SECRET";
+            String body = "appId=" + appId + "&session=" + session + "&uid=" + uid;
+            String key = getPlatKey();
             String signature = HmacSHA1Encrypt(body, key);
             log("checkIsAdult signature：" + signature);
             h.put("signature", signature);
-            HeaderStringComRequest request = new HeaderStringComRequest(Request.Method.POST, "https://mis.migc.xiaomi.com/api/biz/service/loginvalidate", h, future, future);
+            HeaderStringComRequest request = new HeaderStringComRequest(Request.Method.POST, HostManager.getInstance().getHost("xiaomi") + "/api/biz/service/loginvalidate", h, future, future);
 
             request.setTag("checkIsAdultThread");
             getQueue().add(request);
@@ -533,7 +535,7 @@ public class PayManager extends PayManagerCom {
     public String getProductDesc(String productID) {
         String s = "";
         int no = getProductNo(productID);
-        if (PayConstant.PayItemPrices.length > no && no >= 0) {
+        if (PayConstant.PayItemDescs.length > no && no >= 0) {
             s = PayConstant.PayItemDescs[no];
         }
         return s;
@@ -543,7 +545,7 @@ public class PayManager extends PayManagerCom {
     public String getProductName(String productID) {
         String s = "";
         int no = getProductNo(productID);
-        if (PayConstant.PayItemPrices.length > no && no >= 0) {
+        if (PayConstant.PayItemTitles.length > no && no >= 0) {
             s = PayConstant.PayItemTitles[no];
         }
         return s;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
+import com.weltaria.pay.PayManagerCom;
 
 /**
  * The application class: the SDK's start. Keeps the app handle and sets going what runs at app start.
@@ -23,6 +24,7 @@ public class UserApp extends Application {
         app = this;
         LogD("UserApp", "onCreate " + getPackageName());
         registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(this).getLifecycleCallbacks());
+        PayManagerCom.getInstance().initInApplication(this);
     }
 
     /** The current top activity, from the lifecycle tracking registered at start. */
