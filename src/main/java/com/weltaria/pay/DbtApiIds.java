@@ -28,10 +28,6 @@ public class DbtApiIds {
         private String productDesc = "";
         private String price = "";
 
-        public String getProductId() {
-            return productId;
-        }
-
         public String getProductName() {
             return productName;
         }
