@@ -1,11 +1,10 @@
 package com.weltaria.pay;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.weltaria.ad.PayManager;
 import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.login.LoginDelegate;
 
 /**
@@ -18,6 +17,8 @@ public class PayManagerCom {
     public static final int PAY_STATUS_SUCCEED = 2;
     public static final int PAY_STATUS_FAILED = 3;
 
+    private static final String PLATFORM_PAY_MANAGER = "com.weltaria.ad.PayManager";
+
     protected Context mContext;
     protected boolean isLogin;
     protected String productId = "";
@@ -26,9 +27,13 @@ public class PayManagerCom {
     /** The final result of the last order: its message on failure, "" on success. */
     protected String payResultMsg = "";
 
-    /** The platform pay manager of this build. */
+    /** The platform pay manager of this build (the platform's plug-in, found by its name). */
     public static PayManagerCom getInstance() {
-        return PayManager.getInstance();
+        try {
+            return (PayManagerCom) Class.forName(PLATFORM_PAY_MANAGER).getMethod("getInstance").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no platform pay manager " + PLATFORM_PAY_MANAGER, e);
+        }
     }
 
     public void initInApplication(Application application) {
@@ -98,13 +103,10 @@ public class PayManagerCom {
         log("exit");
     }
 
-    /** Leaves the game: closes its activity and ends the process. */
+    /** Leaves the game: closes its activities and ends the process. */
     public void exitGame(Context context) {
         log("exitGame");
-        if (context instanceof Activity) {
-            ((Activity) context).finish();
-        }
-        android.os.Process.killProcess(android.os.Process.myPid());
+        UserAppHelper.getInstance().doAppExit();
     }
 
     public String getPlatKey() {
