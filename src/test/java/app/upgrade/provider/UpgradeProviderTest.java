@@ -198,6 +198,31 @@ public class UpgradeProviderTest {
     }
 
     @Test
+    public void exitStoreAndWifiButtons() throws Exception {
+        Dialog store = showDialogFor(strategy("s2", 1, 0, 1).replace("\"update\":true", "\"update\":true,\"updateStore\":1"));
+        assertEquals(app.getString(R.string.refuse_update), text(store, R.id.bt_left));
+        store.findViewById(R.id.bt_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.weltaria.game", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(1, callbacks.get());
+
+        // "next time" with "download on Wi-Fi" ticked, on Wi-Fi: the download starts in the background
+        Dialog wifi = showDialogFor(strategy("s3", 1, 0, 1));
+        wifi.findViewById(R.id.bt_left).performClick();
+        File file = new File(UpdateUtils.getDownloadDir(), "game-2.0.apk");
+        await("downloaded", () -> DownloadPrefs.getInstance().getDownloadFileName().isEmpty() && file.length() == apk.length);
+        assertEquals(md5(apk), md5(java.nio.file.Files.readAllBytes(file.toPath())));
+        assertEquals(2, callbacks.get());
+        assertNull("no installer while no dialog shows", shadowOf(app).getNextStartedActivity());
+
+        Dialog forced = showDialogFor(strategy("s1", 0, 0, 1));
+        forced.findViewById(R.id.bt_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("exit game", game.get().isFinishing());
+        assertEquals(3, callbacks.get());
+    }
+
+    @Test
     public void nextStartAfterTheUpdateReportsItAndClearsTheState() throws Exception {
         saveStrategy(strategy("s1", 1, 0, 1));
         config().edit().putString("old_version_name", "0.9").commit();
@@ -211,6 +236,17 @@ public class UpgradeProviderTest {
 
     /** A fresh provider checks the strategy; true when it shows a dialog, which is then closed. */
     private boolean dialogDue(String strategy) throws Exception {
+        Dialog dialog = showDialogFor(strategy);
+        if (dialog == null) {
+            return false;
+        }
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** The dialog a fresh provider shows for the strategy (null: the saved one), or null when none is due. */
+    private Dialog showDialogFor(String strategy) throws Exception {
         if (strategy != null) {
             service.setStrategy(strategy);
         }
@@ -221,12 +257,7 @@ public class UpgradeProviderTest {
         provider.onWelcomeLoadConfig();
         provider.showUpgradeDialog(callbacks::incrementAndGet);
         await("check answered", () -> callbacks.get() > before || latestShowing(old));
-        if (callbacks.get() > before) {
-            return false;
-        }
-        ShadowDialog.getLatestDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
+        return callbacks.get() > before ? null : ShadowDialog.getLatestDialog();
     }
 
     private static boolean latestShowing(Dialog old) {
