@@ -490,6 +490,7 @@ public class DBTLoginUtil {
             try {
                 userInfoData = CryptoUtil.decrypt(userInfoData, "AES_KEY_16_CHARS", "0000000000000000");
                 userInfo = (UserInfo) new Gson().fromJson(userInfoData, UserInfo.class);
+                localUserInfo = userInfo;
             } catch (Exception e) {
                 userInfo = generateTourist(context);
             }
@@ -635,10 +636,10 @@ public class DBTLoginUtil {
                 userInfoData = CryptoUtil.decrypt(userInfoData, "AES_KEY_16_CHARS", "0000000000000000");
                 userInfo = (UserInfo) new Gson().fromJson(userInfoData, UserInfo.class);
             } catch (Exception e) {
-                userInfo = generateTourist(context);
+                userInfo = getUserInfo(context);
             }
         } else {
-            userInfo = generateTourist(context);
+            userInfo = getUserInfo(context);
         }
         return userInfo;
     }
