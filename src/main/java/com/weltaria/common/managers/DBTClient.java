@@ -1,5 +1,9 @@
 package com.weltaria.common.managers;
 
+import com.lorlatra.common.anti_addiction.AntiAddictionManagerImpl;
+import com.weltaria.common.permission.PermissionRequestManagerImp;
+import com.weltaria.route.upgrade.UpgradeProvider;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -13,6 +17,9 @@ public class DBTClient {
     private static final Map<Class<?>, Object> managers = new HashMap<>();
 
     static {
+        register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
+        register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
+        register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
