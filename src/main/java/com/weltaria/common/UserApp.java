@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Process;
 import android.util.Log;
 
+import com.tallara.dbtlogin.DBTLoginUtil;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class UserApp extends Application {
         LogD("UserApp", "onCreate " + getPackageName());
         registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(this).getLifecycleCallbacks());
         DauAdsAppManager.getInstance().initApplication(this);
+        DBTLoginUtil.getInstance().initInApplication(this);
         ActivityLifecycleCallbackUtils.getInstance(this).addListener(new AppForegroundListener() {
             @Override
             public void onForeground() {

@@ -64,6 +64,7 @@ public class DBTLoginUtilTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("weltaria.AppLocation");
         game.pause().stop().destroy();
     }
 
@@ -168,9 +169,10 @@ public class DBTLoginUtilTest {
 
     @Test
     public void channelLoginRunsInTheLoginActivityAndKeepsTheUser() throws Exception {
+        System.setProperty("weltaria.AppLocation", "1");
         login(1, "3");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        view(dialog, "dbtlogin_checkbox_iv").performClick();
+        assertEquals(View.GONE, view(dialog, "dbtlogin_agreement").getVisibility());
         view(dialog, "dbtlogin_qq_view").performClick();
         assertEquals(View.VISIBLE, view(dialog, "dbtlogin_progress_ll").getVisibility());
         Intent started = shadowOf(activity).peekNextStartedActivity();
