@@ -1,7 +1,9 @@
 package com.weltaria.common.managers;
 
 import com.lorlatra.common.anti_addiction.AntiAddictionManagerImpl;
+import com.lorlatra.common.privacyv2.provider.PrivacyProviderImpl;
 import com.weltaria.common.permission.PermissionRequestManagerImp;
+import com.weltaria.route.privacy.PrivacyProvider;
 import com.weltaria.route.upgrade.UpgradeProvider;
 
 import java.util.HashMap;
@@ -20,6 +22,7 @@ public class DBTClient {
         register(AntiAddictionManager.class, AntiAddictionManagerImpl::new);
         register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
         register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
+        register(PrivacyProvider.class, PrivacyProviderImpl::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {
