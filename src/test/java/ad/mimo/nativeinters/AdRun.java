@@ -22,6 +22,7 @@ import ad.mimo.listener.AdCoreListener;
 import ad.mimo.listener.AdVideoCallback;
 import ad.rotation.RealTimeAdController;
 import ad.rotation.RotationAdController;
+import engine.GameEngine;
 
 /** A zone's owner in the tests: records what the concrete controller hands on, in order. */
 class AdRun implements AdVideoCallback, AdCoreListener, RotationAdController.ShowListener {
@@ -31,10 +32,11 @@ class AdRun implements AdVideoCallback, AdCoreListener, RotationAdController.Sho
     volatile List<NativeAdBinder> binders;
     RealTimeAdController controller;
 
-    /** Resets the stand-ins and the SDK manager's close times. */
+    /** Resets the stand-ins, the game engine's calls and the SDK manager's close times. */
     static void reset() throws Exception {
         MMStandIn.reset();
         ApiStandIn.reset();
+        GameEngine.clear();
         Field f = MiMoSdkManager.class.getDeclaredField("closeNativeTime");
         f.setAccessible(true);
         f.setLong(null, 0L);

@@ -15,11 +15,12 @@ import android.widget.RelativeLayout;
 import com.xiaomi.ad.mediation.MMStandIn;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import ad.mimo.config.AdzConfig;
+import engine.GameEngine;
 
 /** Native ads through the concrete controller: binders handed on, shown, clicked and removed by the caller. */
 public class NativeAdsTest extends AdsTestBase {
@@ -44,12 +45,9 @@ public class NativeAdsTest extends AdsTestBase {
         assertTrue(binder.getContent().get("icon_view") instanceof ImageView);
     }
 
+    /** The game-over big ad's calls that reached the game engine. */
     private static int gameOverCalls() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UserGameHelper")) {
-            n += item.msg.equals("requestGameOverBigAdsCallback 3") ? 1 : 0;
-        }
-        return n;
+        return Collections.frequency(GameEngine.getCalls(), "requestGameOverBigAdsCallback[3]");
     }
 
     private static Button button(ViewGroup g) {

@@ -473,4 +473,9 @@ public abstract class EngineGameCallback extends GameCallback {
     public void onIapListLoaded(List<Map<String, String>> iapMsgList) {
         send("onIapListLoaded", iapMsgList);
     }
+
+    @Override
+    public void requestGameOverBigAdsCallback(int state) {
+        send("requestGameOverBigAdsCallback", state);
+    }
 }

@@ -232,4 +232,7 @@ public abstract class GameCallback {
     public abstract void onAdSlotUpdate(int count1, int count2, String adOptimizeItem);
 
     public abstract void onIapListLoaded(List<Map<String, String>> iapMsgList);
+
+    /** The game-over big ad changed state (3: closed or clicked), from UserGameHelper. */
+    public abstract void requestGameOverBigAdsCallback(int state);
 }
