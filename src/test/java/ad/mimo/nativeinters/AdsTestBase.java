@@ -25,6 +25,7 @@ public abstract class AdsTestBase {
 
     @After
     public void endActivity() {
+        activity.finish(); // a native splash's countdown timer stops on a finishing activity
         act.pause().stop().destroy();
     }
 }
