@@ -255,7 +255,7 @@ public class FeedNativeProviderTest {
     }
 
     @Test
-    public void aPollWithoutAnAdRemovesTheWidgetAndRemovalsOfNothingDoNothing() throws Exception {
+    public void aPollWithoutAnAdRemovesTheWidgetAndAnUnknownSlotRemovesNothing() throws Exception {
         provider.initGameOverBigAdsStatic();
         int id = provider.createFeedWidget();
         shadowOf(Looper.getMainLooper()).idle();
