@@ -118,10 +118,10 @@ public abstract class InterAdBase extends AdPlatformBase {
 
     // 拉取在线配置并开始加载
     public boolean handle(int actionType) {
-        // Online flags are re-rolled on every call. This method always returns false.
+        // Online flags are re-rolled on every call. True when the request was started.
         getOnlineConfig();
         this.startloadInter();
-        return false;
+        return mState == STATE_REQUEST;
     }
 
     // 开始加载广告

@@ -322,19 +322,19 @@ public class MimoTemplateInterAd extends InterAdBase {
                             close.setOnClickListener(null);
                             // 设置按钮不可点击
                             close.setClickable(false);
-                            close.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (close != null) {
-                                        log("虚假关闭按钮显示");
-                                        close.setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            }, delay_show_closebutton * 1000);
                         } else {
                             log("不设置虚假关闭按钮");
                         }
                     }
+                    close.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (close != null) {
+                                log("关闭按钮显示");
+                                close.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }, delay_show_closebutton * 1000);
 
                     int close_x_width = CommonUtil.dip2px(ctx, 20);
                     RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(close_x_width, close_x_width);

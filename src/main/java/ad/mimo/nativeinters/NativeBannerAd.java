@@ -216,7 +216,7 @@ public class NativeBannerAd extends BannerAdPlatform{
             if (ctx == null || ((Activity) ctx).isFinishing()) return;
 
             if(adList == null || adList.size() == 0){
-
+                notifyRequestAdFail(" request failed");
                 return;
             }
 

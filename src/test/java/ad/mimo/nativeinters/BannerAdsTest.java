@@ -1,0 +1,158 @@
+package ad.mimo.nativeinters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.xiaomi.ad.mediation.MMStandIn;
+import com.xiaomi.ad.mediation.feedad.MMAdFeed;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import ad.mimo.config.AdBannerConfig;
+import ad.mimo.config.AdPlatConfig;
+import ad.rotation.RealTimeAdController;
+
+/** The template banner (696) and the native feed banner (643) in a banner zone of the game. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdsTest extends AdZoneTestBase {
+    private RelativeLayout container;
+
+    @Before
+    public void addContainer() {
+        container = new RelativeLayout(game.get());
+        game.get().setContentView(container);
+    }
+
+    private RealTimeAdController banners(int... platIds) {
+        return controller(new AdBannerConfig(), 0, container, platIds);
+    }
+
+    @Test
+    public void templateBannerShowsScaledAndClosesTwoSecondsAfterTheFirstClick() throws Exception {
+        RealTimeAdController controller = banners(696);
+        controller.startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 696"));
+
+        assertEquals(List.of("shown"), shows);
+        View ad = text(container, "Mimo template ad");
+        assertNotNull(ad);
+        View bannerView = (View) ad.getParent().getParent();
+        assertEquals(0.8f, bannerView.getScaleY(), 0.001);
+        ad.performClick();
+        ad.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(List.of("success 696", "show 696", "click 696"), events);
+        assertEquals(1, container.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(List.of("success 696", "show 696", "click 696", "close 696"), events);
+        assertEquals(0, container.getChildCount());
+
+        // within the ban time after the close the banner is not asked for; after it, it is again
+        controller.startRequestAd(0, showListener);
+        waitFor(() -> shows.size() == 2);
+        assertEquals("failed No Ad Loaded 请求超时", shows.get(1));
+        resetBannerClose();
+        controller.startRequestAd(0, showListener);
+        waitFor(() -> events.size() == 6);
+        assertEquals(2, MMStandIn.loadCalls);
+        assertEquals(List.of("success 696", "show 696"), events.subList(4, 6));
+    }
+
+    @Test
+    public void templateBannerIsEnlargedByTheOnlineSizeUnlessInComplianceMode() throws Exception {
+        online("banner_scale_size", "1.5");
+        banners(696).startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 696"));
+        View bannerView = (View) text(container, "Mimo template ad").getParent().getParent();
+        assertEquals(1.3f, bannerView.getScaleY(), 0.001);
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) bannerView.getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
+
+        online("is_compliance", "1");
+        events.clear();
+        banners(696).startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 696"));
+        bannerView = (View) text(container, "Mimo template ad").getParent().getParent();
+        assertEquals(0.8f, bannerView.getScaleY(), 0.001);
+    }
+
+    @Test
+    public void aFailedLoadGivesTheZoneToTheNextPlatform() throws Exception {
+        MMStandIn.failLoads("pos_643", 40001, "no fill");
+        banners(643, 696).startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 696"));
+
+        assertEquals(List.of("fail 643", "success 696", "show 696"), events);
+        assertEquals(List.of("shown"), shows);
+    }
+
+    @Test
+    public void nativeBannerShowsTheFeedAdAndClosesAfterAClick() throws Exception {
+        online("delay_show_closebutton_banner", "3");
+        banners(643).startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 643"));
+
+        assertEquals(List.of("success 643", "show 643"), events);
+        assertNotNull(text(container, "Mimo feed ad"));
+        assertNotNull(text(container, "A placeholder feed ad"));
+        assertNotNull(text(container, "Open"));
+        assertEquals(2, views(container, v -> v instanceof ImageView).size()); // image, ad logo
+        Button close = (Button) views(container, v -> v instanceof Button).get(0);
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        ViewGroup banner = (ViewGroup) close.getParent();
+        banner.performClick();
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("success 643", "show 643", "click 643", "close 643"), events);
+        assertEquals(0, container.getChildCount());
+        assertTrue(!MiMoSdkManager.getInstance().isBannerReshowDue());
+    }
+
+    @Test
+    public void nativeBannerClosesOnItsCloseButton() throws Exception {
+        banners(643).startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 643"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Button close = (Button) views(container, v -> v instanceof Button).get(0);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        assertEquals(List.of("success 643", "show 643", "close 643"), events);
+        assertEquals(0, container.getChildCount());
+        assertTrue(!MiMoSdkManager.getInstance().isBannerReshowDue());
+    }
+
+    @Test
+    public void anEmptyFeedAnswerIsAFailedRequest() throws Exception {
+        AdPlatConfig plat = new AdPlatConfig();
+        plat.platId = 643;
+        plat.adIdVals = "mimo_app,pos_643";
+        NativeBannerAd ad = new NativeBannerAd(container, game.get(), new AdBannerConfig(), plat, owner);
+        Field f = NativeBannerAd.class.getDeclaredField("mMimoAdListener");
+        f.setAccessible(true);
+
+        ((MMAdFeed.FeedAdListener) f.get(ad)).onFeedAdLoaded(Collections.emptyList());
+        assertEquals(List.of("fail 643"), events);
+    }
+}
