@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.tallara.dbtlogin.DBTLoginUtil;
 import com.weltaria.common.utils.ActivityLifecycleCallbackUtils;
+import com.weltaria.pay.PayManagerCom;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,7 @@ public class UserApp extends Application {
         LogD("UserApp", "onCreate " + getPackageName());
         registerActivityLifecycleCallbacks(ActivityLifecycleCallbackUtils.getInstance(this).getLifecycleCallbacks());
         DauAdsAppManager.getInstance().initApplication(this);
+        PayManagerCom.getInstance().initInApplication(this);
         DBTLoginUtil.getInstance().initInApplication(this);
         ActivityLifecycleCallbackUtils.getInstance(this).addListener(RESUME_ADS);
     }
