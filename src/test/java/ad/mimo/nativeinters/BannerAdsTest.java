@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.weltaria.common.utils.CommonUtil;
 import com.xiaomi.ad.mediation.MMStandIn;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -90,6 +92,15 @@ public class BannerAdsTest extends AdZoneTestBase {
         waitFor(() -> events.contains("show 696"));
         bannerView = (View) text(container, "Mimo template ad").getParent().getParent();
         assertEquals(0.8f, bannerView.getScaleY(), 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void templateBannerIsThreeHundredDpWideInLandscape() throws Exception {
+        banners(696).startRequestAd(0, showListener);
+        waitFor(() -> events.contains("show 696"));
+        View bannerView = (View) text(container, "Mimo template ad").getParent().getParent();
+        assertEquals(CommonUtil.dip2px(game.get(), 300), bannerView.getLayoutParams().width);
     }
 
     @Test
