@@ -3,6 +3,7 @@ package com.weltaria.pay;
 import android.app.Application;
 import android.content.Context;
 
+import com.weltaria.ad.PayManager;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.login.LoginDelegate;
@@ -17,8 +18,6 @@ public class PayManagerCom {
     public static final int PAY_STATUS_SUCCEED = 2;
     public static final int PAY_STATUS_FAILED = 3;
 
-    private static final String PLATFORM_PAY_MANAGER = "com.weltaria.ad.PayManager";
-
     protected Context mContext;
     protected boolean isLogin;
     protected String productId = "";
@@ -27,13 +26,9 @@ public class PayManagerCom {
     /** The final result of the last order: its message on failure, "" on success. */
     protected String payResultMsg = "";
 
-    /** The platform pay manager of this build (the platform's plug-in, found by its name). */
+    /** The platform pay manager of this build. */
     public static PayManagerCom getInstance() {
-        try {
-            return (PayManagerCom) Class.forName(PLATFORM_PAY_MANAGER).getMethod("getInstance").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no platform pay manager " + PLATFORM_PAY_MANAGER, e);
-        }
+        return PayManager.getInstance();
     }
 
     public void initInApplication(Application application) {

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
+import android.view.ViewGroup;
 
 import com.weltaria.ad.PayManager;
 import com.weltaria.common.UserApp;
@@ -23,6 +25,7 @@ import com.weltaria.common.login.LoginConfig;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.common.managers.AntiAddictionManager;
 import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.online.OnlineParamManager;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +212,25 @@ public class PayManagerComTest {
         idleUntil(() -> !logins.isEmpty() && logged("PayManager", "checkIsAdult 服务器返回："));
         assertEquals("[ok u1 Nick SDK]", logins.toString());
         assertEquals(1, MiCommplatform.getLoginCalls());
+    }
+
+    @Test
+    public void aForcedStoreLoginAsksAgainUntilItSucceeds() {
+        UserApp.curApp().getSharedPreferences(OnlineParamManager.FILE, Context.MODE_PRIVATE).edit()
+                .putString("dbt_force_login", "1").commit();
+        validation.markAdult("u1");
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        pay.initInGameFirstSceneLoadEnd(game.get());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("the mask is on", views + 1, content.getChildCount());
+
+        MiCommplatform.setNextLogin(0, new MiAccountInfo("u1", "s1", "Nick"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> logged("PayManager", "checkIsAdult 服务器返回："));
+        assertEquals(views, content.getChildCount());
+        assertEquals("u1", DBTLoginUtil.getInstance().getCurrentUserInfo(game.get()).userId);
+        assertEquals(2, MiCommplatform.getLoginCalls());
     }
 
     private void logIn() {
