@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import local.server.PlaceholderImageService;
 import local.standin.PlaceholderAdView;
@@ -52,26 +54,21 @@ public final class MMStandIn {
         feedPatternType = 2;
     }
 
-    /** A load's answer. */
-    public interface Answer {
-        void loaded();
-
-        void failed(MMAdError error);
-    }
-
-    /** Counts a load and posts its answer: the asked-for error for the position id, else loaded. */
-    public static void answer(String posId, final Answer answer) {
-        final MMAdError error = load(posId);
-        post(new Runnable() {
-            @Override
-            public void run() {
+    /**
+     * Counts a load and, for a listener, posts its answer: the asked-for error for the position id,
+     * else the loaded ad (made then).
+     */
+    public static <L> void answer(String posId, L listener, Consumer<L> loaded, BiConsumer<L, MMAdError> failed) {
+        MMAdError error = load(posId);
+        if (listener != null) {
+            post(() -> {
                 if (error != null) {
-                    answer.failed(error);
+                    failed.accept(listener, error);
                 } else {
-                    answer.loaded();
+                    loaded.accept(listener);
                 }
-            }
-        });
+            });
+        }
     }
 
     /** Counts a load and answers its error, or null when it succeeds. */

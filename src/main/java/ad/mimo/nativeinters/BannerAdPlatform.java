@@ -16,44 +16,12 @@ import ad.mimo.utils.AdLogger;
  * Base of the banner adapters: a banner shows itself in rootView once loaded, and stays loaded
  * until it is closed or fails.
  */
-public abstract class BannerAdPlatform extends AdPlatformBase {
+public abstract class BannerAdPlatform extends ListenerAdPlatform<AdBannerCallback> {
     protected ViewGroup rootView;
-    protected AdBannerCallback coreListener;
-    private boolean loaded;
 
     public BannerAdPlatform(ViewGroup rootView, Context context, AdBannerConfig adzConfig, AdPlatConfig adPlatConfig, AdBannerCallback callback) {
+        super(context, adzConfig, adPlatConfig, callback);
         this.rootView = rootView;
-        this.ctx = context;
-        this.adzConfig = adzConfig;
-        this.adPlatConfig = adPlatConfig;
-        this.coreListener = callback;
-    }
-
-    public abstract boolean startRequestAd();
-
-    public abstract void onFinishClearCache();
-
-    @Override
-    public boolean handle(int value) {
-        startTimer();
-        if (startRequestAd()) {
-            reportRequestAd();
-            return true;
-        }
-        stopTimer();
-        return false;
-    }
-
-    @Override
-    public void finish() {
-        onFinishClearCache();
-        loaded = false;
-        coreListener = null;
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return loaded;
     }
 
     /** A banner's request timeout is its fail time. */
@@ -99,62 +67,11 @@ public abstract class BannerAdPlatform extends AdPlatformBase {
         notifyShowAd();
     }
 
-    @Override
-    public void notifyRequestAdSuccess() {
-        if (isTimeOut) {
-            return;
-        }
-        AdLogger.LogD(getClass().getSimpleName() + " notifyRequestAdSuccess");
-        stopTimer();
-        loaded = true;
-        reportRequestAdScucess();
-        if (coreListener != null) {
-            coreListener.onReceiveAdSuccess(this);
-        }
-    }
-
-    @Override
-    public void notifyRequestAdFail(String msg) {
-        if (isTimeOut) {
-            return;
-        }
-        AdLogger.LogD(getClass().getSimpleName() + " notifyRequestAdFail:" + msg);
-        stopTimer();
-        loaded = false;
-        reportRequestAdFail(msg);
-        if (coreListener != null) {
-            coreListener.onReceiveAdFailed(this, msg);
-        }
-    }
-
-    @Override
-    public void notifyShowAd() {
-        AdLogger.LogD(getClass().getSimpleName() + " notifyShowAd");
-        reportShowAd(null);
-        if (coreListener != null) {
-            coreListener.onShowAd(this);
-        }
-    }
-
-    @Override
-    public void notifyClickAd() {
-        AdLogger.LogD(getClass().getSimpleName() + " notifyClickAd");
-        reportClickAd();
-        if (coreListener != null) {
-            coreListener.onClickAd(this);
-        }
-    }
-
     public void notifyCloseAd() {
         AdLogger.LogD(getClass().getSimpleName() + " notifyCloseAd");
         loaded = false;
         if (coreListener != null) {
             coreListener.onCloseAd(this);
         }
-    }
-
-    @Override
-    public void notifyShowAdError(int code, String msg) {
-        reportShowAdError(code, msg);
     }
 }

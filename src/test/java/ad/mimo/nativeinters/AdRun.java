@@ -1,115 +1,37 @@
 package ad.mimo.nativeinters;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.xiaomi.ad.mediation.MMStandIn;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ad.api.ApiStandIn;
-import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.AdzBaseConfig;
+import ad.mimo.listener.AdBannerCallback;
 import ad.mimo.listener.AdCoreListener;
 import ad.mimo.listener.AdVideoCallback;
-import ad.rotation.RealTimeAdController;
 import ad.rotation.RotationAdController;
-import engine.GameEngine;
 
-/** A zone's owner in the tests: records what the concrete controller hands on, in order. */
-class AdRun implements AdVideoCallback, AdCoreListener, RotationAdController.ShowListener {
-    final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    final List<String> shows = Collections.synchronizedList(new ArrayList<String>());
-    volatile AdPlatformBase adapter;
-    volatile List<NativeAdBinder> binders;
-    RealTimeAdController controller;
+/**
+ * A zone's owner in the tests: what the concrete controller hands on, in order, as words: the adapters'
+ * events with their platform ("success 640", "fail 640"...), and the show results
+ * ("shown", "failed No Ad Loaded 请求超时"...).
+ */
+public class AdRun implements AdBannerCallback, AdVideoCallback, AdCoreListener, RotationAdController.ShowListener {
+    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> shows = Collections.synchronizedList(new ArrayList<String>());
+    /** The errors the failed loads were told with. */
+    public final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+    /** The adapter of the last event, and the binders of the last native ads loaded. */
+    public volatile AdPlatformBase adapter;
+    public volatile List<NativeAdBinder> binders;
 
-    /** Resets the stand-ins, the game engine's calls and the SDK manager's close times. */
-    static void reset() throws Exception {
-        MMStandIn.reset();
-        ApiStandIn.reset();
-        GameEngine.clear();
-        Field f = MiMoSdkManager.class.getDeclaredField("closeNativeTime");
-        f.setAccessible(true);
-        f.setLong(null, 0L);
-    }
-
-    /** A zone of the type (index in ConfigManager.AD_TYPES) holding one platform. */
-    static <T extends AdzBaseConfig> T zone(T zone, int adzType, int platId, String ids) {
-        zone.adzId = "test_" + adzType;
-        zone.adzType = adzType;
-        zone.reqOutTime = 3;
-        zone.skipOutTime = 1;
-        zone.adPlatDistribConfigs.add(plat(platId, ids, 1));
-        return zone;
-    }
-
-    static AdPlatConfig plat(int platId, String ids, int priority) {
-        AdPlatConfig p = new AdPlatConfig();
-        p.platId = platId;
-        p.adIdVals = ids;
-        p.priority = priority;
-        p.percent = 1;
-        return p;
-    }
-
-    /** Asks the zone's rotation for an ad through the concrete controller. */
-    AdRun start(Activity activity, AdzBaseConfig zone, ViewGroup root) {
-        controller = new RealTimeAdController(activity, zone, root, this);
-        controller.startRequestAd(1, this);
-        return this;
-    }
-
-    /**
-     * Runs the main looper (the rotation and the image loads run on other threads) until the event,
-     * an adapter's or the rotation's.
-     */
-    void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 400 && !has(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    public int count(String event) {
+        synchronized (events) {
+            return Collections.frequency(events, event);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!has(event)) {
-            throw new AssertionError("no " + event + " in " + events + " " + shows);
-        }
-    }
-
-    private boolean has(String event) {
-        return events.contains(event) || shows.contains(event);
-    }
-
-    int count(String event) {
-        return Collections.frequency(events, event);
-    }
-
-    /** The first view under root that shows the text, or has it as tag; null when none. */
-    static View find(View root, String text) {
-        if (text.equals(root.getTag()) || root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     private void add(AdPlatformBase a, String event) {
         adapter = a;
-        events.add(event);
+        events.add(event + " " + a.getAdPlatId());
     }
 
     @Override
@@ -119,7 +41,8 @@ class AdRun implements AdVideoCallback, AdCoreListener, RotationAdController.Sho
 
     @Override
     public void onReceiveAdFailed(AdPlatformBase a, String error) {
-        add(a, "fail:" + error);
+        errors.add(error);
+        add(a, "fail");
     }
 
     @Override
@@ -160,7 +83,8 @@ class AdRun implements AdVideoCallback, AdCoreListener, RotationAdController.Sho
 
     @Override
     public void onReceiveNativeAdFailed(AdPlatformBase a, String error) {
-        add(a, "nativeFail:" + error);
+        errors.add(error);
+        add(a, "nativeFail");
     }
 
     @Override
@@ -180,7 +104,7 @@ class AdRun implements AdVideoCallback, AdCoreListener, RotationAdController.Sho
 
     @Override
     public void onAdFailedToShow(String reason) {
-        shows.add("failed:" + reason);
+        shows.add("failed " + reason);
     }
 
     @Override

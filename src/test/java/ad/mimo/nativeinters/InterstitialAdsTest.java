@@ -12,8 +12,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleySingleton;
 import com.xiaomi.ad.mediation.MMStandIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ad.mimo.config.AdConfig;
 import ad.mimo.utils.AdLogger;
@@ -28,9 +33,27 @@ import ad.rotation.RealTimeAdController;
 
 /** The interstitials (640, 696, and the native overlays 782, 783, 784) in an interstitial zone of the game. */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdsTest extends AdZoneTestBase {
+public class InterstitialAdsTest extends AdsTestBase {
+    /** Image requests Volley has finished (their answer has been handed to the ad). */
+    private final AtomicInteger imagesDone = new AtomicInteger();
+    private final RequestQueue.RequestEventListener volleyEvents = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            imagesDone.incrementAndGet();
+        }
+    };
+
+    @Before
+    public void listenToVolley() {
+        VolleySingleton.getInstance(activity).getRequestQueue().addRequestEventListener(volleyEvents);
+    }
+
+    @After
+    public void stopListening() {
+        VolleySingleton.getInstance(activity).getRequestQueue().removeRequestEventListener(volleyEvents);
+    }
+
     private RealTimeAdController inters(int... platIds) {
-        return controller(new AdConfig(), 1, null, platIds);
+        return controller(zone(new AdConfig(), 1, mimo(platIds)), null);
     }
 
     private static void idleFor(long ms) {
@@ -39,7 +62,7 @@ public class InterstitialAdsTest extends AdZoneTestBase {
 
     /** Asks the zone for an ad and lets it load, be handed on (after its half second) and show. */
     private void request(RealTimeAdController controller, int loads) throws Exception {
-        controller.startRequestAd(0, showListener);
+        controller.startRequestAd(0, run);
         waitFor(() -> MMStandIn.loadCalls == loads);
         idleFor(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +72,7 @@ public class InterstitialAdsTest extends AdZoneTestBase {
     private ViewGroup requestNative(RealTimeAdController controller) throws Exception {
         int images = imagesDone.get();
         idleFor(20); // a frame lays out what has changed and lets the main looper take posts again
-        controller.startRequestAd(0, showListener);
+        controller.startRequestAd(0, run);
         waitFor(() -> imagesDone.get() > images);
         idleFor(600); // and a few frames, to lay the overlay out
         ViewGroup content = (ViewGroup) content();
@@ -59,55 +82,55 @@ public class InterstitialAdsTest extends AdZoneTestBase {
     @Test
     public void fullScreenInterstitialIsHandedOnAfterHalfASecondThenShowsOnceAndCloses() throws Exception {
         RealTimeAdController controller = inters(640);
-        controller.startRequestAd(0, showListener);
+        controller.startRequestAd(0, run);
         waitFor(() -> MMStandIn.loadCalls == 1);
         idleFor(490);
-        assertTrue(events.isEmpty());
+        assertTrue(run.events.isEmpty());
         idleFor(10);
-        assertEquals(List.of("success 640", "show 640"), events);
+        assertEquals(List.of("success 640", "show 640"), run.events);
 
-        View ad = text(content(), "Mimo interstitial ad");
+        View ad = find(content(), "Mimo interstitial ad");
         ad.performClick();
         ad.performClick();
         content().findViewWithTag("close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("success 640", "show 640", "click 640", "close 640"), events);
-        assertNull(text(content(), "Mimo interstitial ad"));
+        assertEquals(List.of("success 640", "show 640", "click 640", "close 640"), run.events);
+        assertNull(find(content(), "Mimo interstitial ad"));
 
         // the controller is free for the next one
         request(controller, 2);
-        assertEquals(List.of("success 640", "show 640"), events.subList(4, 6));
-        assertEquals(List.of("shown", "shown"), shows);
+        assertEquals(List.of("success 640", "show 640"), run.events.subList(4, 6));
+        assertEquals(List.of("shown", "shown"), run.shows);
     }
 
     @Test
     public void aFailedLoadGivesTheZoneToTheNextPlatformOnlyThen() throws Exception {
         MMStandIn.failLoads("pos_640", 40001, "no fill");
         RealTimeAdController controller = inters(640, 696);
-        controller.startRequestAd(0, showListener);
+        controller.startRequestAd(0, run);
         waitFor(() -> MMStandIn.loadCalls == 1);
-        assertTrue(shows.isEmpty());
+        assertTrue(run.shows.isEmpty());
         idleFor(500);
         waitFor(() -> MMStandIn.loadCalls == 2);
         idleFor(500);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("fail 640", "success 696", "show 696"), events);
-        assertEquals(List.of("shown"), shows);
+        assertEquals(List.of("fail 640", "success 696", "show 696"), run.events);
+        assertEquals(List.of("shown"), run.shows);
     }
 
     @Test
     public void inTestModeAShownInterstitialGetsACloseButtonThatClosesIt() throws Exception {
         AdLogger.isOpenAdsTest = true;
         request(inters(640), 1);
-        assertEquals(List.of("success 640", "show 640"), events);
+        assertEquals(List.of("success 640", "show 640"), run.events);
         List<View> buttons = views(content(), v -> v instanceof Button);
         assertEquals(1, buttons.size());
         assertEquals("关闭", ((Button) buttons.get(0)).getText().toString());
 
         buttons.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("success 640", "show 640", "close 640"), events);
+        assertEquals(List.of("success 640", "show 640", "close 640"), run.events);
         assertTrue(views(content(), v -> v instanceof Button).isEmpty());
     }
 
@@ -115,8 +138,8 @@ public class InterstitialAdsTest extends AdZoneTestBase {
     public void templateInterstitialOverlayGetsAWorkingCloseButtonAfterItsDelay() throws Exception {
         RealTimeAdController controller = inters(696);
         request(controller, 1);
-        assertEquals(List.of("success 696", "show 696"), events);
-        ViewGroup overlay = (ViewGroup) text(content(), "Mimo template ad").getParent().getParent().getParent();
+        assertEquals(List.of("success 696", "show 696"), run.events);
+        ViewGroup overlay = (ViewGroup) find(content(), "Mimo template ad").getParent().getParent().getParent();
         assertEquals(content(), overlay.getParent());
         Button close = (Button) views(overlay, v -> v instanceof Button).get(0);
         assertEquals(View.GONE, close.getVisibility());
@@ -124,17 +147,17 @@ public class InterstitialAdsTest extends AdZoneTestBase {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("success 696", "show 696", "close 696"), events);
+        assertEquals(List.of("success 696", "show 696", "close 696"), run.events);
         assertNull(overlay.getParent());
 
         // a click on the next one reports it and closes it two seconds later
         request(controller, 2);
-        text(content(), "Mimo template ad").performClick();
+        find(content(), "Mimo template ad").performClick();
         idleFor(1900);
-        assertNotNull(text(content(), "Mimo template ad"));
+        assertNotNull(find(content(), "Mimo template ad"));
         idleFor(100);
-        assertEquals(List.of("success 696", "show 696", "click 696", "close 696"), events.subList(3, 7));
-        assertNull(text(content(), "Mimo template ad"));
+        assertEquals(List.of("success 696", "show 696", "click 696", "close 696"), run.events.subList(3, 7));
+        assertNull(find(content(), "Mimo template ad"));
     }
 
     @Test
@@ -146,26 +169,26 @@ public class InterstitialAdsTest extends AdZoneTestBase {
             online("inters_closebtn_delaytime_" + skins[i], "1");
             online("inters_actionbtn_animator_" + skins[i], "1");
             int id = platIds[i];
-            events.clear();
+            run.events.clear();
             RealTimeAdController controller = inters(id);
 
             ViewGroup overlay = requestNative(controller);
-            assertEquals(List.of("success " + id, "show " + id), events);
-            assertNotNull(text(overlay, "Mimo ")); // the title cut to five characters
-            assertNotNull(text(overlay, "A placeholder feed ad"));
-            View action = (View) text(overlay, "Open").getParent();
+            assertEquals(List.of("success " + id, "show " + id), run.events);
+            assertNotNull(find(overlay, "Mimo ")); // the title cut to five characters
+            assertNotNull(find(overlay, "A placeholder feed ad"));
+            View action = (View) find(overlay, "Open").getParent();
             ImageView close = (ImageView) views(overlay, v -> v instanceof ImageView && v.getVisibility() == View.GONE).get(0);
             idleFor(1000);
             assertEquals(View.VISIBLE, close.getVisibility());
             assertTrue(id + " pulses", action.getScaleX() < 1f);
             close.performClick();
             assertNull(overlay.getParent());
-            assertEquals(List.of("success " + id, "show " + id, "close " + id), events);
+            assertEquals(List.of("success " + id, "show " + id, "close " + id), run.events);
 
             overlay = requestNative(controller);
-            ((View) text(overlay, "Open").getParent()).performClick();
+            ((View) find(overlay, "Open").getParent()).performClick();
             assertNull(overlay.getParent());
-            assertEquals(List.of("success " + id, "show " + id, "click " + id, "close " + id), events.subList(3, 7));
+            assertEquals(List.of("success " + id, "show " + id, "click " + id, "close " + id), run.events.subList(3, 7));
         }
     }
 }

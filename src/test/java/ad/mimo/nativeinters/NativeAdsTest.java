@@ -26,7 +26,8 @@ import engine.GameEngine;
 public class NativeAdsTest extends AdsTestBase {
 
     private NativeAdBinder load(int platId, String ids) throws Exception {
-        run.start(activity, AdRun.zone(new AdzConfig(), 4, platId, ids), null).waitFor("native");
+        request(zone(new AdzConfig(), 4, plat(platId, ids, 1)), null);
+        waitFor("native " + platId);
         assertEquals(1, run.binders.size());
         return run.binders.get(0);
     }
@@ -79,7 +80,7 @@ public class NativeAdsTest extends AdsTestBase {
         assertEquals(1, gameOverCalls());
         close.performClick();
         assertEquals(2, gameOverCalls());
-        assertEquals(Arrays.asList("native", "nativeShow", "nativeClick"), run.events);
+        assertEquals(Arrays.asList("native 643", "nativeShow 643", "nativeClick 643"), run.events);
     }
 
     @Test
@@ -91,16 +92,15 @@ public class NativeAdsTest extends AdsTestBase {
         binder.attachAdView(holder);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup template = (ViewGroup) ((ViewGroup) binder.getContent().get("parent_view")).getChildAt(0);
-        AdRun.find(template.getChildAt(template.getChildCount() - 1), "Mimo template ad").performClick();
-        assertEquals(Arrays.asList("native", "nativeShow", "nativeClick"), run.events);
+        find(template.getChildAt(template.getChildCount() - 1), "Mimo template ad").performClick();
+        assertEquals(Arrays.asList("native 696", "nativeShow 696", "nativeClick 696"), run.events);
         assertEquals(1, gameOverCalls());
         button(holder).performClick();
         assertEquals(2, gameOverCalls());
 
         binder.onRemoveAd(holder);
-        AdRun again = new AdRun();
-        again.start(activity, AdRun.zone(new AdzConfig(), 4, 696, "mimo_app,template_pos"), null)
-                .waitFor("failed:No Ad Loaded 请求超时");
+        request(zone(new AdzConfig(), 4, plat(696, "mimo_app,template_pos", 1)), null);
+        waitFor("failed No Ad Loaded 请求超时");
         assertEquals(1, MMStandIn.loadCalls);
     }
 
@@ -116,7 +116,7 @@ public class NativeAdsTest extends AdsTestBase {
         binder.onClickAd(parent);
         binder.onRemoveAd(parent);
 
-        assertEquals(Arrays.asList("native", "nativeShow", "nativeClick"), run.events);
+        assertEquals(Arrays.asList("native 521", "nativeShow 521", "nativeClick 521"), run.events);
         assertEquals(0, parent.getChildCount());
         assertNotNull(holder);
     }

@@ -33,56 +33,60 @@ public class SplashAdsTest extends AdsTestBase {
     }
 
     private static AdzConfig2 splashZone(int platId, String ids, int skipBtn) {
-        AdzConfig2 zone = AdRun.zone(new AdzConfig2(), 2, platId, ids);
+        AdzConfig2 zone = zone(new AdzConfig2(), 2, plat(platId, ids, 1));
         zone.skipBtn = skipBtn;
         return zone;
     }
 
     @Test
     public void sdkSplashShowsInTheRootClicksAndClosesOnce() throws Exception {
-        run.start(activity, splashZone(640, "mimo_app,splash_pos", 0), root).waitFor("show");
+        request(splashZone(640, "mimo_app,splash_pos", 0), root);
+        waitFor("show 640");
         assertTrue(run.adapter instanceof MimoSplashAd);
         assertEquals(Arrays.asList("shown"), run.shows);
 
-        AdRun.find(root, "Mimo splash ad").performClick();
-        AdRun.find(root, "close").performClick();
+        find(root, "Mimo splash ad").performClick();
+        find(root, "close").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(MMAdSplash.SHOW_MS, TimeUnit.MILLISECONDS);
 
-        assertEquals(Arrays.asList("success", "show", "click", "close"), run.events);
-        assertNull(AdRun.find(root, "Mimo splash ad"));
+        assertEquals(Arrays.asList("success 640", "show 640", "click 640", "close 640"), run.events);
+        assertNull(find(root, "Mimo splash ad"));
     }
 
     @Test
     public void failedSdkSplashFallsThroughToTheHouseSplash() throws Exception {
         MMStandIn.failLoads("splash_pos", 204, "no fill");
         AdzConfig2 zone = splashZone(640, "mimo_app,splash_pos", 0);
-        zone.adPlatDistribConfigs.add(AdRun.plat(521, "house_app,house_pos", 2));
+        zone.adPlatDistribConfigs.add(plat(521, "house_app,house_pos", 2));
 
-        run.start(activity, zone, root).waitFor("show");
+        request(zone, root);
+        waitFor("show 521");
 
-        assertEquals(Arrays.asList("fail:204 no fill", "success", "show"), run.events);
+        assertEquals(Arrays.asList("fail 640", "success 521", "show 521"), run.events);
+        assertEquals(Arrays.asList("204 no fill"), run.errors);
         assertTrue(run.adapter instanceof ApiSplashAdapter);
         // house id 21 lays the splash over the whole activity
-        TextView words = (TextView) AdRun.find(activity.getWindow().getDecorView(), "House splash ad");
-        assertNull(AdRun.find(root, "House splash ad"));
+        TextView words = (TextView) find(activity.getWindow().getDecorView(), "House splash ad");
+        assertNull(find(root, "House splash ad"));
         words.performClick();
-        AdRun.find(activity.getWindow().getDecorView(), "close").performClick();
-        assertEquals(Arrays.asList("fail:204 no fill", "success", "show", "click", "close"), run.events);
+        find(activity.getWindow().getDecorView(), "close").performClick();
+        assertEquals(Arrays.asList("fail 640", "success 521", "show 521", "click 521", "close 521"), run.events);
     }
 
     @Test
     public void nativeSplashDrawsTheAdAndTheAppAndItsCountdownEndsIt() throws Exception {
-        run.start(activity, splashZone(643, "mimo_app,native_splash_pos", 1), root).waitFor("show");
-        assertEquals(Arrays.asList("success", "show"), run.events);
+        request(splashZone(643, "mimo_app,native_splash_pos", 1), root);
+        waitFor("show 643");
+        assertEquals(Arrays.asList("success 643", "show 643"), run.events);
 
         assertNotNull(root.findViewById(999));
-        assertNotNull(AdRun.find(root, "Mimo feed ad"));
-        assertNotNull(AdRun.find(root, "A placeholder feed ad"));
+        assertNotNull(find(root, "Mimo feed ad"));
+        assertNotNull(find(root, "A placeholder feed ad"));
         assertEquals("Weltaria Game", ((TextView) root.findViewById(888)).getText().toString());
         assertNotNull(((ImageView) root.findViewById(666)).getDrawable());
-        assertNotNull(AdRun.find(root, "游戏创造快乐"));
-        assertNotNull(AdRun.find(root, "跳过"));
-        TextView countdown = (TextView) AdRun.find(root, "5");
+        assertNotNull(find(root, "游戏创造快乐"));
+        assertNotNull(find(root, "跳过"));
+        TextView countdown = (TextView) find(root, "5");
 
         // the countdown ticks once a second on its timer; let it reach 4, then shorten the rest
         MimoNativeSplash splash = (MimoNativeSplash) run.adapter;
@@ -92,28 +96,30 @@ public class SplashAdsTest extends AdsTestBase {
         }
         assertEquals("4", countdown.getText().toString());
         splash.timeNumber = 1;
-        run.waitFor("close");
+        waitFor("close 643");
         assertEquals("0", countdown.getText().toString());
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("success", "show", "close"), run.events);
+        assertEquals(Arrays.asList("success 643", "show 643", "close 643"), run.events);
     }
 
     @Test
     public void nativeSplashClosesAfterAClickAndOnSkip() throws Exception {
-        run.start(activity, splashZone(643, "mimo_app,native_splash_pos", 1), root).waitFor("show");
+        request(splashZone(643, "mimo_app,native_splash_pos", 1), root);
+        waitFor("show 643");
 
         root.findViewById(999).performClick();
-        AdRun.find(root, "跳过").performClick();
+        find(root, "跳过").performClick();
 
-        assertEquals(Arrays.asList("success", "show", "click", "close", "close"), run.events);
+        assertEquals(Arrays.asList("success 643", "show 643", "click 643", "close 643", "close 643"), run.events);
     }
 
     @Test
     public void nativeSplashWithoutSkipButtonHasNoCountdown() throws Exception {
-        run.start(activity, splashZone(643, "mimo_app,native_splash_pos", 0), root).waitFor("show");
+        request(splashZone(643, "mimo_app,native_splash_pos", 0), root);
+        waitFor("show 643");
 
-        assertNull(AdRun.find(root, "跳过"));
-        assertNull(AdRun.find(root, "5"));
+        assertNull(find(root, "跳过"));
+        assertNull(find(root, "5"));
     }
 }

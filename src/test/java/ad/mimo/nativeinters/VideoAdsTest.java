@@ -26,34 +26,36 @@ public class VideoAdsTest extends AdsTestBase {
 
     @Test
     public void rewardVideoPlaysCompletesRewardsOnceAndCloses() throws Exception {
-        run.start(activity, AdRun.zone(new VideoAdzConfig(), 3, 640, "mimo_app,video_pos"), null).waitFor("started");
+        request(zone(new VideoAdzConfig(), 3, plat(640, "mimo_app,video_pos", 1)), null);
+        waitFor("started 640");
         assertTrue(run.adapter instanceof MimoRewardVideoAdapter);
         assertEquals(Arrays.asList("shown"), run.shows);
 
         shadowOf(Looper.getMainLooper()).idleFor(MMRewardVideoAd.VIDEO_MS, TimeUnit.MILLISECONDS);
-        AdRun.find(decor(), "Mimo reward video").performClick();
-        AdRun.find(decor(), "close").performClick();
+        find(decor(), "Mimo reward video").performClick();
+        find(decor(), "close").performClick();
 
-        assertEquals(Arrays.asList("success", "show", "started", "completed", "rewarded", "click", "close"), run.events);
-        assertTrue(AdRun.find(decor(), "Mimo reward video") == null);
+        assertEquals(Arrays.asList("success 640", "show 640", "started 640", "completed 640", "rewarded 640", "click 640", "close 640"), run.events);
+        assertTrue(find(decor(), "Mimo reward video") == null);
     }
 
     @Test
     public void houseVideoPlaysAndRewardsOnCompletion() throws Exception {
-        run.start(activity, AdRun.zone(new VideoAdzConfig(), 3, 521, "house_app,house_video"), null).waitFor("started");
+        request(zone(new VideoAdzConfig(), 3, plat(521, "house_app,house_video", 1)), null);
+        waitFor("started 521");
         assertTrue(run.adapter instanceof DbtVideoAd);
 
         shadowOf(Looper.getMainLooper()).idleFor(VideoAdView.VIDEO_MS, TimeUnit.MILLISECONDS);
-        AdRun.find(decor(), "close").performClick();
+        find(decor(), "close").performClick();
 
-        assertEquals(Arrays.asList("success", "show", "started", "completed", "rewarded", "close"), run.events);
+        assertEquals(Arrays.asList("success 521", "show 521", "started 521", "completed 521", "rewarded 521", "close 521"), run.events);
     }
 
     @Test
     public void rewardVideoShownWithNothingLoadedCloses() {
-        VideoAdzConfig zone = AdRun.zone(new VideoAdzConfig(), 3, 640, "mimo_app,video_pos");
+        VideoAdzConfig zone = zone(new VideoAdzConfig(), 3, plat(640, "mimo_app,video_pos", 1));
         new MimoRewardVideoAdapter(activity, zone, zone.adPlatDistribConfigs.get(0), run).startShowAd();
 
-        assertEquals(Arrays.asList("close"), run.events);
+        assertEquals(Arrays.asList("close 640"), run.events);
     }
 }

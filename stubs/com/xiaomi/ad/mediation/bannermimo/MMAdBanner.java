@@ -28,21 +28,8 @@ public class MMAdBanner {
     public void onCreate() {
     }
 
-    public void load(final MMAdConfig config, final BannerAdListener listener) {
-        if (listener == null) {
-            MMStandIn.load(posId);
-            return;
-        }
-        MMStandIn.answer(posId, new MMStandIn.Answer() {
-            @Override
-            public void loaded() {
-                listener.onBannerAdLoaded(Collections.singletonList(new MMBannerAd(context, config, MMStandIn.dspName)));
-            }
-
-            @Override
-            public void failed(MMAdError error) {
-                listener.onBannerAdLoadError(error);
-            }
-        });
+    public void load(MMAdConfig config, BannerAdListener listener) {
+        MMStandIn.answer(posId, listener, l -> l.onBannerAdLoaded(Collections.singletonList(new MMBannerAd(context, config, MMStandIn.dspName))),
+                BannerAdListener::onBannerAdLoadError);
     }
 }

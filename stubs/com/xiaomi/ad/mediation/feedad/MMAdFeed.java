@@ -26,25 +26,13 @@ public class MMAdFeed {
     public void onCreate() {
     }
 
-    public void load(final MMAdConfig config, final FeedAdListener listener) {
-        if (listener == null) {
-            MMStandIn.load(posId);
-            return;
-        }
-        MMStandIn.answer(posId, new MMStandIn.Answer() {
-            @Override
-            public void loaded() {
-                List<MMFeedAd> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, config.adCount); i++) {
-                    ads.add(new MMFeedAd(posId + "_" + i, MMStandIn.dspName, MMStandIn.feedPatternType));
-                }
-                listener.onFeedAdLoaded(ads);
+    public void load(MMAdConfig config, FeedAdListener listener) {
+        MMStandIn.answer(posId, listener, l -> {
+            List<MMFeedAd> ads = new ArrayList<>();
+            for (int i = 0; i < Math.max(1, config.adCount); i++) {
+                ads.add(new MMFeedAd(posId + "_" + i, MMStandIn.dspName, MMStandIn.feedPatternType));
             }
-
-            @Override
-            public void failed(MMAdError error) {
-                listener.onFeedAdLoadError(error);
-            }
-        });
+            l.onFeedAdLoaded(ads);
+        }, FeedAdListener::onFeedAdLoadError);
     }
 }

@@ -23,21 +23,8 @@ public class MMAdFullScreenInterstitial {
     public void onCreate() {
     }
 
-    public void load(MMAdConfig config, final FullScreenInterstitialAdListener listener) {
-        if (listener == null) {
-            MMStandIn.load(posId);
-            return;
-        }
-        MMStandIn.answer(posId, new MMStandIn.Answer() {
-            @Override
-            public void loaded() {
-                listener.onFullScreenInterstitialAdLoaded(new MMFullScreenInterstitialAd(MMStandIn.dspName));
-            }
-
-            @Override
-            public void failed(MMAdError error) {
-                listener.onFullScreenInterstitialAdLoadError(error);
-            }
-        });
+    public void load(MMAdConfig config, FullScreenInterstitialAdListener listener) {
+        MMStandIn.answer(posId, listener, l -> l.onFullScreenInterstitialAdLoaded(new MMFullScreenInterstitialAd(MMStandIn.dspName)),
+                FullScreenInterstitialAdListener::onFullScreenInterstitialAdLoadError);
     }
 }

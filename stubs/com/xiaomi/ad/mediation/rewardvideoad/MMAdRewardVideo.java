@@ -23,21 +23,8 @@ public class MMAdRewardVideo {
     public void onCreate() {
     }
 
-    public void load(MMAdConfig config, final RewardVideoAdListener listener) {
-        if (listener == null) {
-            MMStandIn.load(posId);
-            return;
-        }
-        MMStandIn.answer(posId, new MMStandIn.Answer() {
-            @Override
-            public void loaded() {
-                listener.onRewardVideoAdLoaded(new MMRewardVideoAd(MMStandIn.dspName));
-            }
-
-            @Override
-            public void failed(MMAdError error) {
-                listener.onRewardVideoAdLoadError(error);
-            }
-        });
+    public void load(MMAdConfig config, RewardVideoAdListener listener) {
+        MMStandIn.answer(posId, listener, l -> l.onRewardVideoAdLoaded(new MMRewardVideoAd(MMStandIn.dspName)),
+                RewardVideoAdListener::onRewardVideoAdLoadError);
     }
 }

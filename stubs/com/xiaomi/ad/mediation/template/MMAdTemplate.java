@@ -28,21 +28,8 @@ public class MMAdTemplate {
     public void onCreate() {
     }
 
-    public void load(final MMAdConfig config, final TemplateAdListener listener) {
-        if (listener == null) {
-            MMStandIn.load(posId);
-            return;
-        }
-        MMStandIn.answer(posId, new MMStandIn.Answer() {
-            @Override
-            public void loaded() {
-                listener.onTemplateAdLoaded(Collections.singletonList(new MMTemplateAd(context, config, MMStandIn.dspName)));
-            }
-
-            @Override
-            public void failed(MMAdError error) {
-                listener.onTemplateAdLoadError(error);
-            }
-        });
+    public void load(MMAdConfig config, TemplateAdListener listener) {
+        MMStandIn.answer(posId, listener, l -> l.onTemplateAdLoaded(Collections.singletonList(new MMTemplateAd(context, config, MMStandIn.dspName))),
+                TemplateAdListener::onTemplateAdLoadError);
     }
 }

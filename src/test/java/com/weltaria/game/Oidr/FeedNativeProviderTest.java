@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -19,20 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltaria.common.managers.DBTClient;
-import com.weltaria.common.online.OnlineParamManager;
 import com.weltaria.game.feed.FeedAdSlot;
 import com.weltaria.game.feed.FeedAdsManager;
 import com.weltaria.game.feed.FeedAdsView;
 import com.weltaria.route.feednative.FeedNativeProvider;
 import com.xiaomi.ad.mediation.MMStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -41,17 +33,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import ad.api.ApiStandIn;
+import ad.mimo.nativeinters.AdsTestBase;
 import ad.mimo.nativeinters.NativeAdBinder;
-import example.GameActivity;
 
 /** The game's feed and icon ads, reached as the game reaches them: through DBTClient. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedNativeProviderTest {
+public class FeedNativeProviderTest extends AdsTestBase {
     private static final int[] ROOT = {100, 50, 400, 300}, PICTURE = {100, 50, 400, 200}, FOOTER = {100, 250, 400, 100};
-    private ActivityController<GameActivity> game;
     private FrameLayout container;
     private FeedNativeProvider provider;
     private int lastId;
@@ -61,39 +49,16 @@ public class FeedNativeProviderTest {
     public void setUp() throws Exception {
         ((Map<?, ?>) field(DBTClient.class, "managers").get(null)).clear();
         field(FeedAdsManager.class, "instance").set(null, null);
-        MMStandIn.reset();
-        ApiStandIn.reset();
-        game = Robolectric.buildActivity(GameActivity.class).setup();
-        container = new FrameLayout(game.get());
-        game.get().setContentView(container);
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
         provider = DBTClient.getManager(FeedNativeProvider.class);
-        provider.init(game.get(), container);
-    }
-
-    @After
-    public void tearDown() {
-        game.pause().stop().destroy();
+        provider.init(activity, container);
     }
 
     private static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
-    }
-
-    private void onlineParam(String key, String value) {
-        game.get().getSharedPreferences(OnlineParamManager.FILE, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     private static boolean logged(String tag, String words) {
@@ -105,28 +70,12 @@ public class FeedNativeProviderTest {
         return false;
     }
 
-    /** The text view showing the text in the tree, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** An ad of another network handed to the big-image slot the way the slot's controller hands them. */
     private void bigAdOf(String company) throws Exception {
         HashMap<String, Object> content = new HashMap<>();
         content.put("company", company);
-        content.put("parent_view", new FrameLayout(game.get()));
-        content.put("icon_view", new ImageView(game.get()));
+        content.put("parent_view", new FrameLayout(activity));
+        content.put("icon_view", new ImageView(activity));
         content.put("title", company + " title");
         content.put("sub_title", company + " words");
         content.put("click_button_txt", "Go");
@@ -155,7 +104,7 @@ public class FeedNativeProviderTest {
     }
 
     private static void assertColours(FeedAdsView view, String title, String button) {
-        assertEquals(Color.rgb(1, 2, 3), find(view, title).getCurrentTextColor());
+        assertEquals(Color.rgb(1, 2, 3), ((TextView) find(view, title)).getCurrentTextColor());
         Button action = (Button) find(view, button);
         assertEquals(Color.BLUE, action.getCurrentTextColor());
         assertEquals(Color.rgb(200, 0, 0), ((GradientDrawable) action.getBackground()).getColor().getDefaultColor());
@@ -165,7 +114,7 @@ public class FeedNativeProviderTest {
     public void slotsLoadTheNativeAdsOfTheirZonesAndReportTheirStyle() throws Exception {
         provider.initFeedAdsStatic(1, 1);
         provider.initGameOverBigAdsStatic();
-        provider.initVideoAds(game.get());
+        provider.initVideoAds(activity);
         waitFor(() -> provider.canLoadAdsDataStatic(0, 0) != 0 && provider.canLoadAdsDataStatic(1, 99) != 0
                 && provider.canLoadAdsDataStatic(3, 0) != 0);
         assertEquals(2, provider.canLoadAdsDataStatic(0, 0));
@@ -174,7 +123,7 @@ public class FeedNativeProviderTest {
 
         provider.requestGameOverBigAdsStatic();
         waitFor(() -> provider.getFeedStatusStatic(2, 0) == 2);
-        onlineParam("ShowGameOverBigAds", "0");
+        online("ShowGameOverBigAds", "0");
         assertEquals(0, provider.getFeedStatusStatic(2, 0));
     }
 
@@ -197,7 +146,7 @@ public class FeedNativeProviderTest {
         FeedAdsView view = (FeedAdsView) container.getChildAt(0);
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(List.of(100, 50, 400, 300), List.of(at.leftMargin, at.topMargin, at.width, at.height));
-        TextView title = find(view, "House native ad");
+        TextView title = (TextView) find(view, "House native ad");
         assertEquals(Color.rgb(1, 2, 3), title.getCurrentTextColor());
         FrameLayout.LayoutParams titleAt = (FrameLayout.LayoutParams) title.getLayoutParams();
         assertEquals("the footer's upper half after the icon, in the widget", List.of(100, 200, 200, 50),
@@ -242,10 +191,10 @@ public class FeedNativeProviderTest {
 
         bigAdOf("huawei");
         FeedAdsView huawei = showBig(3);
-        assertEquals(Color.rgb(1, 2, 3), find(huawei, "huawei title").getCurrentTextColor());
+        assertEquals(Color.rgb(1, 2, 3), ((TextView) find(huawei, "huawei title")).getCurrentTextColor());
         assertNotNull(find(huawei, "广告"));
 
-        provider.initVideoAds(game.get());
+        provider.initVideoAds(activity);
         waitFor(() -> provider.canLoadAdsDataStatic(3, 0) != 0);
         provider.showFeedStatic(3, 0, ROOT, PICTURE, FOOTER, new int[3], new int[3], new int[3]);
         FeedAdsView video = (FeedAdsView) container.getChildAt(2);
@@ -264,8 +213,8 @@ public class FeedNativeProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount());
 
-        FrameLayout other = new FrameLayout(game.get());
-        other.addView(new View(game.get()));
+        FrameLayout other = new FrameLayout(activity);
+        other.addView(new View(activity));
         provider.removeAdsStatic(-1, -1, other);
         assertEquals(1, other.getChildCount());
         provider.removeAdsStatic(2, 5, other);
@@ -276,7 +225,7 @@ public class FeedNativeProviderTest {
     public void theIconCallsCheckTheirOnlineParameterAndAnswerWithoutThrowing() {
         assertEquals(0, provider.loadAndShowNewIconAndStreamerAdsStatic("start", 0, 1, 2, 3, 4));
         assertTrue(logged("IconAdsConfigChecker", "解析失败"));
-        onlineParam("DBTNewFeedIconInfo", "{\"i1\":\"a\",\"i2\":\"b\",\"i4\":\"d\"}");
+        online("DBTNewFeedIconInfo", "{\"i1\":\"a\",\"i2\":\"b\",\"i4\":\"d\"}");
         assertEquals(0, provider.loadAndShowNewIconAndStreamerAdsStatic("start", 0, 1, 2, 3, 4));
         assertTrue(logged("IconAdsConfigChecker", "(start)i2有效"));
         assertFalse(logged("IconAdsConfigChecker", "(start)i4"));
