@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -31,8 +32,13 @@ import ad.mimo.config.AdConfig;
 import ad.mimo.utils.AdLogger;
 import ad.rotation.RealTimeAdController;
 
-/** The interstitials (640, 696, and the native overlays 782, 783, 784) in an interstitial zone of the game. */
+/**
+ * The interstitials (640, 696, and the native overlays 782, 783, 784) in an interstitial zone of the game.
+ * InterAdBase times its half-second hold-back with System.currentTimeMillis(); instrumented, that reads the
+ * main looper's clock, so the hold-back follows idleFor, not how fast the machine answers.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ad.mimo.nativeinters.InterAdBase")
 public class InterstitialAdsTest extends AdsTestBase {
     /** Image requests Volley has finished (their answer has been handed to the ad). */
     private final AtomicInteger imagesDone = new AtomicInteger();
