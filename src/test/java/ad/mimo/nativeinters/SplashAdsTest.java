@@ -11,12 +11,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.MMStandIn;
 import com.xiaomi.ad.mediation.splashad.MMAdSplash;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -39,11 +42,18 @@ public class SplashAdsTest extends AdsTestBase {
     }
 
     @Test
-    public void sdkSplashShowsInTheRootClicksAndClosesOnce() throws Exception {
+    public void sdkSplashShowsInTheRootClicksClosesOnceAndReportsALaterErrorAsAShowError() throws Exception {
         request(splashZone(640, "mimo_app,splash_pos", 0), root);
         waitFor("show 640");
         assertTrue(run.adapter instanceof MimoSplashAd);
         assertEquals(Arrays.asList("shown"), run.shows);
+
+        // an error the SDK sends once the splash shows is a show error, not a failed request
+        Field sdkListener = MimoSplashAd.class.getDeclaredField("listener");
+        sdkListener.setAccessible(true);
+        ((MMAdSplash.SplashAdInteractionListener) sdkListener.get(run.adapter)).onError(new MMAdError(3, "render failed"));
+        assertTrue(ShadowLog.getLogsForTag("DBT-AD").stream().anyMatch(l -> l.msg.endsWith("report show error 3 render failed")));
+        assertEquals(Arrays.asList("success 640", "show 640"), run.events);
 
         find(root, "Mimo splash ad").performClick();
         find(root, "close").performClick();
