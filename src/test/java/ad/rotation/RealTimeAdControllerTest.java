@@ -117,10 +117,11 @@ public class RealTimeAdControllerTest extends AdsTestBase {
         controller.startRequestAd(0, run);
         waitFor("show 640");
         assertEquals(1, container.getChildCount());
+        find(container, "Mimo banner ad").performClick();
         container.findViewWithTag("close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("success 640", "show 640", "close 640", "fail 640"), run.events);
+        assertEquals(List.of("success 640", "show 640", "click 640", "close 640", "fail 640"), run.events);
         assertEquals(0, container.getChildCount());
         run.shows.clear();
         controller.startRequestAd(0, run);
