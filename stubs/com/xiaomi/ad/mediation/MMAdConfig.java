@@ -1,6 +1,6 @@
 /*
  * STAND-IN: the Xiaomi ad SDK (com.xiaomi.ad.mediation) can't be had here. This holds a load's
- * settings; the stand-in's ads draw into the container and activity given here.
+ * settings; the stand-in's ads draw into the container given here and need no activity.
  */
 package com.xiaomi.ad.mediation;
 
@@ -19,7 +19,6 @@ public class MMAdConfig {
     public String rewardName;
 
     private ViewGroup container;
-    private Activity activity;
 
     public void setTemplateContainer(ViewGroup container) {
         this.container = container;
@@ -34,31 +33,22 @@ public class MMAdConfig {
     }
 
     public void setBannerActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setFeedActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setInsertActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setRewardVideoActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setSplashActivity(Activity activity) {
-        this.activity = activity;
     }
 
     /** The container a template, banner or splash ad draws into. */
     public ViewGroup container() {
         return container;
-    }
-
-    public Activity activity() {
-        return activity;
     }
 }
