@@ -100,11 +100,7 @@ public class SplashAdsTest extends AdsTestBase {
 
         // the countdown ticks once a second on its timer; let it reach 4, then shorten the rest
         MimoNativeSplash splash = (MimoNativeSplash) run.adapter;
-        for (int i = 0; i < 200 && !"4".contentEquals(countdown.getText()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("4", countdown.getText().toString());
+        waitFor(() -> "4".contentEquals(countdown.getText()));
         splash.timeNumber = 1;
         waitFor("close 643");
         assertEquals("0", countdown.getText().toString());
