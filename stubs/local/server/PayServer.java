@@ -54,10 +54,6 @@ public class PayServer {
         return orders.get(orderNo);
     }
 
-    public int getOrderCount() {
-        return orders.size();
-    }
-
     public int getQueryCount() {
         return queries.get();
     }

@@ -79,10 +79,6 @@ public class MiCommplatform {
         nextExitCode = code;
     }
 
-    public static boolean isNeedCheckPayment() {
-        return needCheckPayment;
-    }
-
     public static Activity getAgreedActivity() {
         return agreedActivity;
     }

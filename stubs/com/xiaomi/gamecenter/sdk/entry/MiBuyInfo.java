@@ -27,10 +27,6 @@ public class MiBuyInfo {
         return cpOrderId;
     }
 
-    public String getCpUserInfo() {
-        return cpUserInfo;
-    }
-
     public String getProductCode() {
         return productCode;
     }
