@@ -19,8 +19,6 @@ public class PayManagerCom {
     public static final int PAY_STATUS_FAILED = 3;
 
     protected Context mContext;
-    protected boolean isLogin;
-    protected String productId = "";
     protected String orderId = "";
     protected int payStatus = PAY_STATUS_NONE;
     /** The final result of the last order: its message on failure, "" on success. */
@@ -55,7 +53,6 @@ public class PayManagerCom {
     }
 
     public void onLoginResult(boolean success) {
-        isLogin = success;
         log("onLoginResult " + success);
     }
 
@@ -64,7 +61,6 @@ public class PayManagerCom {
     }
 
     public void buyProduct(String productId, String orderId) {
-        this.productId = productId;
         this.orderId = orderId;
         payResultMsg = "";
         log("buyProduct " + productId + " order " + orderId);
