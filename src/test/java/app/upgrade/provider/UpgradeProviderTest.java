@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.tallara.update.R;
 import com.tencent.mmkv.MMKV;
 import com.weltaria.common.UserApp;
@@ -74,6 +76,8 @@ public class UpgradeProviderTest {
         // DateUtils.isToday reads Robolectric's clock, the saved times the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ((Map<?, ?>) field(DBTClient.class, "managers")).clear();
+        // FileProvider keeps the roots of the first test's data dir; each test has its own
+        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
         UpdateNormalDialog.downloadCancelled = false;
         server = new LocalServer();
         service = new UpdateStrategyService(server);
