@@ -7,8 +7,4 @@ public class AppVisibilityUtils {
     public static void setAppInBackground(boolean background) {
         appInBackground = background;
     }
-
-    public static boolean isAppInBackground() {
-        return appInBackground;
-    }
 }
