@@ -103,6 +103,7 @@ public class PermissionRequestManagerTest {
 
     @Test
     public void startUpRequestAsksEachDeclaredPermissionWithItsBannerThenFinishes() throws Exception {
+        long start = System.currentTimeMillis() / 1000;
         manager().checkRequestPermission(game.get(), listener);
         ViewGroup content = game.get().findViewById(android.R.id.content);
         assertTrue("touches blocked", content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
@@ -118,7 +119,7 @@ public class PermissionRequestManagerTest {
         assertEquals(1, finished);
         assertNull(banner("permission_name_tv"));
         long stored = SharedPreferencesUtil.getInstance().getLong(PermissionRequestManagerImp.PERMISSION_LAST_REQUEST_TIME, 0);
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - stored) < 5);
+        assertTrue(stored >= start && stored <= System.currentTimeMillis() / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("blocker lifted, banner kept", 1, content.getChildCount());
 
