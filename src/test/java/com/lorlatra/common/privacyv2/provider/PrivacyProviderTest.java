@@ -143,6 +143,11 @@ public class PrivacyProviderTest {
         assertEquals(Arrays.asList(11, -1, 11, 0), codes);
         assertFalse(dialog.isShowing());
         assertFalse(provider.isAgreePrivacy());
+
+        provider.showPrivacy(game.get(), delegate);
+        Dialog again = shownAfterDelay();
+        provider.onDestroy();
+        assertFalse("onDestroy closes the dialog", again.isShowing());
     }
 
     @Test
