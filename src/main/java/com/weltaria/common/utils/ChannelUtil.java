@@ -17,6 +17,6 @@ public class ChannelUtil {
 
     /** The country of the app's current locale in lower case, e.g. "cn"; "" when unknown. */
     public String getCountryCode() {
-        return UserApp.curApp().getResources().getConfiguration().getLocales().get(0).getCountry().toLowerCase();
+        return UserApp.curApp().getResources().getConfiguration().locale.getCountry().toLowerCase();
     }
 }
