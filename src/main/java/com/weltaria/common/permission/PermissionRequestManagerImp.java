@@ -604,6 +604,8 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         }
         LogUtil.d("COM-PermissionRequestManager", "应用开始检查权限申请");
 
+        // Set before the gate: its "nothing to request" check asks the helper, whose list is the caller's.
+        mPermissionInterface = _permissionInterface;
         // When false, every gate is skipped, including the check for a request already started.
         if (isCheckInitIsInLimit && checkInitIsInLimit()) {
             LogUtil.d("COM-PermissionRequestManager", "checkInitIsInLimit");
@@ -611,10 +613,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         }
 
 
-        // The helper reads mPermissionInterface only inside its callbacks, so assigning it after
-        // creating the helper still takes effect.
         initPermissionHelper();
-        mPermissionInterface = _permissionInterface;
         // Titles are read once per request and used by checkCurPermission.
         curPermissionTitleDesc = mPermissionInterface.getTitleDescs();
         initTopDescView();

@@ -157,14 +157,8 @@ public class PermissionRequestManagerTest {
         assertNull(asked());
     }
 
-    @Test
-    public void callerRequestUsesItsPermissionsAndTextsAndGetsTheDenied() {
-        System.setProperty("weltaria.AppType", "sdk");
-        manager().checkRequestPermission(game.get(), listener);
-        assertEquals(1, finished);
-
-        final List<String[]> results = new ArrayList<>();
-        PermissionRequestManager.PermissionCallback callback = new PermissionRequestManager.PermissionCallback() {
+    private static PermissionRequestManager.PermissionCallback caller(List<String[]> results, String... permissions) {
+        return new PermissionRequestManager.PermissionCallback() {
             @Override
             public void onPermissionResult(String[] denied) {
                 results.add(denied);
@@ -172,7 +166,7 @@ public class PermissionRequestManagerTest {
 
             @Override
             public String[] getPermissions() {
-                return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+                return permissions;
             }
 
             @Override
@@ -180,6 +174,36 @@ public class PermissionRequestManagerTest {
                 return new String[]{"相机权限 用于拍照", "麦克风权限 用于语音"};
             }
         };
+    }
+
+    @Test
+    public void frequencyLimitedRequestAsksTheCallersPermissionsWhenTheAppDeclaresNone() throws Exception {
+        freshApp(Manifest.permission.INTERNET);
+        manager().checkRequestPermission(game.get(), listener);
+        assertEquals(1, finished);
+        assertNull(asked());
+
+        List<String[]> results = new ArrayList<>();
+        manager().requestPermissionWithFrequencyLimit(caller(results, Manifest.permission.CAMERA));
+        assertEquals(Manifest.permission.CAMERA, asked());
+        answer(false);
+        assertEquals(1, results.size());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, results.get(0));
+
+        // a second call inside the limit asks nothing
+        manager().requestPermissionWithFrequencyLimit(caller(results, Manifest.permission.CAMERA));
+        assertNull(asked());
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void callerRequestUsesItsPermissionsAndTextsAndGetsTheDenied() {
+        System.setProperty("weltaria.AppType", "sdk");
+        manager().checkRequestPermission(game.get(), listener);
+        assertEquals(1, finished);
+
+        final List<String[]> results = new ArrayList<>();
+        PermissionRequestManager.PermissionCallback callback = caller(results, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         manager().requestPermission(callback);
         assertEquals(Manifest.permission.CAMERA, asked());
         assertEquals("相机权限", banner("permission_name_tv"));
