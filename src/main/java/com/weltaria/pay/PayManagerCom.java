@@ -7,6 +7,7 @@ import com.weltaria.ad.PayManager;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.login.LoginDelegate;
+import com.weltaria.game.callback.GameCallback;
 
 /**
  * The base of the platform's pay manager: the game's pay and store-login entry. It keeps the current
@@ -20,6 +21,8 @@ public class PayManagerCom {
 
     protected Context mContext;
     protected String orderId = "";
+    /** The product of the order that buyProduct started, until the game is told how it ended. */
+    protected String productId = "";
     protected int payStatus = PAY_STATUS_NONE;
     /** The final result of the last order: its message on failure, "" on success. */
     protected String payResultMsg = "";
@@ -52,8 +55,17 @@ public class PayManagerCom {
         log("thirdUserLogin");
     }
 
+    /** An order still paying waited on this login: it goes on once logged in, and fails otherwise. */
     public void onLoginResult(boolean success) {
         log("onLoginResult " + success);
+        if (payStatus != PAY_STATUS_PAYING) {
+            return;
+        }
+        if (success) {
+            buyProduct(productId, orderId);
+        } else {
+            payFailed(orderId, "购买失败", true);
+        }
     }
 
     public void newOrderInfo(String productId, String cpOrderId, ResultCallback<String> result) {
@@ -62,6 +74,7 @@ public class PayManagerCom {
 
     public void buyProduct(String productId, String orderId) {
         this.orderId = orderId;
+        this.productId = productId;
         payResultMsg = "";
         log("buyProduct " + productId + " order " + orderId);
     }
@@ -74,6 +87,7 @@ public class PayManagerCom {
         payStatus = PAY_STATUS_SUCCEED;
         payResultMsg = "";
         log("platSucceed order " + orderId + " platform order " + platOrderId);
+        tellGame(orderId);
     }
 
     public void payFailed(String orderId, String msg, boolean fromPlatform) {
@@ -84,6 +98,15 @@ public class PayManagerCom {
         payStatus = PAY_STATUS_FAILED;
         payResultMsg = msg;
         log("payFailed order " + orderId + ": " + msg + " (" + reason + ")");
+        tellGame(orderId);
+    }
+
+    /** Tells the game once how the order that buyProduct started ended. */
+    private void tellGame(String orderId) {
+        if (!productId.isEmpty() && orderId.equals(this.orderId)) {
+            GameCallback.create().onItemPurchased(productId, payStatus, orderId);
+            productId = "";
+        }
     }
 
     public boolean supportExit() {

@@ -48,6 +48,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import engine.GameEngine;
 
 import example.GameActivity;
 import local.server.LocalServer;
@@ -90,6 +93,7 @@ public class PayManagerComTest {
         pay = PayManagerCom.getInstance();
         pay.init(game.get());
         setStatic(DBTLoginUtil.class, "channelKey", "");
+        GameEngine.clear();
     }
 
     @After
@@ -122,8 +126,28 @@ public class PayManagerComTest {
 
         String orderNo = newOrder(COINS);
         assertEquals("60 coins", payServer.getOrder(orderNo).get("productName"));
+        idleUntil(() -> pay.payStatus != PayManagerCom.PAY_STATUS_PAYING);
         assertNull("no pay before login", MiCommplatform.getLastBuyInfo());
-        assertEquals(PayManagerCom.PAY_STATUS_PAYING, pay.payStatus);
+        assertEquals(PayManagerCom.PAY_STATUS_FAILED + " 购买失败", pay.payStatus + " " + pay.payResultMsg);
+        assertEquals("[onItemPurchased[" + COINS + ", 3, " + orderNo + "]]", purchases().toString());
+    }
+
+    @Test
+    public void aPurchaseAskedAfterACancelledStartUpLoginIsPaidOnceTheLoginItStartsSucceeds() {
+        MiCommplatform.setNextLogin(-12, null);
+        pay.initInGameFirstSceneLoadEnd(game.get());
+        idleUntil(() -> logged("PayManager", "取消登录"));
+
+        validation.markAdult("u1");
+        MiCommplatform.setNextLogin(0, new MiAccountInfo("u1", "s1", "Nick"));
+        MiCommplatform.setNextPayCode(0);
+        String orderNo = newOrder(COINS);
+        idleUntil(() -> pay.payStatus != PayManagerCom.PAY_STATUS_PAYING);
+        assertEquals(2, MiCommplatform.getLoginCalls());
+        assertEquals(orderNo, MiCommplatform.getLastBuyInfo().getCpOrderId());
+        assertEquals(PayManagerCom.PAY_STATUS_SUCCEED, pay.payStatus);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onItemPurchased[" + COINS + ", 2, " + orderNo + "]]", purchases().toString());
     }
 
     @Test
@@ -151,6 +175,7 @@ public class PayManagerComTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowLog.getLogsForTag("PayManagerCom").stream().filter(l -> l.msg.startsWith("platSucceed")).count());
         assertEquals(0, payServer.getQueryCount());
+        assertEquals("[onItemPurchased[" + COINS + ", 2, " + orderNo + "]]", purchases().toString());
     }
 
     @Test
@@ -158,9 +183,10 @@ public class PayManagerComTest {
         logIn();
 
         MiCommplatform.setNextPayCode(-18004);
-        newOrder(COINS);
+        String cancelled = newOrder(COINS);
         idleUntil(() -> pay.payStatus != PayManagerCom.PAY_STATUS_PAYING);
         assertEquals(PayManagerCom.PAY_STATUS_FAILED + " 取消购买", pay.payStatus + " " + pay.payResultMsg);
+        assertEquals("[onItemPurchased[" + COINS + ", 3, " + cancelled + "]]", purchases().toString());
 
         MiCommplatform.setNextPayCode(-18003);
         newOrder(COINS);
@@ -246,6 +272,11 @@ public class PayManagerComTest {
         pay.newOrderInfo(productId, "cp-1", no -> orderNo[0] = no);
         idleUntil(() -> orderNo[0] != null);
         return orderNo[0];
+    }
+
+    /** What the game was told of its purchases, through the engine behind the bridge. */
+    private static List<String> purchases() {
+        return GameEngine.getCalls().stream().filter(c -> c.startsWith("onItemPurchased")).collect(Collectors.toList());
     }
 
     private static boolean logged(String tag, String start) {
