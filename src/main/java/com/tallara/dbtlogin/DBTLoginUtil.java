@@ -602,6 +602,7 @@ public class DBTLoginUtil {
 
     @TargetApi(21)
     public void reLoginThirdSdk(final Activity activity, boolean isForceThird, final LoginCallback callback) {
+        channelKey = "";
         DBTLoginUtil.logDebug("reLoginThirdSDK");
         addCallback(callback);
         // A transparent view that swallows all touches until the forced login is done
@@ -657,6 +658,9 @@ public class DBTLoginUtil {
     public void coverUserInfo(Activity context, String channelKey) {
         logDebug("coverUserInfo");
         if (channelKey.equals("01")) {
+            if (localUserInfo == null) {
+                getUserInfo(context);
+            }
             saveLocalUserInfo(context);
         }
     }

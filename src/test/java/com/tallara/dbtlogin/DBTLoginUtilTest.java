@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tallara.dbtlogin.channel.ChannelSignIn;
+import com.weltaria.ad.PayManager;
 import com.weltaria.common.login.AppInfoBean;
 import com.weltaria.common.login.LoginCallback;
 import com.weltaria.common.login.LoginConfig;
 import com.weltaria.common.login.UserInfo;
+import com.weltaria.pay.PayManagerCom;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import example.Player;
 
 /** The game's login, from DBTLoginUtil.getInstance() on the game's activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,10 +111,11 @@ public class DBTLoginUtilTest {
         assertNotNull(tourist.userId);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // coverUserInfo first thing in a new process keeps the stored tourist
         restart();
         DBTLoginUtil util = DBTLoginUtil.getInstance();
-        assertEquals(tourist.userId, util.getUserInfo(activity).userId);
         util.coverUserInfo(activity, "01");
+        assertEquals(tourist.userId, util.getUserInfo(activity).userId);
         assertEquals(tourist.userId, util.getCurrentUserInfo(activity).userId);
 
         restart();
@@ -143,6 +151,45 @@ public class DBTLoginUtilTest {
         view(dialog, "dbtlogin_tourist").performClick();
         assertFalse(dialog.isShowing());
         assertEquals(UserInfo.UserType.TOURIST, successes.get(0).type);
+    }
+
+    @Test
+    public void everyChannelOfTheSelectorIsLaidOutAndATapStartsItsSignIn() {
+        System.setProperty("weltaria.AppLocation", "1");
+        String[][] channels = {{"dbtlogin_qq_view", "qq"}, {"dbtlogin_wechat_view", "wx"}, {"dbtlogin_facebook_view", "facebook"},
+                {"dbtlogin_line_view", "line"}, {"dbtlogin_google_view", "google"}};
+        for (String[] channel : channels) {
+            login(1, "034567");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            View button = view(dialog, channel[0]);
+            assertTrue(channel[0], button.getWidth() > 0 && button.isShown());
+            Player.tap(button);
+            assertEquals(channel[1], DBTLoginUtil.channelKey);
+            assertNotNull(channel[0], shadowOf(activity).getNextStartedActivity());
+            dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void aStoreLoginAfterACancelledChannelSignInIsTypedSdk() throws Exception {
+        System.setProperty("weltaria.AppLocation", "1");
+        login(1, "3");
+        shadowOf(Looper.getMainLooper()).idle();
+        Player.tap(view(ShadowDialog.getLatestDialog(), "dbtlogin_qq_view"));
+        runStartedLogin(DBTLoginActivity.class);
+        assertEquals(1, failures.size());
+
+        PayManagerCom.getInstance().init(activity);
+        MiCommplatform.setNextLogin(0, new MiAccountInfo("mi-79", "s1", "Nick"));
+        login(1, "2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mi-79", successes.get(0).userId);
+        assertEquals(UserInfo.UserType.SDK, successes.get(0).type);
+        MiCommplatform.reset();
+        Field payManager = PayManager.class.getDeclaredField("payManager");
+        payManager.setAccessible(true);
+        payManager.set(null, null);
     }
 
     @Test
