@@ -125,8 +125,8 @@ public class MimoNativeSplash extends AdPlatformAdapter {
             if (feedAd.getPatternType() == 5) {
                 if (feedAd.getVideoView(ctx) != null) {
                     log("视频请求成功");
-                    notifyRequestAdSuccess();
                     isloaded = true;
+                    notifyRequestAdSuccess();
                 } else {
                     log("视频请求失败");
                     notifyRequestAdFail("视频请求失败");

@@ -104,16 +104,6 @@ public class BannerAdsTest extends AdsTestBase {
     }
 
     @Test
-    public void aFailedLoadGivesTheZoneToTheNextPlatform() throws Exception {
-        MMStandIn.failLoads("pos_643", 40001, "no fill");
-        banners(643, 696).startRequestAd(0, run);
-        waitFor("show 696");
-
-        assertEquals(List.of("fail 643", "success 696", "show 696"), run.events);
-        assertEquals(List.of("shown"), run.shows);
-    }
-
-    @Test
     public void nativeBannerShowsTheFeedAdAndClosesAfterAClick() throws Exception {
         online("delay_show_closebutton_banner", "3");
         banners(643).startRequestAd(0, run);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,11 +27,12 @@ import ad.mimo.config.AdzConfig2;
 
 /** Splashes through the concrete controller: the SDK's, the native one drawn here, and the house one. */
 public class SplashAdsTest extends AdsTestBase {
-    private FrameLayout root;
+    /** The game's splash container: a RelativeLayout, which keeps the native splash's lower band below its ad panel. */
+    private RelativeLayout root;
 
     @Before
     public void setUp() {
-        root = new FrameLayout(activity);
+        root = new RelativeLayout(activity);
         activity.setContentView(root);
     }
 
@@ -107,6 +108,17 @@ public class SplashAdsTest extends AdsTestBase {
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("success 643", "show 643", "close 643"), run.events);
+    }
+
+    @Test
+    public void nativeSplashOfAVideoAdLoadsOnceAndSucceedsOnce() throws Exception {
+        MMStandIn.feedPatternType = 5;
+        request(splashZone(643, "mimo_app,native_splash_pos", 1), root);
+        waitFor("success 643");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MMStandIn.loadCalls);
+        assertEquals(1, run.count("success 643"));
     }
 
     @Test

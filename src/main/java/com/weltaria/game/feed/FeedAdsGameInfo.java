@@ -74,6 +74,9 @@ public class FeedAdsGameInfo {
             descView.setText(binder.getContentValue("sub_title"));
             actionButton = actionView = new Button(context);
             actionView.setText(buttonText(context));
+            // Not clickable, so a tap on it is the ad's click; no padding, so its label fits the box.
+            actionView.setClickable(false);
+            actionView.setPadding(0, 0, 0, 0);
         }
     }
 

@@ -25,6 +25,7 @@ import com.xiaomi.ad.mediation.MMStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ import java.util.Map;
 
 import ad.mimo.nativeinters.AdsTestBase;
 import ad.mimo.nativeinters.NativeAdBinder;
+import example.Player;
 
 /** The game's feed and icon ads, reached as the game reaches them: through DBTClient. */
 public class FeedNativeProviderTest extends AdsTestBase {
@@ -128,6 +130,7 @@ public class FeedNativeProviderTest extends AdsTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h480dp") // a screen the widget fits, for a tap
     public void aHouseAdPlacedByTheGameRendersWithItsRectsAndColoursAndATapReportsItsClick() throws Exception {
         MMStandIn.failLoads("mimo_native_big_pos", 40001, "no fill");
         provider.requestGameOverBigAdsStatic();
@@ -155,8 +158,9 @@ public class FeedNativeProviderTest extends AdsTestBase {
         assertEquals("out-of-range channels become 255", Color.rgb(0, 255, 255), action.getCurrentTextColor());
         assertEquals(Color.rgb(200, 0, 0), ((GradientDrawable) action.getBackground()).getColor().getDefaultColor());
         assertNotNull(find(view, "A placeholder house ad"));
+        assertTrue("the label fits", action.getHeight() - action.getTotalPaddingTop() - action.getTotalPaddingBottom() >= action.getLineHeight());
 
-        ((ViewGroup) view).getChildAt(0).performClick();
+        Player.tap(action);
         assertTrue(logged("Feed-FeedAdSlot", "NATIVE_BIG 广告点击"));
 
         provider.setFeedVisibleStatic(id, false);
