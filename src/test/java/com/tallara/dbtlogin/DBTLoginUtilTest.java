@@ -70,9 +70,13 @@ public class DBTLoginUtilTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("weltaria.AppLocation");
         game.pause().stop().destroy();
+        MiCommplatform.reset();
+        Field payManager = PayManager.class.getDeclaredField("payManager");
+        payManager.setAccessible(true);
+        payManager.set(null, null);
     }
 
     /** What a new process starts with: no login instance and no user in memory. */
@@ -186,10 +190,6 @@ public class DBTLoginUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mi-79", successes.get(0).userId);
         assertEquals(UserInfo.UserType.SDK, successes.get(0).type);
-        MiCommplatform.reset();
-        Field payManager = PayManager.class.getDeclaredField("payManager");
-        payManager.setAccessible(true);
-        payManager.set(null, null);
     }
 
     @Test
