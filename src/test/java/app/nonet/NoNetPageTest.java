@@ -3,8 +3,10 @@ package app.nonet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import example.GameActivity;
+import example.Player;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoNetPageTest {
@@ -58,14 +61,14 @@ public class NoNetPageTest {
         // 120dp wide in the layout, scaled by the screen width against the 393dp base
         assertEquals((int) (120 * dm.density * (dm.widthPixels / dm.density / 393f)), setting.getLayoutParams().width);
 
-        setting.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Player.tap(setting);
         assertEquals(List.of(R.id.go_setting + ":1"), calls);
         assertTrue("false keeps the page", page.dialog.isShowing());
 
-        page.dialog.findViewById(R.id.go_refresh).performClick();
-        assertEquals(R.id.go_refresh + ":2", calls.get(1));
+        Player.tap(page.dialog.findViewById(R.id.go_refresh));
         assertFalse(page.dialog.isShowing());
-        assertTrue(calls.contains("dismiss"));
+        assertEquals("one dismiss", List.of(R.id.go_setting + ":1", R.id.go_refresh + ":2", "dismiss"), calls);
     }
 
     @Test

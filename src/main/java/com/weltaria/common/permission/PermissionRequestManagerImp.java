@@ -58,6 +58,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
     private boolean haveInitCertification = false;
     private boolean haveInitPayManager = false;
     private boolean haveDoRequest = false;
+    private boolean haveSetLifecycleListener = false;
     private PermissionHelper mPermissionHelper;
     public boolean needShowTips = false;
 
@@ -127,20 +128,24 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
     }
 
     /**
-     * Returns true when the caller must not request now. The checks run in a fixed order. The
-     * first two only drop the touch blocker and leave the listener alone, because a started
-     * request finishes it from onPermissionResult. Every later exit finishes it through
+     * Returns true when the caller must not request now. The checks run in a fixed order. While a
+     * started request is still asking, only the touch blocker is dropped, because that request
+     * finishes the listener from onPermissionResult. Every other exit finishes it through
      * initAfterPermission.
      */
     private boolean checkInitIsInLimit() {
         if (haveDoRequest) {
             LogUtil.d("COM-PermissionRequestManager", "haveDoRequest");
-            removeInterruptView();
+            if (isAsking()) {
+                removeInterruptView();
+            } else {
+                initAfterPermission();
+            }
             return true;
         }
         if (isInLimit) {
             LogUtil.d("COM-PermissionRequestManager", "启动天数小于限制天数，不申请权限");
-            removeInterruptView();
+            initAfterPermission();
             return true;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -221,6 +226,11 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
      * The listener is called at most once, because it is cleared after use. Later calls only
      * remove the touch blocker.
      */
+    /** True while the started request still waits for an answer. */
+    private boolean isAsking() {
+        return mPermissionHelper != null && !TextUtils.isEmpty(mPermissionHelper.getCurrentPermission());
+    }
+
     private void initAfterPermission() {
         if (permissionResultInterface != null) {
             permissionResultInterface.permissionRequestFinish();
@@ -332,8 +342,12 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
             return;
         }
 
-        // Each call registers another callback for every activity in the app. Pause and resume
+        // One callback for every activity in the app, registered once. Pause and resume
         // both refresh the banner, so it follows the helper's current permission.
+        if (haveSetLifecycleListener) {
+            return;
+        }
+        haveSetLifecycleListener = true;
         UserAppHelper.curApp().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -609,6 +623,12 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         // When false, every gate is skipped, including the check for a request already started.
         if (isCheckInitIsInLimit && checkInitIsInLimit()) {
             LogUtil.d("COM-PermissionRequestManager", "checkInitIsInLimit");
+            // Nothing is asked for this caller, so it gets what it still lacks; a request still
+            // asking answers it when it ends.
+            if (!isAsking()) {
+                initPermissionHelper();
+                mPermissionInterface.onPermissionResult(mPermissionHelper.getPermissionsToRequest());
+            }
             return;
         }
 

@@ -18,12 +18,13 @@ public class FixedWebViewClient extends WebViewClient {
             LogUtil.log("FixedWebViewClient", "onRenderProcessGone: Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
             if (detail.didCrash()) {
                 LogUtil.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): true");
-                ((ViewGroup) view.getParent()).removeView(view);
-                view.destroy();
-                LogUtil.log("FixedWebViewClient", "onRenderProcessGone: return: true");
             } else {
                 LogUtil.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): false");
             }
+            // Handled either way, so the dead WebView goes, crashed or killed by the system.
+            ((ViewGroup) view.getParent()).removeView(view);
+            view.destroy();
+            LogUtil.log("FixedWebViewClient", "onRenderProcessGone: return: true");
             return true;
         } else {
             LogUtil.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): return :false");

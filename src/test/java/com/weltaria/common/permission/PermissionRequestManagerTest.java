@@ -123,10 +123,14 @@ public class PermissionRequestManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("blocker lifted, banner kept", 1, content.getChildCount());
 
+        // a later call after the request ended finishes its listener at once
+        manager().checkRequestPermission(game.get(), listener);
+        assertEquals(2, finished);
+
         // the next start inside two days finishes at once
         freshApp(PHONE, STORAGE, LOCATION);
         manager().checkRequestPermission(game.get(), listener);
-        assertEquals(2, finished);
+        assertEquals(3, finished);
         assertNull(asked());
     }
 
@@ -148,12 +152,15 @@ public class PermissionRequestManagerTest {
             assertNull(limit[0], asked());
             System.clearProperty(limit[0]);
         }
+        // a second call inside the launch-day limit finishes too
+        manager().checkRequestPermission(game.get(), listener);
+        assertEquals(5, finished);
         // nothing left to ask: every declared permission is granted already
         app.getSharedPreferences(OnlineParamManager.FILE, Context.MODE_PRIVATE).edit().clear().commit();
         freshApp(PHONE);
         shadowOf((Application) app).grantPermissions(PHONE);
         manager().checkRequestPermission(game.get(), listener);
-        assertEquals(5, finished);
+        assertEquals(6, finished);
         assertNull(asked());
     }
 
@@ -190,10 +197,11 @@ public class PermissionRequestManagerTest {
         assertEquals(1, results.size());
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, results.get(0));
 
-        // a second call inside the limit asks nothing
+        // a second call inside the limit asks nothing and answers what is still lacking
         manager().requestPermissionWithFrequencyLimit(caller(results, Manifest.permission.CAMERA));
         assertNull(asked());
-        assertEquals(1, results.size());
+        assertEquals(2, results.size());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, results.get(1));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.weltaria.common.webview;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.RenderProcessGoneDetail;
@@ -41,8 +40,8 @@ public class FixedWebViewClientTest {
         assertTrue(client.onRenderProcessGone(crashed, detail(true)));
         assertNull(crashed.getParent());
 
-        // Killed by the system, not crashed: it stays where it is, and the app still lives on.
+        // Killed by the system, not crashed: handled the same way, the dead view goes too.
         assertTrue(client.onRenderProcessGone(killed, detail(false)));
-        assertSame(parent, killed.getParent());
+        assertNull(killed.getParent());
     }
 }

@@ -31,8 +31,7 @@ public class ResourceUtils {
      */
     public static String readAsset(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine != null) {

@@ -85,9 +85,8 @@ public abstract class LayoutDialog extends BaseActivityDialog {
      * 子类可以在此方法中处理条目点击逻辑
      */
     protected void handleItemClick(View clickView, int position) {
-        // Only a true result closes the dialog.
+        // Only a true result closes the dialog; its dismiss listener tells the callback.
         if (callback.itemClick(clickView.getId(), position)) {
-            callback.viewDismiss();
             dismissDialog();
         }
     }
