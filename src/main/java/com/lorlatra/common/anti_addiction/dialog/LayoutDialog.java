@@ -82,7 +82,7 @@ public class LayoutDialog extends ActionDialog {
     /**
      * The button is disabled at once so repeated taps cannot queue more callbacks. The result is
      * read after twice the press-animation duration. True keeps the button disabled and dismisses
-     * the dialog; false re-enables it.
+     * the dialog, whose dismiss listener tells the callback; false re-enables it.
      */
     void onButtonClick(View view, int action) {
         view.setEnabled(false);
@@ -93,7 +93,6 @@ public class LayoutDialog extends ActionDialog {
             @Override
             public void run() {
                 if (LayoutDialog.this.callback.itemClick(view.getId(), action)) {
-                    LayoutDialog.this.callback.viewDismiss();
                     LayoutDialog.this.dismissDelayed();
                     return;
                 }

@@ -68,9 +68,10 @@ public class QuitDialogTest {
         answer[0] = true;
         quit.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-        assertEquals("dismiss", calls.get(2));
+        assertEquals(2, calls.size());
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(dialog.isShowing());
+        assertEquals("one dismiss", List.of(R.id.quit_btn + ":1", R.id.quit_btn + ":1", "dismiss"), calls);
     }
 }
