@@ -92,8 +92,13 @@ public class AssetsImageLoader {
 		}
 		if(is == null)
 			return;
-		if(ZipFileUtil.saveZipFile(pathName, false, is))
-			zipCount++;
+		// Closed here too, for when saving stops before the copy that closes it.
+		try (InputStream zip = is) {
+			if(ZipFileUtil.saveZipFile(pathName, false, zip))
+				zipCount++;
+		} catch (IOException e) {
+			LogUtil.log("ComAssetsFile", "loadLocalImg error 3 : "+e.getMessage());
+		}
 	}
 
 }

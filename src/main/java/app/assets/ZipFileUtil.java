@@ -27,12 +27,12 @@ public class ZipFileUtil {
     private static String backupZipDir = "api_backup_zip";
 
     /**
-     * An empty or unlistable directory returns early and is left in place.
+     * An unlistable directory returns early and is left in place.
      */
     public static void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            if (files == null || files.length < 1) {
+            if (files == null) {
                 return;
             }
             for (int i = 0; i < files.length; i++) {
@@ -92,36 +92,36 @@ public class ZipFileUtil {
     
 
     public static void unzipImages(String srcPath, String destDir) throws IOException {
-        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcPath));
-        ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String fileName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                continue;
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcPath))) {
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String fileName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    continue;
+                }
+                // Entries are flattened to their last path segment, so same-named images in different
+                // folders overwrite each other and the last entry wins.
+                String[] split = fileName.split("/");
+                // A name made only of slashes splits to an empty array.
+                if (split == null || split.length < 1) {
+                    continue;
+                }
+                String destFileName = split[split.length - 1];
+                // The match is case-sensitive, so ".PNG" or ".jpeg" entries are skipped.
+                if(!destFileName.endsWith(".png") && !destFileName.endsWith(".jpg")) {
+                	continue;
+                }
+                File file = new File(destDir + File.separator + destFileName);
+                file.createNewFile();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = zipInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
+                }
             }
-            // Entries are flattened to their last path segment, so same-named images in different
-            // folders overwrite each other and the last entry wins.
-            String[] split = fileName.split("/");
-            // A name made only of slashes splits to an empty array.
-            if (split == null || split.length < 1) {
-                continue;
-            }
-            String destFileName = split[split.length - 1];
-            // The match is case-sensitive, so ".PNG" or ".jpeg" entries are skipped.
-            if(!destFileName.endsWith(".png") && !destFileName.endsWith(".jpg")) {
-            	continue;
-            }
-            File file = new File(destDir + File.separator + destFileName);
-            file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = zipInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
-            }
-            fileOutputStream.close();
         }
-        zipInputStream.close();
     }
 
     public static String getDocumentDir(String rootDirName, boolean isBackupWebDir) {

@@ -64,9 +64,9 @@ public class DownloadColleague extends BaseColleague {
                 LogUtil.info("Update-DownloadColleague", "netWorkChange...>" + isConnected);
                 if (isConnected) {
                     // Reconnecting restarts the whole download only while exactly one failure is
-                    // counted, and download() then resets the count to 0. After a final failure
-                    // the receiver is already unregistered.
-                    if(retryCount == 1) {
+                    // counted and no download runs, and download() then resets the count to 0.
+                    // After a final failure the receiver is already unregistered.
+                    if(retryCount == 1 && !downloading) {
                         LogUtil.info("Update-DownloadColleague", "reDownload...>");
                         if(app != null){
                             download(app);
@@ -132,7 +132,7 @@ public class DownloadColleague extends BaseColleague {
                     // 发送更新后的通知
                     Notification notification = notificationBuilder.build();
                     // ONLY_ALERT_ONCE keeps each refresh of the same id from sounding again.
-                    notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
                     notificationManager.notify(0, notification);
                 }
                 lastUpdateTime = System.currentTimeMillis();
@@ -148,6 +148,7 @@ public class DownloadColleague extends BaseColleague {
     }
 
     private void startDownload(String dir, String fileName) {
+        downloading = true;
         requester.sendRequest(app.getApkFileUrl(), dir, fileName, new DownloadCallback() {
             @Override
             public void onDownloadComplete(File file) {

@@ -11,8 +11,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltaria.common.UserApp;
 
 import java.io.File;
@@ -56,8 +56,7 @@ public class NetworkColleague extends BaseColleague {
             }
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         }
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(UserApp.curApp());
+        RequestQueue queue = VolleySingleton.getInstance(UserApp.curApp()).getRequestQueue();
         StringRequest request = new StringRequest(stringBuffer.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

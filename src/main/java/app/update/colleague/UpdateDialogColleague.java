@@ -99,12 +99,12 @@ public class UpdateDialogColleague extends BaseColleague {
     }
 
     /**
-     * Takes the top tracked activity once and keeps it for later calls. If none is found, the show
+     * Takes the top tracked activity when none is kept or the kept one is finishing. If none is found, the show
      * methods only report a dismissal. When isApkMd5Valid passes, the install dialog (type 1) is
      * shown; otherwise the alert chosen by store and alert type (type 0).
      */
     public void showDialog(UpdateApp updateApp, BaseUpdateDialog.UpdateDialogListener listener) {
-        if (activity == null) {
+        if (activity == null || activity.isFinishing()) {
             ActivityHolder holder = ActivityTracker.getInstance().getTopHolder();
             if (holder != null && holder.getAct() != null) {
                 activity = holder.getAct();

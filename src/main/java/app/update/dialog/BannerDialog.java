@@ -9,14 +9,13 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.weltaria.common.BaseActivityHelper;
 import com.tallara.appupdate.data.UpdateApp;
 import com.tallara.appupdate.data.UpdateAppBean;
 import com.tallara.update.R;
 
-import app.update.stats.UpdateUtils;
 
 /**
  * Normal update dialog with a header banner loaded from the URL in the update info.
@@ -57,7 +56,7 @@ public class BannerDialog extends UpdateNormalDialog {
 
 
     public void loadBanner(String url, final ImageView imageView) {
-        // The decoded bitmap is bounded by the screen width and by this dimension after dpToPx.
+        // The decoded bitmap is bounded by the screen width and by this dimension, already in px.
         // Volley scales it to fit within these bounds.
         float scaleWidth = activityRef.get().getResources().getDimension(R.dimen.dp_255);
 
@@ -70,7 +69,7 @@ public class BannerDialog extends UpdateNormalDialog {
                     }
                 },
                 BaseActivityHelper.getScreenWidth(activityRef.get()),
-                UpdateUtils.dpToPx(scaleWidth, activityRef.get()),
+                (int) scaleWidth,
                 ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888,
                 new Response.ErrorListener() {
                     @Override
@@ -80,8 +79,7 @@ public class BannerDialog extends UpdateNormalDialog {
                     }
                 }
         );
-        // Each call creates a new Volley request queue.
-        Volley.newRequestQueue(activityRef.get()).add(request);
+        VolleySingleton.getInstance(activityRef.get()).addToRequestQueue(request);
     }
 
     @Override

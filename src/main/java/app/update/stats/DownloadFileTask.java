@@ -59,6 +59,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5 * 1000);
+            connection.setReadTimeout(5 * 1000);
 
             long downloadedLength = DownloadPrefs.getInstance()
                     .getDownloadLength();
@@ -70,6 +71,10 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
                 lastDownloadLength = downloadedLength;
             }
             connection.connect();
+            // A server that ignores the Range sends the whole file again: write it from the start.
+            if (lastDownloadLength > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                lastDownloadLength = 0;
+            }
 
             long contentLength;
             if (Build.VERSION.SDK_INT > 23) {

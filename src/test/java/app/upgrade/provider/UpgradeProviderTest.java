@@ -43,12 +43,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -147,12 +152,54 @@ public class UpgradeProviderTest {
     }
 
     @Test
+    public void stalledReadFailsOverToOneRetryThatIgnoresNoRangeAndNoNetworkChange() throws Exception {
+        List<String> ranges = new CopyOnWriteArrayList<>();
+        CountDownLatch rest = new CountDownLatch(1);
+        // a server that ignores Range: each reply is the whole file; the first stops for 6 s after 16 KB
+        // (the server answers one request at a time, so the retry is served after that)
+        server.handle("/plain/", exchange -> {
+            int n = ranges.size();
+            ranges.add(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk, 0, 16 * 1024);
+                out.flush();
+                if (n == 0) {
+                    Thread.sleep(6000);
+                } else {
+                    rest.await(10, TimeUnit.SECONDS);
+                }
+                out.write(apk, 16 * 1024, apk.length - 16 * 1024);
+            } catch (InterruptedException | IOException e) {
+                // the client gave up on this reply
+            }
+        });
+        apkUrl = server.url() + "/plain/game-2.0.apk";
+        Dialog dialog = showDialogFor(strategy("s1", 1, 0, 1));
+        dialog.findViewById(R.id.bt_right).performClick();
+        await("the stalled read failed over to the retry", () -> ranges.size() == 2);
+        assertEquals(Arrays.asList("null", "bytes=16384-"), ranges);
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        rest.countDown();
+        File file = new File(UpdateUtils.getDownloadDir(), "game-2.0.apk");
+        await("downloaded", () -> DownloadPrefs.getInstance().getDownloadFileName().isEmpty() && file.length() >= apk.length);
+        assertEquals(md5(apk), md5(java.nio.file.Files.readAllBytes(file.toPath())));
+        // a second download would have been queued behind the retry: give it time to ask
+        Thread.sleep(500);
+        assertEquals("no second download beside the retry", 2, ranges.size());
+    }
+
+    @Test
     public void limitsAndNotTodayHoldTheDialogBack() throws Exception {
         app.getSharedPreferences(OnlineParamManager.FILE, 0).edit().putString("DoConfigSwitch", "0").commit();
         assertFalse(dialogDue(strategy("s1", 1, 1, 1)));
         assertTrue("switched off: no request", service.strategyQueries.isEmpty());
         app.getSharedPreferences(OnlineParamManager.FILE, 0).edit().clear().commit();
 
+        long dispatchers = volleyDispatchers();
         assertFalse(dialogDue("{\"update\":false}"));
         assertTrue(dialogDue(strategy("s1", 1, 1, 1)));
         // one a day for s1
@@ -163,6 +210,11 @@ public class UpgradeProviderTest {
         assertFalse(dialogDue(strategy("s2", 1, 0, 1)));
         // a forced update is shown anyway
         assertTrue(dialogDue(strategy("s3", 0, 0, 1)));
+        assertTrue("the checks share one request queue", volleyDispatchers() - dispatchers <= 4);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test
