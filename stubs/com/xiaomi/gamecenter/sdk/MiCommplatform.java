@@ -1,15 +1,18 @@
 /*
  * STAND-IN: the Xiaomi game-center SDK (store login, pay, exit dialog) can't be had here.
+ * Login and pay fail until Init has been given the app's identity.
  * Plain answers: not logged in, not paid, no exit. Only a test's own call sets the next answer, which is
  * used once. Answers are posted to the main looper, as a real SDK answers later than the call.
  */
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 public class MiCommplatform {
@@ -28,9 +31,14 @@ public class MiCommplatform {
     private static Activity agreedActivity;
     private static int loginCalls;
     private static MiBuyInfo lastBuyInfo;
+    private static MiAppInfo appInfo;
 
     public static MiCommplatform getInstance() {
         return instance;
+    }
+
+    public static void Init(Context context, MiAppInfo info) {
+        appInfo = info;
     }
 
     public static void setNeedCheckPayment(boolean need) {
@@ -43,7 +51,7 @@ public class MiCommplatform {
 
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
         loginCalls++;
-        final int code = nextLoginCode;
+        final int code = appInfo == null ? LOGIN_FAILED : nextLoginCode;
         final MiAccountInfo account = code == 0 ? nextAccount : null;
         nextLoginCode = LOGIN_FAILED;
         nextAccount = null;
@@ -52,7 +60,7 @@ public class MiCommplatform {
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, final OnPayProcessListener listener) {
         lastBuyInfo = buyInfo;
-        final int code = nextPayCode;
+        final int code = appInfo == null ? PAY_CANCELED : nextPayCode;
         nextPayCode = PAY_CANCELED;
         main.post(() -> listener.finishPayProcess(code));
     }

@@ -332,6 +332,8 @@ public class DBTLoginUtil {
                     uInfo.nickName = "游客";
                     uInfo.userName = "游客";
                     uInfo.type = UserInfo.UserType.TOURIST;
+                    // Answered here, so a later login's result does not reach it again.
+                    pendingCallbacks.remove(callback);
                     if (callback != null) {
                         callback.onLoginSuccess(uInfo);
                     }

@@ -109,7 +109,9 @@ public class PayManager extends PayManagerCom {
         if (delegateList == null) {
             delegateList = new ArrayList<LoginDelegate>();
         }
-        this.delegateList.add(delegate);
+        if (!this.delegateList.contains(delegate)) {
+            this.delegateList.add(delegate);
+        }
     }
 
     // 请求的网络超时时间
@@ -408,6 +410,7 @@ public class PayManager extends PayManagerCom {
             @Override
             public void onResultError(String errorMsg) {
                 log("支付异常");
+                payFailed(orderID, "支付失败", errorMsg, true);
             }
         });
         task.execute(inPara);
@@ -596,6 +599,7 @@ public class PayManager extends PayManagerCom {
                 "xiaomiAppId", "XIAOMI_APPID"));
         appInfo.setAppKey(ConfigReader.getConfig("XIAOMI_APPKEY",
                 "xiaomiAppKey", "XIAOMI_APPKEY"));
+        MiCommplatform.Init(application, appInfo);
     }
 
     @Override

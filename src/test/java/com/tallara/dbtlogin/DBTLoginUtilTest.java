@@ -155,6 +155,11 @@ public class DBTLoginUtilTest {
         view(dialog, "dbtlogin_tourist").performClick();
         assertFalse(dialog.isShowing());
         assertEquals(UserInfo.UserType.TOURIST, successes.get(0).type);
+
+        // a later login's result reaches only the login that asked for it
+        DBTLoginUtil.getInstance().loginSpecify(activity, 107, new AppInfoBean("dbt1"), config("6"), callback);
+        runStartedLogin(DBTLoginActivity.class);
+        assertEquals(Collections.singletonList("0:facebook login cancelled"), failures);
     }
 
     @Test
