@@ -196,9 +196,9 @@ public abstract class RotationAdController extends AdControllerBase {
                         //处理其他平台广告
                         AdLogger.LogDByDebug("高优先级请求失败或者超时，轮转到次优先级广告");
                         if (scheduler != null && !scheduler.isShutdown()) {
-                            if (requestTask != null) {
-                                // This is the controller's current requestTask field, which may be
-                                // a newer task than the one that created this adapter.
+                            // Only while this adapter's rotation is still the current one; a
+                            // late failure from a replaced rotation starts no pass of the new one.
+                            if (requestTask == RequestTask.this) {
                                 scheduler.execute(requestTask);
                             }
                         }

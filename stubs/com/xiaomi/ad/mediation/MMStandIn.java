@@ -32,6 +32,8 @@ public final class MMStandIn {
     public static String dspName = "mimo";
     /** The pattern type of feed ads (5 = video). */
     public static int feedPatternType = 2;
+    /** True: a shown template ad fails to render instead of showing. */
+    public static boolean failRenders;
 
     private static final Map<String, MMAdError> failures = new HashMap<>();
     private static final Handler main = new Handler(Looper.getMainLooper());
@@ -52,6 +54,7 @@ public final class MMStandIn {
         loadCalls = 0;
         dspName = "mimo";
         feedPatternType = 2;
+        failRenders = false;
     }
 
     /**

@@ -41,7 +41,7 @@ public class MiMoSdkManager {
     //原生广告关闭监听
     private static long closeNativeTime;
 
-    private static MiMoSdkManager instance;
+    private static volatile MiMoSdkManager instance;
     public static MiMoSdkManager getInstance() {
         if (instance == null) {
             synchronized (MiMoSdkManager.class) {

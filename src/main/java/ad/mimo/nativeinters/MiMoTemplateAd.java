@@ -321,9 +321,6 @@ public class MiMoTemplateAd extends BaseNativeAd {
                     if(mmAdTemplate != null) {
                         mmAdTemplate = null;
                     }
-                    if(templateListener != null) {
-                        templateListener = null;
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     log("onFinishClearCache e :" + e.getMessage());

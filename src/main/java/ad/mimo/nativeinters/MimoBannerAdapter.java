@@ -74,8 +74,8 @@ public class MimoBannerAdapter extends BannerAdPlatform {
 				return;
 			}
 
-			// A null or empty list returns without any success or fail notification.
 			if (null == list || list.size() == 0) {
+				notifyRequestAdFail(" request failed");
 				return;
 			}
 
@@ -337,7 +337,7 @@ public class MimoBannerAdapter extends BannerAdPlatform {
 
 	@Override
 	public void onFinishClearCache() {
-		if (ctx == null || ((Activity) ctx).isFinishing()) {
+		if (ctx == null) {
 			return;
 		}
 		// isShowAd is reset right away, but the view cleanup is posted to the UI thread.
@@ -351,9 +351,6 @@ public class MimoBannerAdapter extends BannerAdPlatform {
 					if (mBannerAd != null) {
 						mBannerAd.destroy();
 						mBannerAd = null;
-					}
-					if (mMimoAdListener != null) {
-						mMimoAdListener = null;
 					}
 
 					if (container != null ) {

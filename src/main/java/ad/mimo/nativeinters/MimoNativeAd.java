@@ -256,12 +256,11 @@ public class MimoNativeAd extends BaseNativeAd {
     }
 
     /**
-     * Nothing is released while the activity is finishing. Once feedAd is cleared, any later
-     * requestSuccess reports a failure.
+     * Once feedAd is cleared, any later requestSuccess reports a failure.
      */
     @Override
     public void onFinishClearCache() {
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         log("onFinishClearCacher");
@@ -269,9 +268,6 @@ public class MimoNativeAd extends BaseNativeAd {
             if(feedAd!=null) {
                 feedAd.destroy();
                 feedAd = null;
-            }
-            if(feedAdListener!=null){
-                feedAdListener = null;
             }
             if (mImageRequest != null) {
                 mImageRequest.cancel();

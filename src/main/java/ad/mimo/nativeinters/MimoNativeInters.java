@@ -391,7 +391,7 @@ public class MimoNativeInters extends InterAdBase{
         if (feedAd.getTitle() != null) {
             title = feedAd.getTitle();
             if (title.length() > 6) {
-                title = title.substring(0, 5);
+                title = title.substring(0, 6);
             }
         }
         TextView title_tv = new TextView(ctx);
@@ -600,12 +600,13 @@ public class MimoNativeInters extends InterAdBase{
         List<View> creativeView = new ArrayList<>();
         creativeView.add(container);
 
-        // The close image has already been added at this point, so it is in clickView along with
-        // every other direct child of the container.
+        // Every direct child of the container is a click view but the close image, which closes.
         final int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childView = container.getChildAt(i);
-            clickView.add(childView);
+            if (childView != closeImg) {
+                clickView.add(childView);
+            }
         }
 
         // A 0 x 0 clickPosition means no separate click hot zone is placed.

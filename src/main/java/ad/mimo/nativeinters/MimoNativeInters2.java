@@ -323,7 +323,7 @@ public class MimoNativeInters2 extends InterAdBase {
         log(" request success mNativeData.getTitle() : " + feedAd.getTitle());
         if (feedAd.getTitle() != null) {
             title = feedAd.getTitle();
-            title = title.length() > 6 ? title.substring(0, 5) : title;
+            title = title.length() > 6 ? title.substring(0, 6) : title;
         } else {
             title = "游戏使人快乐";
         }
@@ -518,14 +518,16 @@ public class MimoNativeInters2 extends InterAdBase {
         List<View> creativeViewList = new ArrayList<>();//容器内的子 view
         List<View> clickViewList = new ArrayList<>(); //可点击view，容器本身
         clickViewList.add(container);
-        // This runs after every child has been added to container, so all of them, the close
-        // button included, are registered as creative views; children added later would be left
-        // out.
+        // This runs after every child has been added to container, so all of them but the close
+        // button, which closes, are registered as creative views; children added later would be
+        // left out.
         int childCount = container.getChildCount();
         for(int i =0 ; i < childCount; i ++){
             View child = container.getChildAt(i);
             log("subView:" + child);
-            creativeViewList.add(child);
+            if (child != closeImg) {
+                creativeViewList.add(child);
+            }
         }
 
         // Zero-sized layout params passed to registerView.

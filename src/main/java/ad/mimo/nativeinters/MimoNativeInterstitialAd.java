@@ -401,7 +401,7 @@ public class MimoNativeInterstitialAd extends InterAdBase {
 			// Titles longer than 6 characters are cut to 5. A title of exactly 6 is kept whole,
 			// and "ABCDEFG" becomes "ABCDE".
 			if(title.length() > 6) {
-				title = title.substring(0, 5);
+				title = title.substring(0, 6);
 			}
 		}
 		TextView messageLabel = new TextView(ctx);
@@ -586,13 +586,15 @@ public class MimoNativeInterstitialAd extends InterAdBase {
 		List<View> creativeView = new ArrayList<View>();
 		creativeView.add(contentView);
 
-		// Every direct child of contentView, the close button included, is passed to the SDK as a
-		// click view.
+		// Every direct child of contentView but the close button, which closes, is passed to the SDK
+		// as a click view.
 		int childCount = contentView.getChildCount();
 		for(int l=0;l<childCount;l++) {
 			View v = contentView.getChildAt(l);
 			log("subView:" + v);
-			clickView.add(v);
+			if (v != closeImg) {
+				clickView.add(v);
+			}
 		}
 
 		// Zero-size params are handed to registerView as the SDK's layout params.

@@ -127,6 +127,7 @@ public class MimoNativeSplash extends AdPlatformAdapter {
                     log("视频请求成功");
                     isloaded = true;
                     notifyRequestAdSuccess();
+                    initSplash();
                 } else {
                     log("视频请求失败");
                     notifyRequestAdFail("视频请求失败");
@@ -288,8 +289,9 @@ public class MimoNativeSplash extends AdPlatformAdapter {
      */
     private PictureSize getPictureParams(Context context, Bitmap bitmap) {
         int width = BaseActivityHelper.getScreenWidth(context);
-        float picw = bitmap.getWidth();
-        float pich = bitmap.getHeight();
+        // A video ad has no bitmap: it is sized as the 1080 x 1920 view initAd asks for.
+        float picw = bitmap != null ? bitmap.getWidth() : 1080;
+        float pich = bitmap != null ? bitmap.getHeight() : 1920;
         float size = 0.80f;
         float iscale;
         iscale = size * width / picw;
@@ -339,8 +341,8 @@ public class MimoNativeSplash extends AdPlatformAdapter {
     private void initSplash() {
 
         // Builds the splash into rootView. contentlayout takes the top 87% of the display height,
-        // and layReact is placed below it. Expects mImgBitmap to be set, as it is just before the
-        // only call.
+        // and layReact is placed below it. The picture is mImgBitmap, or a video ad's own view when
+        // there is none.
         if (feedAd == null) {
             return;
         }
@@ -388,6 +390,9 @@ public class MimoNativeSplash extends AdPlatformAdapter {
         wiperp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         wiperp.setMargins(0, (int) (pwipeHH), 0, 0);
         contentlayout.addView(wipeView, wiperp);
+        if (mImgBitmap == null) {
+            contentlayout.addView(feedAd.getVideoView(ctx), new RelativeLayout.LayoutParams(wiperp));
+        }
 
 
         //文案Title
@@ -699,9 +704,6 @@ public class MimoNativeSplash extends AdPlatformAdapter {
                         rootView.removeAllViews();
                     }
 
-                    if (feedAdListener != null) {
-                        feedAdListener = null;
-                    }
 
                     if (feedAd != null) {
                         feedAd.destroy();

@@ -368,7 +368,7 @@ import ad.mimo.utils.AdLogger;
            
            log("onFinishClearCache ");
 
-           if (ctx == null || ((Activity) ctx).isFinishing()) {
+           if (ctx == null) {
                return;
            }
            // Reset so the next display is reported as a new show.
@@ -383,9 +383,6 @@ import ad.mimo.utils.AdLogger;
                            templateAd = null;
                        }
 
-                       if (templateListener != null) {
-                           templateListener = null;
-                       }
                        if (bannerRootView != null) {
                            bannerRootView.setVisibility(View.GONE);
                        }
@@ -429,6 +426,7 @@ import ad.mimo.utils.AdLogger;
         isShowAd = false;
         isClosed = false;
         clicked = false;
+        scale = 0.8f;
 
         final String appId = adIds[0];
         final String pid = adIds[1];

@@ -253,7 +253,9 @@ public class MimoTemplateInterAd extends InterAdBase {
             @Override
             public void onAdRenderFailed() {
                 log("onAdRenderFailed");
-
+                // Nothing shows: the dimmed overlay goes and the game hears the close.
+                onFinishClearCache();
+                notifyCloseAd();
             }
         });
 

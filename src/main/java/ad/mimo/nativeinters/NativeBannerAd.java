@@ -604,7 +604,7 @@ public class NativeBannerAd extends BannerAdPlatform{
     }
     @Override
     public void onFinishClearCache() {
-        if (ctx == null || ((Activity) ctx).isFinishing()) return;
+        if (ctx == null) return;
         clicked = false;
         isShowAd = false;
         ((Activity) ctx).runOnUiThread(new Runnable() {
@@ -615,9 +615,6 @@ public class NativeBannerAd extends BannerAdPlatform{
                     if (mBannerAd != null) {
                         mBannerAd.destroy();
                         mBannerAd = null;
-                    }
-                    if (mMimoAdListener != null) {
-                        mMimoAdListener = null;
                     }
                     if (container != null) {
                         container.setVisibility(View.GONE);

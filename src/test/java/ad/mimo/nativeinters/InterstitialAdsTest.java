@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ad.mimo.config.AdConfig;
 import ad.mimo.utils.AdLogger;
 import ad.rotation.RealTimeAdController;
+import example.Player;
 
 /**
  * The interstitials (640, 696, and the native overlays 782, 783, 784) in an interstitial zone of the game.
@@ -164,6 +165,13 @@ public class InterstitialAdsTest extends AdsTestBase {
         idleFor(100);
         assertEquals(List.of("success 696", "show 696", "click 696", "close 696"), run.events.subList(3, 7));
         assertNull(find(content(), "Mimo template ad"));
+
+        // one that fails to render takes its dimmed overlay away and is closed
+        MMStandIn.failRenders = true;
+        int children = ((ViewGroup) content()).getChildCount();
+        request(controller, 3);
+        assertEquals(List.of("success 696", "close 696"), run.events.subList(7, 9));
+        assertEquals(children, ((ViewGroup) content()).getChildCount());
     }
 
     @Test
@@ -180,16 +188,16 @@ public class InterstitialAdsTest extends AdsTestBase {
 
             ViewGroup overlay = requestNative(controller);
             assertEquals(List.of("success " + id, "show " + id), run.events);
-            assertNotNull(find(overlay, "Mimo ")); // the title cut to five characters
+            assertNotNull(find(overlay, "Mimo f")); // the title cut to six characters
             assertNotNull(find(overlay, "A placeholder feed ad"));
             View action = (View) find(overlay, "Open").getParent();
             ImageView close = (ImageView) views(overlay, v -> v instanceof ImageView && v.getVisibility() == View.GONE).get(0);
             idleFor(1000);
             assertEquals(View.VISIBLE, close.getVisibility());
             assertTrue(id + " pulses", action.getScaleX() < 1f);
-            close.performClick();
+            Player.tap(close);
             assertNull(overlay.getParent());
-            assertEquals(List.of("success " + id, "show " + id, "close " + id), run.events);
+            assertEquals("the close image closes, no click", List.of("success " + id, "show " + id, "close " + id), run.events);
 
             overlay = requestNative(controller);
             ((View) find(overlay, "Open").getParent()).performClick();

@@ -111,7 +111,7 @@ public class SplashAdsTest extends AdsTestBase {
     }
 
     @Test
-    public void nativeSplashOfAVideoAdLoadsOnceAndSucceedsOnce() throws Exception {
+    public void nativeSplashOfAVideoAdLoadsOnceSucceedsOnceAndShows() throws Exception {
         MMStandIn.feedPatternType = 5;
         request(splashZone(643, "mimo_app,native_splash_pos", 1), root);
         waitFor("success 643");
@@ -119,6 +119,10 @@ public class SplashAdsTest extends AdsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, MMStandIn.loadCalls);
         assertEquals(1, run.count("success 643"));
+        // drawn like a picture ad, and shown
+        waitFor("show 643");
+        assertNotNull(find(root, "Mimo feed ad"));
+        assertNotNull(find(root, "跳过"));
     }
 
     @Test

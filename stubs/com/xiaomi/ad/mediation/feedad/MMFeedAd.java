@@ -85,7 +85,7 @@ public class MMFeedAd {
             views.addAll(creativeViews);
         }
         for (View v : views) {
-            if (v != null && !v.hasOnClickListeners()) {
+            if (v != null) {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

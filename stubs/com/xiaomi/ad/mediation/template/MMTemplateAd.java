@@ -1,6 +1,7 @@
 /*
  * STAND-IN: the Xiaomi ad SDK's template ad: showAd draws a placeholder into the template container
- * and posts onAdLoaded and onAdShow; a tap on it is a click, a tap on its "关闭" the dismiss.
+ * and posts onAdLoaded and onAdShow (or onAdRenderFailed where a test asks for render failures); a
+ * tap on it is a click, a tap on its "关闭" the dismiss.
  */
 package com.xiaomi.ad.mediation.template;
 
@@ -69,7 +70,9 @@ public class MMTemplateAd {
         MMStandIn.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && view != null) {
+                if (listener != null && view != null && MMStandIn.failRenders) {
+                    listener.onAdRenderFailed();
+                } else if (listener != null && view != null) {
                     listener.onAdLoaded();
                     listener.onAdShow();
                 }
