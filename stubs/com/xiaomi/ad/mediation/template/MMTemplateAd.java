@@ -70,9 +70,12 @@ public class MMTemplateAd {
         MMStandIn.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && view != null && MMStandIn.failRenders) {
+                if (listener == null || view == null) {
+                    return;
+                }
+                if (MMStandIn.failRenders) {
                     listener.onAdRenderFailed();
-                } else if (listener != null && view != null) {
+                } else {
                     listener.onAdLoaded();
                     listener.onAdShow();
                 }
