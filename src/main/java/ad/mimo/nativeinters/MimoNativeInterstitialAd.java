@@ -398,8 +398,8 @@ public class MimoNativeInterstitialAd extends InterAdBase {
 		log(" request success mNativeData.getTitle() : " + feedAd.getTitle());
 		if(feedAd.getTitle() != null) {
 			title = feedAd.getTitle();
-			// Titles longer than 6 characters are cut to 5. A title of exactly 6 is kept whole,
-			// and "ABCDEFG" becomes "ABCDE".
+			// Titles longer than 6 characters are cut to 6. A title of exactly 6 is kept whole,
+			// and "ABCDEFG" becomes "ABCDEF".
 			if(title.length() > 6) {
 				title = title.substring(0, 6);
 			}

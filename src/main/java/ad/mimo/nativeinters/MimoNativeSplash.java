@@ -183,6 +183,9 @@ public class MimoNativeSplash extends AdPlatformAdapter {
                 }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (isTimeOut) {
+                            return;
+                        }
                         if (ctx == null || ((Activity) ctx).isFinishing()) {
                             return;
                         }

@@ -222,15 +222,15 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         return false;
     }
 
-    /**
-     * The listener is called at most once, because it is cleared after use. Later calls only
-     * remove the touch blocker.
-     */
     /** True while the started request still waits for an answer. */
     private boolean isAsking() {
         return mPermissionHelper != null && !TextUtils.isEmpty(mPermissionHelper.getCurrentPermission());
     }
 
+    /**
+     * The listener is called at most once, because it is cleared after use. Later calls only
+     * remove the touch blocker.
+     */
     private void initAfterPermission() {
         if (permissionResultInterface != null) {
             permissionResultInterface.permissionRequestFinish();
