@@ -20,9 +20,9 @@ public class PayManagerCom {
     public static final int PAY_STATUS_FAILED = 3;
 
     protected Context mContext;
-    protected String orderId = "";
     /** The product of the order that buyProduct started, until the game is told how it ended. */
     protected String productId = "";
+    protected String orderId = "";
     protected int payStatus = PAY_STATUS_NONE;
     /** The final result of the last order: its message on failure, "" on success. */
     protected String payResultMsg = "";
@@ -73,8 +73,8 @@ public class PayManagerCom {
     }
 
     public void buyProduct(String productId, String orderId) {
-        this.orderId = orderId;
         this.productId = productId;
+        this.orderId = orderId;
         payResultMsg = "";
         log("buyProduct " + productId + " order " + orderId);
     }
