@@ -8,9 +8,11 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,18 +113,19 @@ public class DBTLoginUtil {
         int dialogStyle = context.getResources().getIdentifier("dbtlogin_dialog_style", "style", context.getPackageName());
         this.loginDialog = new Dialog(context, dialogStyle);
         this.loginDialog.setCancelable(false);
-        this.loginDialog.requestWindowFeature(1);
+        this.loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int layoutRes = context.getResources().getIdentifier("layout_dbtlogin_selector", "layout", context.getPackageName());
         this.loginDialog.setContentView(layoutRes);
         Window window = this.loginDialog.getWindow();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         window.getAttributes();
         View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(0);
-        decorView.setSystemUiVisibility(5126);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         int touristId = context.getResources().getIdentifier("dbtlogin_tourist", "id", context.getPackageName());
         int qqId = context.getResources().getIdentifier("dbtlogin_qq", "id", context.getPackageName());
         int wechatId = context.getResources().getIdentifier("dbtlogin_wechat", "id", context.getPackageName());
@@ -455,11 +458,11 @@ public class DBTLoginUtil {
                 String packageName = activity.getPackageName();
                 Intent wxintent = new Intent();
                 wxintent.setComponent(new ComponentName(activity, packageName + ".wxapi.WXEntryActivity"));
-                wxintent.putExtra("com.tallara.dbtlogin.DBTLoginActivity.LOGIN", new Gson().toJson(this.loginConfig.getChannelConfig(channelKey)));
+                wxintent.putExtra(DBTLoginActivity.LOGIN, new Gson().toJson(this.loginConfig.getChannelConfig(channelKey)));
                 activity.startActivity(wxintent);
             } else {
                 Intent intent = new Intent(activity, DBTLoginActivity.class);
-                intent.putExtra("com.tallara.dbtlogin.DBTLoginActivity.LOGIN", new Gson().toJson(this.loginConfig.getChannelConfig(channelKey)));
+                intent.putExtra(DBTLoginActivity.LOGIN, new Gson().toJson(this.loginConfig.getChannelConfig(channelKey)));
                 activity.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
@@ -532,7 +535,7 @@ public class DBTLoginUtil {
         this.launchLogin(activity, loginChannelKey);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void login(final Activity activity, final int uiType, final AppInfoBean appInfoBean, final LoginConfig loginConfig, final LoginCallback loginCallback) {
         DBTLoginUtil.logDebug("login");
         if (activity == null) {
@@ -602,7 +605,7 @@ public class DBTLoginUtil {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void reLoginThirdSdk(final Activity activity, boolean isForceThird, final LoginCallback callback) {
         channelKey = "";
         DBTLoginUtil.logDebug("reLoginThirdSDK");

@@ -49,7 +49,7 @@ class ThirdLoginCallback implements LoginCallback {
             int login_failed_hint = this.activity.getResources().getIdentifier("login_failed_hint", "string", this.activity.getPackageName());
             final String checkNetwork = this.activity.getString(login_failed_hint);
             AlertDialog.Builder ad;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ad = new AlertDialog.Builder(this.activity, android.R.style.Theme_Material_Light_Dialog_Alert);
             } else {
                 ad = new AlertDialog.Builder(this.activity);
