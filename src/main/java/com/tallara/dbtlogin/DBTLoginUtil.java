@@ -371,8 +371,8 @@ public class DBTLoginUtil {
         int layoutMask = context.getResources().getIdentifier("dbtlogin_progress_ll", "id", context.getPackageName());
         int idProgress = context.getResources().getIdentifier("dbtlogin_progress", "id", context.getPackageName());
         int closeId = context.getResources().getIdentifier("dbtlogin_close", "id", context.getPackageName());
-        ((View) loginDialog.findViewById(closeId)).setVisibility(View.GONE);
-        ((View) loginDialog.findViewById(layoutMask)).setVisibility(View.VISIBLE);
+        loginDialog.findViewById(closeId).setVisibility(View.GONE);
+        loginDialog.findViewById(layoutMask).setVisibility(View.VISIBLE);
         ((DBTLoginProgressView) loginDialog.findViewById(idProgress)).startLoading();
     }
 
@@ -494,7 +494,7 @@ public class DBTLoginUtil {
         if (!userInfoData.equals("")) {
             try {
                 userInfoData = CryptoUtil.decrypt(userInfoData, "AES_KEY_16_CHARS", "0000000000000000");
-                userInfo = (UserInfo) new Gson().fromJson(userInfoData, UserInfo.class);
+                userInfo = new Gson().fromJson(userInfoData, UserInfo.class);
                 localUserInfo = userInfo;
             } catch (Exception e) {
                 userInfo = generateTourist(context);
@@ -640,7 +640,7 @@ public class DBTLoginUtil {
         if (!userInfoData.equals("")) {
             try {
                 userInfoData = CryptoUtil.decrypt(userInfoData, "AES_KEY_16_CHARS", "0000000000000000");
-                userInfo = (UserInfo) new Gson().fromJson(userInfoData, UserInfo.class);
+                userInfo = new Gson().fromJson(userInfoData, UserInfo.class);
             } catch (Exception e) {
                 userInfo = getUserInfo(context);
             }
