@@ -144,11 +144,11 @@ public class DBTLoginUtil {
         int lineView = context.getResources().getIdentifier("dbtlogin_line_view", "id", context.getPackageName());
         int titleId = context.getResources().getIdentifier("dbtlogin_title", "id", context.getPackageName());
         int closeId = context.getResources().getIdentifier("dbtlogin_close", "id", context.getPackageName());
-        int checkboxIv = context.getResources().getIdentifier("dbtlogin_checkbox_iv", "id", context.getPackageName());
+        int checkboxId = context.getResources().getIdentifier("dbtlogin_checkbox_iv", "id", context.getPackageName());
         int protocolYsId = context.getResources().getIdentifier("dbtlogin_yszc_tv", "id", context.getPackageName());
         int protocolYhId = context.getResources().getIdentifier("dbtlogin_yhxy_tv", "id", context.getPackageName());
         int layoutAgreement = context.getResources().getIdentifier("dbtlogin_agreement", "id", context.getPackageName());
-        int touristLayout = context.getResources().getIdentifier("dbtlogin_agree_view", "id", context.getPackageName());
+        int agreeViewId = context.getResources().getIdentifier("dbtlogin_agree_view", "id", context.getPackageName());
         context.getResources().getIdentifier("dtblogin_fast_login", "string", context.getPackageName());
         int changeStringId = context.getResources().getIdentifier("dtblogin_exchange_account", "string", context.getPackageName());
         final int cancelStringId = context.getResources().getIdentifier("com_login_cancel", "string", context.getPackageName());
@@ -231,7 +231,7 @@ public class DBTLoginUtil {
             }
         }
 
-        CheckBox checkBox = (CheckBox) this.loginDialog.findViewById(checkboxIv);
+        CheckBox checkBox = (CheckBox) this.loginDialog.findViewById(checkboxId);
         if (applocation) {
             checkBox.setChecked(true);
             checked[0] = true;
@@ -245,7 +245,7 @@ public class DBTLoginUtil {
                 checked[0] = isChecked;
             }
         });
-        this.loginDialog.findViewById(touristLayout).setOnClickListener(new View.OnClickListener() {
+        this.loginDialog.findViewById(agreeViewId).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 logDebug("onClick");
                 checkBox.setChecked(!checked[0]);
@@ -779,10 +779,10 @@ public class DBTLoginUtil {
 
     public static ChannelLogin getChannel(String name) {
         logDebug("getCurChannelImp---channelKey:" + name);
-        return (ChannelLogin) newInstance2(DBTLoginChannelConfig.getClassByKey(name));
+        return (ChannelLogin) newInstance(DBTLoginChannelConfig.getClassByKey(name));
     }
 
-    private static Object newInstance2(String clsName) {
+    private static Object newInstance(String clsName) {
         Object object = null;
         try {
             Class<?> objClass = Class.forName(clsName);

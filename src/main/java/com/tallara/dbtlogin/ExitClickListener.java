@@ -9,9 +9,9 @@ class ExitClickListener implements android.content.DialogInterface.OnClickListen
   final ThirdLoginCallback owner;
   final String checkNetworkHint;
 
-  ExitClickListener(ThirdLoginCallback thirdloginCallback, String s) {
+  ExitClickListener(ThirdLoginCallback thirdloginCallback, String hint) {
     owner = thirdloginCallback;
-    checkNetworkHint = s;
+    checkNetworkHint = hint;
   }
 
   public void onClick(DialogInterface dialog, int which) {

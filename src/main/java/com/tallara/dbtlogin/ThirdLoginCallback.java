@@ -48,16 +48,16 @@ class ThirdLoginCallback implements LoginCallback {
             String cancel = this.activity.getString(exit_app);
             int login_failed_hint = this.activity.getResources().getIdentifier("login_failed_hint", "string", this.activity.getPackageName());
             final String checkNetwork = this.activity.getString(login_failed_hint);
-            AlertDialog.Builder ad;
+            AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ad = new AlertDialog.Builder(this.activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+                builder = new AlertDialog.Builder(this.activity, android.R.style.Theme_Material_Light_Dialog_Alert);
             } else {
-                ad = new AlertDialog.Builder(this.activity);
+                builder = new AlertDialog.Builder(this.activity);
             }
 
-            ad.setTitle(title).setMessage(hint).setPositiveButton(confirm, new RetryClickListener(this)).setNegativeButton(cancel, new ExitClickListener(this, checkNetwork));
-            ad.setCancelable(false);
-            this.owner.alertDialog = ad.create();
+            builder.setTitle(title).setMessage(hint).setPositiveButton(confirm, new RetryClickListener(this)).setNegativeButton(cancel, new ExitClickListener(this, checkNetwork));
+            builder.setCancelable(false);
+            this.owner.alertDialog = builder.create();
             this.owner.alertDialog.show();
         }
 
