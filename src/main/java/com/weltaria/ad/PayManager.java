@@ -87,8 +87,7 @@ public class PayManager extends PayManagerCom {
         byte[] text = encryptText.getBytes(ENCODING);
         //完成 Mac 操作
         byte[] digest = mac.doFinal(text);
-        StringBuilder sBuilder = bytesToHexString(digest);
-        return sBuilder.toString();
+        return bytesToHexString(digest).toString();
     }
 
     /**
@@ -100,7 +99,7 @@ public class PayManager extends PayManagerCom {
         }
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(String.format("%02x", Byte.valueOf(b)));
+            sb.append(String.format("%02x", b));
         }
         return sb;
     }
@@ -120,18 +119,18 @@ public class PayManager extends PayManagerCom {
     private void checkIsAdult(final String uid, final String session) {
         try {
             final RequestFuture<String> future = RequestFuture.newFuture();
-            HashMap<String, String> h = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             String appId = ConfigReader.getConfig("XIAOMI_APPID", "xiaomiAppId", "XIAOMI_APPID");
-            h.put("appId", appId);
-            h.put("session", session);
-            h.put("uid", uid);
+            params.put("appId", appId);
+            params.put("session", session);
+            params.put("uid", uid);
             // 计算签名：使用系统服务端密钥生成signature
             String body = "appId=" + appId + "&session=" + session + "&uid=" + uid;
             String key = getPlatKey();
             String signature = HmacSHA1Encrypt(body, key);
             log("checkIsAdult signature：" + signature);
-            h.put("signature", signature);
-            HeaderStringComRequest request = new HeaderStringComRequest(Request.Method.POST, HostManager.getInstance().getHost("xiaomi") + "/api/biz/service/loginvalidate", h, future, future);
+            params.put("signature", signature);
+            FormStringRequest request = new FormStringRequest(Request.Method.POST, HostManager.getInstance().getHost("xiaomi") + "/api/biz/service/loginvalidate", params, future, future);
 
             request.setTag("checkIsAdultThread");
             getQueue().add(request);
@@ -165,17 +164,17 @@ public class PayManager extends PayManagerCom {
         }
     }
 
-    private class HeaderStringComRequest extends StringRequest {
+    private class FormStringRequest extends StringRequest {
         private HashMap<String, String> paramsMap;
 
-        public HeaderStringComRequest(int method, String url, HashMap<String, String> paramsMap,
+        public FormStringRequest(int method, String url, HashMap<String, String> paramsMap,
                                       Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             this.paramsMap = paramsMap;
             setRetryPolicy(new DefaultRetryPolicy(
                     TIME_OUT, // 超时时间
                     0, // 不重试
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         }
 
@@ -243,22 +242,22 @@ public class PayManager extends PayManagerCom {
         return payManager;
     }
 
-    private String getProductDescTotal(String order) {
+    private String getProductDescTotal(String productID) {
         String dest = "";
         if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-            dest += DbtApiIds.getInstance().getPayItem(order).getProductDesc();
+            dest += DbtApiIds.getInstance().getPayItem(productID).getProductDesc();
         } else {
-            dest = getProductDesc(order);
+            dest = getProductDesc(productID);
         }
         return dest;
     }
 
-    private String getProductNameTotal(String order) {
+    private String getProductNameTotal(String productID) {
         String dest = "";
         if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-            dest = DbtApiIds.getInstance().getPayItem(order).getProductName();
+            dest = DbtApiIds.getInstance().getPayItem(productID).getProductName();
         } else {
-            dest = getProductName(order);
+            dest = getProductName(productID);
         }
         return dest;
     }
@@ -277,15 +276,15 @@ public class PayManager extends PayManagerCom {
         return no;
     }
 
-    private String getProductPriceTotal(String order) {
+    private String getProductPriceTotal(String productID) {
         String dest = "";
         if (BuildUtil.isTestBuild()) {
             dest = "0.01";
         } else {
             if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-                dest += DbtApiIds.getInstance().getPayItem(order).getPrice();
+                dest += DbtApiIds.getInstance().getPayItem(productID).getPrice();
             } else {
-                dest += getProductPrice(order);
+                dest += getProductPrice(productID);
             }
         }
         return dest;
@@ -450,8 +449,8 @@ public class PayManager extends PayManagerCom {
 
         MiCommplatform.getInstance().miUniPay((Activity) mContext, miBuyInfo, new OnPayProcessListener() {
             @Override
-            public void finishPayProcess(int arg0) {
-                switch (arg0) {
+            public void finishPayProcess(int code) {
+                switch (code) {
                     case -18006:
                         // 不做处理
                         break;
@@ -483,7 +482,7 @@ public class PayManager extends PayManagerCom {
     @Override
     public void buyProduct(String productID, final String orderID) {
         super.buyProduct(productID, orderID);
-        setPayStatus(1);
+        setPayStatus(PAY_STATUS_PAYING);
         if (TextUtils.isEmpty(getProductNameTotal(productID))) {
             payFailed(orderID, "警告,购买商品未配置,平台组程序员修改", false);
             return;
@@ -646,7 +645,7 @@ public class PayManager extends PayManagerCom {
 
         PayOrderHelper.createOrder(mContext, productID, name, desc, price, "xiaomi", cpOrderId, new DBTNetCallback<DBTPayNewOrderOut>() {
             @Override
-            public void onFailed(String error, String error2) {
+            public void onFailed(String error, String msg) {
                 result.result("");
                 payFailed("", "支付失败", "create order fail", false);
             }

@@ -59,7 +59,7 @@ public class PayOrderHelper {
             }
         };
         // an order is not sent twice
-        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context.getApplicationContext()).addToRequestQueue(request);
     }
 }
