@@ -11,7 +11,7 @@ public interface DownloadCallback {
     /**
      * Percent is on a 0–100 scale, and the notification rounds it to whole numbers.
      */
-    void onProgress(float percent, long downloadedBytes); // 下载进度更新
+    void onProgress(float percent, long totalBytes); // 下载进度更新
 
     void onDownloadFailed(String errorMessage); // 下载失败，提供失败信息
 

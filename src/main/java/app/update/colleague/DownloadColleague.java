@@ -149,7 +149,7 @@ public class DownloadColleague extends BaseColleague {
 
     private void startDownload(String dir, String fileName) {
         downloading = true;
-        requester.sendRequest(app.getApkFileUrl(), dir, fileName, new DownloadCallback() {
+        requester.downloadFile(app.getApkFileUrl(), dir, fileName, new DownloadCallback() {
             @Override
             public void onDownloadComplete(File file) {
                 // Order matters here. The wifi switch is turned off so the next check does not
@@ -174,9 +174,9 @@ public class DownloadColleague extends BaseColleague {
             }
 
             @Override
-            public void onProgress(float progress, long downloadedBytes) {
-                updateProgress(progress, downloadedBytes);
-                requester.onProgress(progress, downloadedBytes);
+            public void onProgress(float progress, long totalBytes) {
+                updateProgress(progress, totalBytes);
+                requester.onProgress(progress, totalBytes);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class UpdateDialogColleague extends BaseColleague {
         }
     }
 
-    public void setDialogMessage(String message) {
+    public void showDownloadFailed(String message) {
         if (dialog != null && dialog.isShowing()) {
             dialog.onDownloadFailed(message);
         }
@@ -131,15 +131,15 @@ public class UpdateDialogColleague extends BaseColleague {
     }
 
     /**
-     * This does not close the dialog; it switches a visible dialog to its downloading state.
+     * Switches a visible dialog to its downloading state; the dialog stays open.
      */
-    public void dismissDialog() {
+    public void showDownloading() {
         if (dialog != null && dialog.isShowing()) {
             dialog.showDownloadingOnUiThread();
         }
     }
 
-    public void installApk(File apkFile) {
+    public void showDownloadFinished(File apkFile) {
         if (dialog != null && dialog.isShowing()) {
             dialog.onDownloadFinished(apkFile);
         }

@@ -15,11 +15,11 @@ import app.update.callback.ResponseCallback;
  * dialog updates.
  */
 public interface UpdateApi {
-    void sendRequest(String requestBody, String url, String md5, DownloadCallback callback);
+    void downloadFile(String url, String dirPath, String fileName, DownloadCallback callback);
 
     boolean hasPendingInstall();
 
-    void startDownload(UpdateApp apkUrl);
+    void startDownload(UpdateApp app);
 
     void installApk(File file);
 

@@ -30,20 +30,20 @@ public class UpdateManager implements UpdateApi {
      * Mediator: each colleague is built with this manager and calls back through UpdateApi.
      */
     private NetworkColleague requestSender;
-    private ConfigColleague updateChecker;
+    private ConfigColleague configColleague;
     private InstallColleague installHelper;
-    private UpdateCheckColleague requester;
-    private DownloadColleague starter;
-    private UpdateDialogColleague downloadManager;
+    private UpdateCheckColleague checkColleague;
+    private DownloadColleague downloadColleague;
+    private UpdateDialogColleague dialogColleague;
     private UpdateApp updateApp;
 
     public UpdateManager() {
         requestSender = new NetworkColleague(this);
-        updateChecker = new ConfigColleague(this);
+        configColleague = new ConfigColleague(this);
         installHelper = new InstallColleague(this);
-        requester = new UpdateCheckColleague(this);
-        starter = new DownloadColleague(this);
-        downloadManager = new UpdateDialogColleague(this);
+        checkColleague = new UpdateCheckColleague(this);
+        downloadColleague = new DownloadColleague(this);
+        dialogColleague = new UpdateDialogColleague(this);
     }
 
     /**
@@ -54,7 +54,7 @@ public class UpdateManager implements UpdateApi {
     public void checkUpdate(final ResultCallback callback) {
         // On success, the fetched strategy replaces updateApp. On failure, the copy saved by
         // UpdateSpUtil is used and flagged as local.
-        updateChecker.fetchUpdateStrategy(new UpdateCallback() {
+        configColleague.fetchUpdateStrategy(new UpdateCallback() {
             @Override
             public void onUpdateAvailable(UpdateApp updateInfo) {
                 updateApp = updateInfo;
@@ -75,43 +75,43 @@ public class UpdateManager implements UpdateApi {
      */
     public void dispatchCheckResult(boolean isLocalResult, ResultCallback callback) {
         if (isLocalResult) {
-            requester.checkUpdate(updateApp, callback);
+            checkColleague.checkUpdate(updateApp, callback);
         } else {
-            requester.processUpdate(updateApp, callback);
+            checkColleague.processUpdate(updateApp, callback);
         }
     }
 
     @Override
-    public void sendRequest(String requestBody, String url, String md5, DownloadCallback callback) {
-        requestSender.downloadFile(requestBody, url, md5, callback);
+    public void downloadFile(String url, String dirPath, String fileName, DownloadCallback callback) {
+        requestSender.downloadFile(url, dirPath, fileName, callback);
     }
 
     @Override
     public boolean hasPendingInstall() {
         // True while the dialog colleague's dialog is showing.
-        return downloadManager.isDialogShowing();
+        return dialogColleague.isDialogShowing();
     }
 
     @Override
-    public void startDownload(UpdateApp apkUrl) {
-        starter.download(apkUrl);
+    public void startDownload(UpdateApp app) {
+        downloadColleague.download(app);
     }
 
     @Override
     public void installApk(File file) {
         // The install helper gets the file first, then the dialog colleague is told about it.
         installHelper.install(file);
-        downloadManager.installApk(file);
+        dialogColleague.showDownloadFinished(file);
     }
 
     @Override
     public void onError(String message) {
-        downloadManager.setDialogMessage(message);
+        dialogColleague.showDownloadFailed(message);
     }
 
     @Override
     public void onProgress(float progress, long totalSize) {
-        downloadManager.updateProgress(progress, totalSize);
+        dialogColleague.updateProgress(progress, totalSize);
     }
 
     /**
@@ -128,8 +128,8 @@ public class UpdateManager implements UpdateApi {
 
     @Override
     public void onDownloadStart() {
-        // 关闭当前显示弹窗
-        downloadManager.dismissDialog();
+        // 当前显示的弹窗切换到下载中
+        dialogColleague.showDownloading();
     }
 
     /**
@@ -137,7 +137,7 @@ public class UpdateManager implements UpdateApi {
      * be null and fires when the dialog is dismissed.
      */
     public void runUpdateFlow(ConfirmCallback callback) {
-        downloadManager.showDialog(updateApp, new UpdateDialogListener() {
+        dialogColleague.showDialog(updateApp, new UpdateDialogListener() {
             @Override public void onDismissed() {
                 if (callback != null) {
                     callback.onConfirm();
@@ -147,7 +147,7 @@ public class UpdateManager implements UpdateApi {
                 requestSender.cancelDownload();
             }
             @Override public void onDownloadStarted() {
-                starter.download(updateApp);
+                downloadColleague.download(updateApp);
             }
             // This parameter shadows the field, so the install uses the dialog's UpdateApp rather
             // than the manager's.
