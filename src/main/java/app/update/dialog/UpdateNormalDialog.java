@@ -66,11 +66,11 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         wifiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
                 if (wifiCheckIcon != null)
                 {
-                    wifiCheckIcon.setSelected(z);
+                    wifiCheckIcon.setSelected(isChecked);
                 }
             }
         });
@@ -91,9 +91,8 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     }
 
     /**
-     * Visibility 0 and 8 are View.VISIBLE and View.GONE. This restores the pre-download layout,
-     * with the same left-button texts and style that fillContent chose for the same isConstraint()
-     * value.
+     * This restores the pre-download layout, with the same left-button texts and style that
+     * fillContent chose for the same isConstraint() value.
      */
     private void cancelDownload()
     {
@@ -102,20 +101,20 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         {
             dismissListener2.onDownloadCancelled();
         }
-        progressTitle.setVisibility(8);
-        progressBar.setVisibility(8);
+        progressTitle.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
-        contentList.setVisibility(0);
-        journalText.setVisibility(0);
-        titleText.setVisibility(0);
-        versionText.setVisibility(0);
-        finishText.setVisibility(8);
+        contentList.setVisibility(View.VISIBLE);
+        journalText.setVisibility(View.VISIBLE);
+        titleText.setVisibility(View.VISIBLE);
+        versionText.setVisibility(View.VISIBLE);
+        finishText.setVisibility(View.GONE);
         if (updateAppBean.isConstraint() != 0)
         {
-            wifiCheckBox.setVisibility(0);
+            wifiCheckBox.setVisibility(View.VISIBLE);
             if (wifiCheckIcon != null)
             {
-                wifiCheckIcon.setVisibility(0);
+                wifiCheckIcon.setVisibility(View.VISIBLE);
             }
             leftButton.setText(R.string.will_next_time);
             rightButton.setText(R.string.download_update);
@@ -178,19 +177,10 @@ public class UpdateNormalDialog extends BaseUpdateDialog
      */
     private boolean isDoubleClick()
     {
-        boolean z;
-        long j = lastClickTime;
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - j < 400)
-        {
-            z = true;
-        }
-        else
-        {
-            z = false;
-        }
+        boolean doubleClick = currentTimeMillis - lastClickTime < 400;
         lastClickTime = currentTimeMillis;
-        return z;
+        return doubleClick;
     }
 
     private void onRightButtonClick()
@@ -214,8 +204,8 @@ public class UpdateNormalDialog extends BaseUpdateDialog
                     String channelApp = CommonUtil.getChannelApp();
                     if (!TextUtils.isEmpty(channelApp) && AppInstallUtil.getInstance().isAppInstalled(activityRef.get(), channelApp))
                     {
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.addFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse("market://details?id=" + activityRef.get().getPackageName()));
                         intent.setPackage(channelApp);
                         try
@@ -282,10 +272,10 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         {
             return;
         }
-        wifiCheckBox.setVisibility(8);
+        wifiCheckBox.setVisibility(View.GONE);
         if (wifiCheckIcon != null)
         {
-            wifiCheckIcon.setVisibility(8);
+            wifiCheckIcon.setVisibility(View.GONE);
         }
         if (updateAppBean.getInfo().getAlert_style() == 0)
         {
@@ -306,7 +296,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         else
         {
             titleText.setText(R.string.update_dialog_title_text_tow);
-            forceTipsText.setVisibility(0);
+            forceTipsText.setVisibility(View.VISIBLE);
             forceTipsText.setText(R.string.package_ready);
             if (updateAppBean.isConstraint() == 0)
             {
@@ -329,11 +319,11 @@ public class UpdateNormalDialog extends BaseUpdateDialog
      * false gives it the blue style. It needs getInfo() to be non-null and the activity to be
      * alive.
      */
-    private void setButtonStyle(boolean z)
+    private void setButtonStyle(boolean red)
     {
         if (1 != updateAppBean.getInfo().getAlert_style())
         {
-            if (z)
+            if (red)
             {
                 leftButton.setBackgroundResource(R.drawable.do_config_app_update_bt_red);
                 leftButton.setTextColor(activityRef.get().getResources().getColor(R.color.update_app_update_bt_color_red));
@@ -346,22 +336,22 @@ public class UpdateNormalDialog extends BaseUpdateDialog
 
     private void showDownloadingLayout()
     {
-        progressTitle.setVisibility(0);
-        progressBar.setVisibility(0);
-        contentList.setVisibility(8);
-        journalText.setVisibility(8);
-        wifiCheckBox.setVisibility(8);
-        finishText.setVisibility(8);
+        progressTitle.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        contentList.setVisibility(View.GONE);
+        journalText.setVisibility(View.GONE);
+        wifiCheckBox.setVisibility(View.GONE);
+        finishText.setVisibility(View.GONE);
         if (wifiCheckIcon != null)
         {
-            wifiCheckIcon.setVisibility(8);
+            wifiCheckIcon.setVisibility(View.GONE);
         }
         // Title and version are hidden during download only in the default style when
         // getAlertType() is not 1.
         if (updateAppBean.getAlertType() != 1 && updateAppBean.getInfo().getAlert_style() == 0)
         {
-            titleText.setVisibility(8);
-            versionText.setVisibility(8);
+            titleText.setVisibility(View.GONE);
+            versionText.setVisibility(View.GONE);
         }
         if (updateAppBean.isConstraint() != 0)
         {
@@ -458,10 +448,10 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     /**
      * The float progress is truncated to int. For example, 57.9 becomes 57.
      */
-    public void onDownloadProgress(float f, long j)
+    public void onDownloadProgress(float percent, long fileSize)
     {
         downloading = true;
-        progressBar.setProgress((int) f);
+        progressBar.setProgress((int) percent);
     }
 
     public void showDownloadingOnUiThread()
@@ -498,12 +488,12 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     protected int getLayoutRes(UpdateApp updateApp)
     {
         useDefaultLayout = true;
-        UpdateAppBean updateAppBean2 = (UpdateAppBean) updateApp;
-        if (updateAppBean2 == null || updateAppBean2.getInfo() == null)
+        UpdateAppBean appBean = (UpdateAppBean) updateApp;
+        if (appBean == null || appBean.getInfo() == null)
         {
             return R.layout.do_config_normal_style_default;
         }
-        if (1 == updateAppBean2.getInfo().getAlert_style())
+        if (1 == appBean.getInfo().getAlert_style())
         {
             useDefaultLayout = false;
             return R.layout.do_config_normal_style_one;
@@ -514,22 +504,22 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     @Override
     protected void bindViews(View view)
     {
-        journalText = (TextView) view.findViewById(R.id.tv_update_journal);
-        contentList = (RecyclerView) view.findViewById(R.id.tv_update_dialog_rv);
-        titleText = (TextView) view.findViewById(R.id.tv_update_dialog_title);
-        forceTipsText = (TextView) view.findViewById(R.id.tv_force_update_tips);
-        versionText = (TextView) view.findViewById(R.id.tv_version_name);
-        packageSizeText = (TextView) view.findViewById(R.id.tv_package_size);
-        packageTimeText = (TextView) view.findViewById(R.id.tv_package_update_time);
-        rightButton = (Button) view.findViewById(R.id.bt_right);
-        leftButton = (Button) view.findViewById(R.id.bt_left);
-        progressBar = (UpdateProgressBar) view.findViewById(R.id.npb_update_progress);
-        progressTitle = (TextView) view.findViewById(R.id.tv_update_progress_title);
-        finishText = (TextView) view.findViewById(R.id.tv_update_finish);
+        journalText = view.findViewById(R.id.tv_update_journal);
+        contentList = view.findViewById(R.id.tv_update_dialog_rv);
+        titleText = view.findViewById(R.id.tv_update_dialog_title);
+        forceTipsText = view.findViewById(R.id.tv_force_update_tips);
+        versionText = view.findViewById(R.id.tv_version_name);
+        packageSizeText = view.findViewById(R.id.tv_package_size);
+        packageTimeText = view.findViewById(R.id.tv_package_update_time);
+        rightButton = view.findViewById(R.id.bt_right);
+        leftButton = view.findViewById(R.id.bt_left);
+        progressBar = view.findViewById(R.id.npb_update_progress);
+        progressTitle = view.findViewById(R.id.tv_update_progress_title);
+        finishText = view.findViewById(R.id.tv_update_finish);
         // The Wi-Fi icon is optional in a layout, which is why every use is null-checked. Auto
         // download over Wi-Fi starts out checked.
-        wifiCheckBox = (CheckBox) view.findViewById(R.id.cb_is_wifi_download);
-        wifiCheckIcon = (ImageView) view.findViewById(R.id.iv_is_wifi_download);
+        wifiCheckBox = view.findViewById(R.id.cb_is_wifi_download);
+        wifiCheckIcon = view.findViewById(R.id.iv_is_wifi_download);
         wifiCheckBox.setChecked(true);
         if (wifiCheckIcon != null)
         {
@@ -545,33 +535,32 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         {
             String app_update_title = updateAppBean.getInfo().getApp_update_title();
             String app_update_info = updateAppBean.getInfo().getApp_update_info();
-            String string = activityRef.get().getString(R.string.package_update_time) + updateAppBean.getInfo().getApp_update_time();
-            String str = "V" + updateAppBean.getInfo().getApp_version();
-            String string2 = activityRef.get().getString(R.string.package_size) + updateAppBean.getInfo().getFile_size();
+            String updateTime = activityRef.get().getString(R.string.package_update_time) + updateAppBean.getInfo().getApp_update_time();
+            String version = "V" + updateAppBean.getInfo().getApp_version();
+            String packageSize = activityRef.get().getString(R.string.package_size) + updateAppBean.getInfo().getFile_size();
             // The alternate size label and parenthesised version apply only to the style-one
             // layout, when getAlertType() is not 1 and no checked APK exists. For example, version
             // 2.1 is shown as "(V2.1)".
             if (!(updateAppBean.getAlertType() == 1 || useDefaultLayout || UpdateUtils.isApkMd5Valid(updateAppBean)))
             {
-                string2 = activityRef.get().getString(R.string.package_size_two) + updateAppBean.getInfo().getFile_size();
-                str = "(" + str + ")";
+                packageSize = activityRef.get().getString(R.string.package_size_two) + updateAppBean.getInfo().getFile_size();
+                version = "(" + version + ")";
             }
-            versionText.setText(str);
-            packageSizeText.setText(string2);
-            packageTimeText.setText(string);
+            versionText.setText(version);
+            packageSizeText.setText(packageSize);
+            packageTimeText.setText(updateTime);
             UpdateContentAdapter updateContentAdapter = new UpdateContentAdapter(app_update_info, useDefaultLayout);
             contentList.setLayoutManager(new LinearLayoutManager(activityRef.get()));
             contentList.setAdapter(updateContentAdapter);
-            TextView textView = titleText;
             // An empty or null title falls back to the default ask-to-update string.
             if (TextUtils.isEmpty(app_update_title))
             {
                 app_update_title = getActivity().getString(R.string.ask_to_update_new_version);
             }
-            textView.setText(app_update_title);
+            titleText.setText(app_update_title);
             if (updateAppBean.isConstraint() == 0)
             {
-                forceTipsText.setVisibility(0);
+                forceTipsText.setVisibility(View.VISIBLE);
                 leftButton.setText(R.string.exit_game);
                 setButtonStyle(true);
             }
@@ -579,9 +568,9 @@ public class UpdateNormalDialog extends BaseUpdateDialog
             {
                 if (updateAppBean.isShowIgnoreVersion())
                 {
-                    leftButton.setVisibility(0);
+                    leftButton.setVisibility(View.VISIBLE);
                 }
-                forceTipsText.setVisibility(8);
+                forceTipsText.setVisibility(View.GONE);
                 // Store-based updates hide the Wi-Fi option because nothing is downloaded in-app.
                 if (updateAppBean.getUpdateStore() == 1)
                 {
@@ -589,10 +578,10 @@ public class UpdateNormalDialog extends BaseUpdateDialog
                 }
                 else
                 {
-                    wifiCheckBox.setVisibility(0);
+                    wifiCheckBox.setVisibility(View.VISIBLE);
                     if (wifiCheckIcon != null)
                     {
-                        wifiCheckIcon.setVisibility(0);
+                        wifiCheckIcon.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -624,7 +613,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
             @Override
             public void run()
             {
-                finishText.setVisibility(0);
+                finishText.setVisibility(View.VISIBLE);
                 leftButton.setText(updateAppBean.isForceUpdate() ? R.string.exit_game : R.string.will_next_time);
                 rightButton.setText(R.string.install_update);
                 if (!updateAppBean.isForceUpdate())
@@ -655,9 +644,9 @@ public class UpdateNormalDialog extends BaseUpdateDialog
      * A failure also goes through cancelDownload, so the listener receives onDownloadCancelled for
      * a failed download as well as for a stopped one.
      */
-    public void onDownloadFailed(String str)
+    public void onDownloadFailed(String message)
     {
-        LogUtil.e(logTag, str);
+        LogUtil.e(logTag, message);
         activityRef.get().runOnUiThread(new Runnable()
         {
             @Override
