@@ -58,7 +58,7 @@ public class BannerDialog extends UpdateNormalDialog {
     public void loadBanner(String url, final ImageView imageView) {
         // The decoded bitmap is bounded by the screen width and by this dimension, already in px.
         // Volley scales it to fit within these bounds.
-        float scaleWidth = activityRef.get().getResources().getDimension(R.dimen.dp_255);
+        float maxHeight = activityRef.get().getResources().getDimension(R.dimen.dp_255);
 
         ImageRequest request = new ImageRequest(
                 url,
@@ -69,7 +69,7 @@ public class BannerDialog extends UpdateNormalDialog {
                     }
                 },
                 BaseActivityHelper.getScreenWidth(activityRef.get()),
-                (int) scaleWidth,
+                (int) maxHeight,
                 ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888,
                 new Response.ErrorListener() {
                     @Override

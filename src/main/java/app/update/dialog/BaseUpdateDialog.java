@@ -16,7 +16,7 @@ import com.tallara.update.R;
 
 public abstract class BaseUpdateDialog extends UpdateDialogBase implements View.OnClickListener
 {
-    protected UpdateDialogListener dismissListener2;
+    protected UpdateDialogListener updateListener;
     protected boolean downloading = false;
     // set once another dialog has taken over the listener, so dismissing this one does not notify it
     protected boolean handedOff = false;
@@ -38,9 +38,9 @@ public abstract class BaseUpdateDialog extends UpdateDialogBase implements View.
             {
                 // A dialog that handed its listener to a follow-up dialog stays silent on dismiss,
                 // so the listener hears onDismissed only once, from whichever dialog closes last.
-                if (dismissListener2 != null && !handedOff)
+                if (updateListener != null && !handedOff)
                 {
-                    dismissListener2.onDismissed();
+                    updateListener.onDismissed();
                 }
             }
         });
@@ -76,9 +76,9 @@ public abstract class BaseUpdateDialog extends UpdateDialogBase implements View.
 
     public void startInstall(boolean flag)
     {
-        if (dismissListener2 != null)
+        if (updateListener != null)
         {
-            dismissListener2.onInstallStart(updateAppBean);
+            updateListener.onInstallStart(updateAppBean);
         }
         if (flag)
         {
@@ -101,9 +101,9 @@ public abstract class BaseUpdateDialog extends UpdateDialogBase implements View.
             ToastUtil.getInstance().showToast(activityRef.get().getString(R.string.please_check_network));
             return;
         }
-        if (dismissListener2 != null)
+        if (updateListener != null)
         {
-            dismissListener2.onDownloadStarted();
+            updateListener.onDownloadStarted();
         }
         if (flag)
         {
@@ -112,11 +112,11 @@ public abstract class BaseUpdateDialog extends UpdateDialogBase implements View.
         showDownloadingState();
     }
 
-    void setClickListeners(View... viewArr)
+    void setClickListeners(View... views)
     {
-        for (View onClickListener : viewArr)
+        for (View view : views)
         {
-            onClickListener.setOnClickListener(this);
+            view.setOnClickListener(this);
         }
     }
 
@@ -134,22 +134,22 @@ public abstract class BaseUpdateDialog extends UpdateDialogBase implements View.
 
     public void setUpdateDismissListener(@Nullable UpdateDialogListener listener)
     {
-        dismissListener2 = listener;
+        updateListener = listener;
     }
 
     /**
      * If the APK passes the MD5 check it is installed directly; otherwise it is downloaded first.
      * The flag only controls whether the click is reported to statistics.
      */
-    void startUpdate(boolean z)
+    void startUpdate(boolean flag)
     {
         if (UpdateUtils.isApkMd5Valid(updateAppBean))
         {
-            startInstall(z);
+            startInstall(flag);
         }
         else
         {
-            startDownload(z);
+            startDownload(flag);
         }
     }
 

@@ -62,11 +62,11 @@ public class DoubleCheckDialog extends BaseUpdateDialog {
             setClickListeners(btnRight, btnLeft);
             return;
         }
-        // This holds alert_style. 0 takes the first branch, and any other value takes the second.
+        // alert_style 0 takes the first branch, and any other value takes the second.
         // getControl() is dereferenced, so it must be non-null whenever info is present.
-        int appInstalledState = updateAppBean.getInfo().getAlert_style();
+        int alertStyle = updateAppBean.getInfo().getAlert_style();
         int force = updateAppBean.getControl().isForce_update();
-        if (appInstalledState == 0) {
+        if (alertStyle == 0) {
             if (force == 0) {
                 titleText.setText(R.string.update_dialog_title_text_old);
                 contentText.setText(R.string.update_dialog_content_brief_02);

@@ -97,9 +97,9 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     private void cancelDownload()
     {
         LogUtil.d(logTag, "取消下载....");
-        if (dismissListener2 != null)
+        if (updateListener != null)
         {
-            dismissListener2.onDownloadCancelled();
+            updateListener.onDownloadCancelled();
         }
         progressTitle.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
                 // The market route is tried only when a listener is set and isConstraint() is 0.
                 // If the channel's market app is missing or fails to launch, control falls through
                 // to startUpdate.
-                if (dismissListener2 != null && updateAppBean.isConstraint() == 0)
+                if (updateListener != null && updateAppBean.isConstraint() == 0)
                 {
                     LogUtil.d(logTag, "从开屏页检测到强制更新~");
                     String channelApp = CommonUtil.getChannelApp();
@@ -434,7 +434,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
             handedOff = true;
             downloadDialog = new DoubleCheckDialog(activity, updateAppBean);
             downloadDialog.withBundle(bundle);
-            downloadDialog.setUpdateDismissListener(dismissListener2);
+            downloadDialog.setUpdateDismissListener(updateListener);
             downloadDialog.show();
         }
     }
