@@ -86,7 +86,7 @@ public class NetworkColleague extends BaseColleague {
         // is replaced without being cancelled here.
         String destFilePath = dirPath + File.separator + fileName;
         downloadTask = new DownloadFileTask(destFilePath, callback);
-        downloadTask.execute(new String[]{url});
+        downloadTask.execute(url);
     }
 
 }

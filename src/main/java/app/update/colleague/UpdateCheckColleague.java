@@ -31,7 +31,7 @@ public class UpdateCheckColleague extends BaseColleague {
         // A non-forced update is suppressed when either limit check returns true. Both checks read
         // counts and times stored in UpdateSpUtil.
         if (!app.isForceUpdate()
-                && (UpdateSpUtil.canShowAlertToday(app.getShowCountLimit())
+                && (UpdateSpUtil.isAlertLimitReachedToday(app.getShowCountLimit())
                 || UpdateSpUtil.isWithinMinutes(app.getShowFrequencyLimit()))) {
             LogUtil.warn("Update-AnalysisColleague", "非强制更新时生效，次数限制 或者 频率限制");
             notifyResult(callback, false);
@@ -76,7 +76,7 @@ public class UpdateCheckColleague extends BaseColleague {
         }
     }
 
-    private boolean isChannelMatch(Context context, String newVersion) {
+    private boolean isVersionInstalled(Context context, String newVersion) {
         // This is an exact string match, so an equal version name means the new version is already
         // installed.
         return VersionHelper.getInstance().getVersionName(context).equals(newVersion);
@@ -92,7 +92,7 @@ public class UpdateCheckColleague extends BaseColleague {
             notifyResult(callback, false); // 本地没有的升级策略，不要展示
             return;
         }
-        if (isChannelMatch(UserApp.curApp(), app.getNewVersion())) { // 本地已经升级完成的
+        if (isVersionInstalled(UserApp.curApp(), app.getNewVersion())) { // 本地已经升级完成的
             LogUtil.info("Update-AnalysisColleague", "已经升级完成，不需要下载!");
             notifyResult(callback, false);
             return;
@@ -147,7 +147,7 @@ public class UpdateCheckColleague extends BaseColleague {
             }
         }
         //1.检查当前包是否已经升级成功
-        if (isChannelMatch(UserApp.curApp(), app.getNewVersion())) { // 本地已经升级完成的
+        if (isVersionInstalled(UserApp.curApp(), app.getNewVersion())) { // 本地已经升级完成的
             LogUtil.info("Update-AnalysisColleague", "已经升级完成，不需要下载!");
             notifyResult(callback, false);
             return;

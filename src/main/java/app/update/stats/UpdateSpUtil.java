@@ -44,8 +44,8 @@ public class UpdateSpUtil {
     /**
      * 记录弹窗展示次数及展示时间
      */
-    public static void recordAlertShown(int downloadTypeId) {
-        if (downloadTypeId >= 0) {
+    public static void recordAlertShown(int showCountLimit) {
+        if (showCountLimit >= 0) {
             int nowCount = UpdateSpUtil.getDisplayCountToday();
             UpdateSpUtil.saveDisplayCount(nowCount + 1);
             UpdateSpUtil.saveLastDisplayTime();
@@ -77,7 +77,7 @@ public class UpdateSpUtil {
      *
      * @param maxDisplayCount 每天最大弹窗次数
      */
-    public static boolean canShowAlertToday(int maxDisplayCount){
+    public static boolean isAlertLimitReachedToday(int maxDisplayCount){
         int displayCount = UpdateSpUtil.getDisplayCountToday();
         return maxDisplayCount > 0 && maxDisplayCount <= displayCount;
     }

@@ -76,7 +76,7 @@ public class UpdateUtils {
      * @return 屏幕分辨率密度
      */
     public static float getDensity(Context c) {
-        DisplayMetrics dm = getDisplayMetrics2(c);
+        DisplayMetrics dm = getDisplayMetrics(c);
         return dm.density;
     }
 
@@ -85,7 +85,7 @@ public class UpdateUtils {
      * @return DisplayMetrics
      * @see android.util.DisplayMetrics
      */
-    public static DisplayMetrics getDisplayMetrics2(Context c) {
+    public static DisplayMetrics getDisplayMetrics(Context c) {
         Resources res = c.getResources();
         return res.getDisplayMetrics();
     }
@@ -114,7 +114,7 @@ public class UpdateUtils {
      */
     public static String getAppName(Context c) {
         String appName = "";
-        PackageInfo packageInfo = getPackageInfo2(c);
+        PackageInfo packageInfo = getPackageInfo(c);
         if (packageInfo != null) {
             appName = packageInfo.applicationInfo.loadLabel(c.getPackageManager()).toString();
         }
@@ -201,7 +201,7 @@ public class UpdateUtils {
      * @param context context
      * @return PackageInfo，获取失败时为 null
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
