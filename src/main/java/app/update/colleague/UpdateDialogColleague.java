@@ -32,7 +32,7 @@ public class UpdateDialogColleague extends BaseColleague {
         super(requester);
     }
 
-    private void showDialogNow(UpdateApp updateApp, BaseUpdateDialog.UpdateDialogListener listener) {
+    private void showInstallDialog(UpdateApp updateApp, BaseUpdateDialog.UpdateDialogListener listener) {
         // The listener still gets onDismissed when nothing can be shown, so callers waiting on the
         // dialog carry on.
         if (activity == null || activity.isFinishing() || updateApp == null) {
@@ -111,7 +111,7 @@ public class UpdateDialogColleague extends BaseColleague {
             }
         }
         if (updateApp == null || UpdateUtils.isApkMd5Valid(updateApp)) {
-            showDialogNow(updateApp, listener);
+            showInstallDialog(updateApp, listener);
         } else {
             showDialogByType(updateApp, listener);
         }

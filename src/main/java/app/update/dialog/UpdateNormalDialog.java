@@ -45,7 +45,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     private TextView journalText;
     private long lastClickTime;
     private TextView titleText;
-    private DoubleCheckDialog downloadDialog;
+    private DoubleCheckDialog doubleCheckDialog;
     private int dialogType;
     private Button leftButton;
     private TextView forceTipsText;
@@ -392,7 +392,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
             // hide prompts for today. This dialog is dismissed in either case.
             if (!UpdateSpUtil.isTodayNotNeedShow())
             {
-                showInstallDialog();
+                showDoubleCheckDialog();
             }
         }
         dismiss();
@@ -424,7 +424,7 @@ public class UpdateNormalDialog extends BaseUpdateDialog
      * does not report onDismissed. If the activity is gone, handedOff stays false and dismiss
      * reports as usual.
      */
-    private void showInstallDialog()
+    private void showDoubleCheckDialog()
     {
         Bundle bundle = new Bundle();
         bundle.putSerializable(com.tallara.appupdate.data.UpdateBundleKeys.KEY_UPDATE_APP, updateAppBean);
@@ -432,10 +432,10 @@ public class UpdateNormalDialog extends BaseUpdateDialog
         if (activity != null)
         {
             handedOff = true;
-            downloadDialog = new DoubleCheckDialog(activity, updateAppBean);
-            downloadDialog.withBundle(bundle);
-            downloadDialog.setUpdateDismissListener(updateListener);
-            downloadDialog.show();
+            doubleCheckDialog = new DoubleCheckDialog(activity, updateAppBean);
+            doubleCheckDialog.withBundle(bundle);
+            doubleCheckDialog.setUpdateDismissListener(updateListener);
+            doubleCheckDialog.show();
         }
     }
 
@@ -633,9 +633,9 @@ public class UpdateNormalDialog extends BaseUpdateDialog
     public boolean isShowing()
     {
         boolean isShowing = super.isShowing();
-        if (!isShowing && downloadDialog != null)
+        if (!isShowing && doubleCheckDialog != null)
         {
-            return downloadDialog.isShowing();
+            return doubleCheckDialog.isShowing();
         }
         return isShowing;
     }

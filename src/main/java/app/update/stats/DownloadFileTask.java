@@ -77,7 +77,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             }
 
             long contentLength;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 contentLength = connection.getContentLengthLong() + lastDownloadLength;
             }else {
                 contentLength = connection.getContentLength() + lastDownloadLength;
