@@ -32,7 +32,7 @@ public class UpdateDialogColleague extends BaseColleague {
         super(requester);
     }
 
-    private void showDialogNow(UpdateApp updateApp, BaseUpdateDialog.UpdateDialogListener listener) {
+    private void showInstallDialog(UpdateApp updateApp, BaseUpdateDialog.UpdateDialogListener listener) {
         // The listener still gets onDismissed when nothing can be shown, so callers waiting on the
         // dialog carry on.
         if (activity == null || activity.isFinishing() || updateApp == null) {
@@ -111,13 +111,13 @@ public class UpdateDialogColleague extends BaseColleague {
             }
         }
         if (updateApp == null || UpdateUtils.isApkMd5Valid(updateApp)) {
-            showDialogNow(updateApp, listener);
+            showInstallDialog(updateApp, listener);
         } else {
             showDialogByType(updateApp, listener);
         }
     }
 
-    public void setDialogMessage(String message) {
+    public void showDownloadFailed(String message) {
         if (dialog != null && dialog.isShowing()) {
             dialog.onDownloadFailed(message);
         }
@@ -131,15 +131,15 @@ public class UpdateDialogColleague extends BaseColleague {
     }
 
     /**
-     * This does not close the dialog; it switches a visible dialog to its downloading state.
+     * Switches a visible dialog to its downloading state; the dialog stays open.
      */
-    public void dismissDialog() {
+    public void showDownloading() {
         if (dialog != null && dialog.isShowing()) {
             dialog.showDownloadingOnUiThread();
         }
     }
 
-    public void installApk(File apkFile) {
+    public void showDownloadFinished(File apkFile) {
         if (dialog != null && dialog.isShowing()) {
             dialog.onDownloadFinished(apkFile);
         }
