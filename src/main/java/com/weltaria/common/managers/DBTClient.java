@@ -23,7 +23,7 @@ public class DBTClient {
         register(PermissionRequestManager.class, PermissionRequestManagerImp::new);
         register(UpgradeProvider.class, app.upgrade.provider.UpgradeProviderImpl::new);
         register(PrivacyProvider.class, PrivacyProviderImpl::new);
-        register(com.weltaria.route.feednative.FeedNativeProvider.class, com.weltaria.game.Oidr.FeedNativeProviderImpl::new);
+        register(com.weltaria.route.feednative.FeedNativeProvider.class, com.weltaria.game.feed.FeedNativeProviderImpl::new);
     }
 
     private static <T> void register(Class<T> type, Supplier<? extends T> factory) {

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.weltaria.common.UserAppHelper;
-import com.weltaria.game.Oidr.FeedNativeProviderImpl;
 
 public class FeedAdsView extends RelativeLayout {
 

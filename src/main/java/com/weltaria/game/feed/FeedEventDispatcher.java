@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.weltaria.game.Oidr.FeedNativeProviderImpl;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,6 @@ package com.weltaria.game.feed;
 
 import android.graphics.Color;
 
-import com.weltaria.game.Oidr.FeedNativeProviderImpl;
 
 import java.util.HashMap;
 import java.util.Map;

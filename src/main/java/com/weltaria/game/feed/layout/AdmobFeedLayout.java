@@ -15,6 +15,7 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.game.GameActHelper;
 import com.weltaria.game.feed.FeedDrawables;
+import com.weltaria.game.feed.FeedNativeProviderImpl;
 
 import static android.util.TypedValue.COMPLEX_UNIT_SP;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -144,7 +145,7 @@ public class AdmobFeedLayout extends BaseFeedLayout {
         UserApp.LogD(TAG, "添加广告View, 开始重新布局Admob广告-新版本");
 
         FrameLayout.LayoutParams lp = layoutFactory.buildParams(
-                com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE
+                FeedNativeProviderImpl.KEY_PICTURE
         );
 
         int originX = lp.leftMargin;
@@ -186,8 +187,8 @@ public class AdmobFeedLayout extends BaseFeedLayout {
                     btnLp.leftMargin -= originX;
                     btnLp.topMargin -= originY;
 
-                    int bgColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION);
-                    int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION);
+                    int bgColor = colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VBC_ACTION);
+                    int textColor = colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VC_ACTION);
                     adCallBtn.setBackgroundDrawable(
                             FeedDrawables.buildBackground(bgColor));
                     adCallBtn.setTextColor(textColor);
@@ -219,7 +220,7 @@ public class AdmobFeedLayout extends BaseFeedLayout {
                         textLp.leftMargin = textLp.leftMargin - originX + CommonUtil.dip2px(context, 2);
                         textLp.topMargin -= originY;
                         adTitle.setLayoutParams(textLp);
-                        adTitle.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                        adTitle.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                         detachFromParent(adTitle);
                         adInfo.adView.addView(adTitle);
                         // 标题单行显示并且略加粗
@@ -240,7 +241,7 @@ public class AdmobFeedLayout extends BaseFeedLayout {
                         adTitleLp.addRule(RelativeLayout.CENTER_VERTICAL);
                         adTitle.setLayoutParams(adTitleLp);
                         adTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                        adTitle.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                        adTitle.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                         detachFromParent(adTitle);
                         layout.addView(adTitle);
                         adInfo.adView.addView(layout);
@@ -259,7 +260,7 @@ public class AdmobFeedLayout extends BaseFeedLayout {
                         bodyLp.leftMargin = bodyLp.leftMargin - originX + CommonUtil.dip2px(context, 2);
                         bodyLp.topMargin -= originY;
                         adFooter.setLayoutParams(bodyLp);
-                        adFooter.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                        adFooter.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                         detachFromParent(adFooter);
                         adInfo.adView.addView(adFooter);
                         adFooter.setSingleLine();

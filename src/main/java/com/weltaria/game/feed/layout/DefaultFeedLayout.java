@@ -1,9 +1,9 @@
 package com.weltaria.game.feed.layout;
 
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VC_ACTION;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_PICTURE;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_TITLE;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VBC_ACTION;
 
 import android.text.TextUtils;
 import android.view.ViewGroup;

@@ -15,7 +15,7 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.game.feed.FeedAdsGameInfo;
 import com.weltaria.game.feed.FeedDrawables;
-import com.weltaria.game.Oidr.FeedNativeProviderImpl;
+import com.weltaria.game.feed.FeedNativeProviderImpl;
 
 /**
  * Renders only the big-image format. Small-image and video-block requests log an error and draw

@@ -1,10 +1,10 @@
 package com.weltaria.game.feed.layout;
 
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_FOOTER;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VC_ACTION;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_FOOTER;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_PICTURE;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_TITLE;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VBC_ACTION;
 
 import android.graphics.Color;
 import android.text.TextPaint;

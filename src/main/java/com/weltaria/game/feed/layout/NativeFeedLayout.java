@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.game.feed.FeedDrawables;
+import com.weltaria.game.feed.FeedNativeProviderImpl;
 
 import static android.util.TypedValue.COMPLEX_UNIT_SP;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -31,7 +32,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
         // A new wrapper replaces adInfo.wrapper on every call. All positions are dispatcher params
         // relative to the wrapper, which fills the container, so no origin shift is needed.
         FrameLayout.LayoutParams lp = layoutFactory.buildParams(
-                com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE
+                FeedNativeProviderImpl.KEY_PICTURE
         );
 
         // 图片背景层
@@ -56,8 +57,8 @@ public class NativeFeedLayout extends BaseFeedLayout {
             // vbc_action
             FrameLayout.LayoutParams btnLp = layoutFactory.buildButtonParams();
             if(adInfo.actionButton != null) {
-                int bgColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION);
-                int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION);
+                int bgColor = colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VBC_ACTION);
+                int textColor = colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VC_ACTION);
                 adInfo.actionButton.setBackgroundDrawable(
                         FeedDrawables.buildBackground(bgColor));
                 adInfo.actionButton.setTextColor(textColor);
@@ -72,7 +73,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
                     marginLeft = 0;
                 }
                 // resolve the color.
-                adInfo.titleView.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                adInfo.titleView.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                 FrameLayout.LayoutParams titleLP = layoutFactory.buildTitleParams(context, marginLeft, btnLp.width);
                 adInfo.wrapper.addView(adInfo.titleView, titleLP);
             }
@@ -83,7 +84,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
                     marginLeft = 0;
                 }
                 // resolve the color.
-                adInfo.footerView.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                adInfo.footerView.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                 FrameLayout.LayoutParams bodyLp = layoutFactory.buildFooterParams(context, marginLeft, btnLp.width);
                 adInfo.wrapper.addView(adInfo.footerView, bodyLp);
             }

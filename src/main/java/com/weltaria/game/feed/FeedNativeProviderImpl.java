@@ -1,4 +1,4 @@
-package com.weltaria.game.Oidr;
+package com.weltaria.game.feed;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,10 +15,6 @@ import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.MessageUtils;
 import com.weltaria.game.GameActHelper;
 import com.weltaria.game.ads.icon.IconAdsManager;
-import com.weltaria.game.feed.FeedAdEvent;
-import com.weltaria.game.feed.FeedAdsGameHelper;
-import com.weltaria.game.feed.FeedAdsManager;
-import com.weltaria.game.feed.FeedAdsView;
 import com.weltaria.route.feednative.FeedNativeProvider;
 
 import java.lang.ref.WeakReference;

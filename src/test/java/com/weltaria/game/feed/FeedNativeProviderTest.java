@@ -1,4 +1,4 @@
-package com.weltaria.game.Oidr;
+package com.weltaria.game.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltaria.common.managers.DBTClient;
-import com.weltaria.game.feed.FeedAdSlot;
-import com.weltaria.game.feed.FeedAdsManager;
-import com.weltaria.game.feed.FeedAdsView;
 import com.weltaria.route.feednative.FeedNativeProvider;
 import com.xiaomi.ad.mediation.MMStandIn;
 
