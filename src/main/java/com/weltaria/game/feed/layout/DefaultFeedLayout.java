@@ -36,11 +36,10 @@ public class DefaultFeedLayout extends BaseFeedLayout {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         UserApp.LogD(TAG,"旧版本信息流广告 ");
         if (!adInfo.iconInline) {
-            // 13 and -1 are RelativeLayout.CENTER_IN_PARENT and TRUE, so the icon is centred in
-            // the image with 10dp padding. iconView is not null-checked, so a non-inline icon must
-            // exist.
-            RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            iconLayoutParams.addRule(13, -1);
+            // The icon is centred in the image with 10dp padding. iconView is not null-checked, so
+            // a non-inline icon must exist.
+            RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             int padding = CommonUtil.dip2px(context, 10.0F);
             adInfo.iconView.setPadding(padding, padding, padding, padding);
             adInfo.imageContainer.addView(adInfo.iconView, iconLayoutParams);
@@ -125,8 +124,8 @@ public class DefaultFeedLayout extends BaseFeedLayout {
             FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
             UserApp.LogD(TAG,"新版本信息流广告,只有主图 ");
             if (!adInfo.iconInline) {
-                RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                iconLayoutParams.addRule(13, -1);
+                RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 int padding = CommonUtil.dip2px(context, 10.0F);
                 adInfo.iconView.setPadding(padding, padding, padding, padding);
                 adInfo.imageContainer.addView(adInfo.iconView, iconLayoutParams);
