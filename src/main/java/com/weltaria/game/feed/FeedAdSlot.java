@@ -111,7 +111,7 @@ public class FeedAdSlot implements AdCoreListener {
     }
 
     /** Renders the ad of the index into the view with the widget's rectangles and colours. */
-    public void show(int index, ViewGroup view, FeedEventDispatcher layoutFactory, FeedStatsRecorder colorHelper) {
+    public void show(int index, ViewGroup view, FeedLayoutFactory layoutFactory, ColorResolver colorHelper) {
         FeedAdsGameInfo info;
         synchronized (this) {
             info = shown.get(index);
@@ -142,7 +142,7 @@ public class FeedAdSlot implements AdCoreListener {
     }
 
     public void render(int index, ViewGroup view) {
-        show(index, view, new FeedEventDispatcher(), new FeedStatsRecorder());
+        show(index, view, new FeedLayoutFactory(), new ColorResolver());
     }
 
     /** Ends the ad shown for the index and empties the view. */

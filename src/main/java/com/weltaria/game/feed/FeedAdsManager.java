@@ -86,10 +86,10 @@ public class FeedAdsManager  {
         videoAd.load(false);
     }
 
-    public void showNativeAd(Context activity, int scene, int index, final ViewGroup nativeAdView, FeedEventDispatcher listener, FeedStatsRecorder statsRecorder) {
+    public void showNativeAd(Context activity, int scene, int index, final ViewGroup nativeAdView, FeedLayoutFactory layoutFactory, ColorResolver colorHelper) {
         FeedAdSlot slot = getAdBySceneId(scene);
         if (slot != null) {
-            slot.show(index, nativeAdView, listener, statsRecorder);
+            slot.show(index, nativeAdView, layoutFactory, colorHelper);
         }
     }
 

@@ -12,8 +12,8 @@ import com.weltaria.common.UserAppHelper;
 public class FeedAdsView extends RelativeLayout {
 
     private Context context;
-    private FeedEventDispatcher listener;
-    private FeedStatsRecorder statsRecorder;
+    private FeedLayoutFactory layoutFactory;
+    private ColorResolver colorHelper;
     /**
      * Both stay -1 until showAd() runs. The constructor's adType argument is not stored, so
      * removeAds() before showAd() passes -1 for both.
@@ -25,14 +25,14 @@ public class FeedAdsView extends RelativeLayout {
     public FeedAdsView(Context context, int adType) {
         super(context);
         this.context = context;
-        listener = new FeedEventDispatcher();
-        statsRecorder = new FeedStatsRecorder();
+        layoutFactory = new FeedLayoutFactory();
+        colorHelper = new ColorResolver();
     }
 
     public void handleEvent(FeedAdEvent event) {
-        // The listener sees the event before any repositioning. Only the root key moves this view,
-        // using the event's bounds as margins and size.
-        listener.dispatch(event);
+        // The layout factory takes the rectangle before any repositioning. Only the root key moves
+        // this view, using the event's bounds as margins and size.
+        layoutFactory.setRect(event);
         if(FeedNativeProviderImpl.KEY_ROOT.equals(event.key))
         {
             setMargins(event.left, event.top, event.width, event.height);
@@ -43,9 +43,9 @@ public class FeedAdsView extends RelativeLayout {
         FeedAdsGameHelper.removeAdsStatic(adType, scene, this);
     }
 
-    public void recordEvent(String key, int count) {
+    public void setColor(String key, int color) {
 
-        statsRecorder.record(key, count);
+        colorHelper.record(key, color);
     }
 
     public void showAd(int adType, int scene) {
@@ -60,7 +60,7 @@ public class FeedAdsView extends RelativeLayout {
         try {
             // adType selects the slot in FeedAdsManager and scene is passed as its index.
             // Exceptions are only printed, so the view just stays empty.
-            FeedAdsManager.getInstance().showNativeAd(UserAppHelper.getInstance().getMainAct(), adType, scene, this, listener, statsRecorder);
+            FeedAdsManager.getInstance().showNativeAd(UserAppHelper.getInstance().getMainAct(), adType, scene, this, layoutFactory, colorHelper);
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -118,7 +118,7 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
     private void setWidgetColor(int index, String key, int color) {
         FeedAdsView view = widgets.get(index);
         if (null != view) {
-            view.recordEvent(key, color);
+            view.setColor(key, color);
         }
     }
 

@@ -138,8 +138,8 @@ public class AdmobFeedLayout extends BaseFeedLayout {
 
     @Override
     protected void layoutNew() {
-        // Positions come from the dispatcher. The picture's origin is moved into adView's padding
-        // and subtracted from every child's margins, so children keep the dispatcher's positions
+        // Positions come from layoutFactory. The picture's origin is moved into adView's padding
+        // and subtracted from every child's margins, so children keep layoutFactory's positions
         // inside that padding. Example: picture at (30,50) and icon at (40,300) give padding
         // (30,50) and icon margins (10,250).
         UserApp.LogD(TAG, "添加广告View, 开始重新布局Admob广告-新版本");

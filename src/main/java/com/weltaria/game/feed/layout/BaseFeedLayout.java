@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.weltaria.common.UserApp;
 import com.weltaria.game.R;
+import com.weltaria.game.feed.ColorResolver;
 import com.weltaria.game.feed.FeedAdsGameInfo;
-import com.weltaria.game.feed.FeedEventDispatcher;
-import com.weltaria.game.feed.FeedStatsRecorder;
+import com.weltaria.game.feed.FeedLayoutFactory;
 import com.weltaria.game.feed.GameAdsBtnType;
 
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -26,8 +26,8 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 public abstract class BaseFeedLayout {
 
     protected static String TAG = "";
-    protected FeedEventDispatcher layoutFactory;
-    protected FeedStatsRecorder colorHelper;
+    protected FeedLayoutFactory layoutFactory;
+    protected ColorResolver colorHelper;
     protected ViewGroup container;
     protected FeedAdsGameInfo adInfo;
     protected Context context;
@@ -47,8 +47,8 @@ public abstract class BaseFeedLayout {
      */
     private void init(Context ctx, ViewGroup container,
                       final FeedAdsGameInfo entity,
-                      FeedEventDispatcher layoutFactory,
-                      FeedStatsRecorder colorHelper) {
+                      FeedLayoutFactory layoutFactory,
+                      ColorResolver colorHelper) {
         this.context = ctx;
         this.adInfo = entity;
         this.container = container;
@@ -91,8 +91,8 @@ public abstract class BaseFeedLayout {
 
     public void show(Context ctx, ViewGroup container,
                      FeedAdsGameInfo adInfo,
-                     FeedEventDispatcher layoutFactory,
-                     FeedStatsRecorder colorHelper) {
+                     FeedLayoutFactory layoutFactory,
+                     ColorResolver colorHelper) {
         // init runs before the checks below, so the fields are set even when show returns early.
         init(ctx, container, adInfo, layoutFactory, colorHelper);
         // ctx is cast to Activity here, so callers must pass an Activity.
@@ -111,7 +111,7 @@ public abstract class BaseFeedLayout {
             UserApp.LogE(TAG, "开始展示" + adInfo.adType + "广告");
         }
 
-        // New-layout ads fall back to layoutOld while the dispatcher is not ready. Other ads go to
+        // New-layout ads fall back to layoutOld while layoutFactory is not ready. Other ads go to
         // the video block only for OVER_SCENE_VIDEO and to the small-image layout otherwise.
         if(adInfo.isNewLayout()) {
             if(canShowNewLayout()) {
@@ -129,7 +129,7 @@ public abstract class BaseFeedLayout {
     }
 
     /**
-     * True only when the dispatcher is ready and the ad asks for the new layout.
+     * True only when layoutFactory is ready and the ad asks for the new layout.
      */
     protected boolean canShowNewLayout() {
         return layoutFactory.isReady() && adInfo.isNewLayout();

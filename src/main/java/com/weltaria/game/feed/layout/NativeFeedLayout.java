@@ -29,7 +29,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
 
     @Override
     protected void layoutNew() {
-        // A new wrapper replaces adInfo.wrapper on every call. All positions are dispatcher params
+        // A new wrapper replaces adInfo.wrapper on every call. All positions are factory params
         // relative to the wrapper, which fills the container, so no origin shift is needed.
         FrameLayout.LayoutParams lp = layoutFactory.buildParams(
                 FeedNativeProviderImpl.KEY_PICTURE

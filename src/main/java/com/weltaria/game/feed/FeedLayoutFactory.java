@@ -13,11 +13,11 @@ import java.util.Map;
  * boxes of the ad's parts made from them. Each box is new, placed from the widget's own corner (the
  * root rectangle's).
  */
-public class FeedEventDispatcher {
+public class FeedLayoutFactory {
     private final Map<String, FeedAdEvent> rects = new HashMap<>();
 
-    public void dispatch(FeedAdEvent event) {
-        rects.put(event.key, event);
+    public void setRect(FeedAdEvent rect) {
+        rects.put(rect.key, rect);
     }
 
     /** True once the picture and the footer rectangles have come. */

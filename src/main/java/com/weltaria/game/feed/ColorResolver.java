@@ -10,7 +10,7 @@ import java.util.Map;
  * The colours the game sets for one feed widget, by key (title text, button background, button
  * text).
  */
-public class FeedStatsRecorder {
+public class ColorResolver {
     private final Map<String, Integer> colors = new HashMap<>();
 
     public void record(String key, int color) {
