@@ -77,21 +77,21 @@ public class DefaultFeedLayout extends BaseFeedLayout {
             FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
             adInfo.layoutContainer.addView(adInfo.imageContainer, pictureParams);
 
-            FrameLayout.LayoutParams bigImageParams = layoutFactory.buildIconParams(context);
+            FrameLayout.LayoutParams iconParams = layoutFactory.buildIconParams(context);
             if (adInfo.iconView != null) {
                 int iconHPadding = CommonUtil.dip2px(context, 4);
                 adInfo.iconView.setPadding(iconHPadding, iconHPadding, iconHPadding, iconHPadding);
-                adInfo.layoutContainer.addView(adInfo.iconView, bigImageParams);
+                adInfo.layoutContainer.addView(adInfo.iconView, iconParams);
             }
 
-            FrameLayout.LayoutParams iconParams = layoutFactory.buildButtonParams();
+            FrameLayout.LayoutParams buttonParams = layoutFactory.buildButtonParams();
             if (adInfo.actionView != null) {
                 int actionBgColor = colorHelper.resolveColor(KEY_VBC_ACTION);
                 int actionColor = colorHelper.resolveColor(KEY_VC_ACTION);
 
                 adInfo.actionView.setBackgroundDrawable(FeedDrawables.buildBackground(actionBgColor));
                 adInfo.actionView.setTextColor(actionColor);
-                adInfo.layoutContainer.addView(adInfo.actionView, iconParams);
+                adInfo.layoutContainer.addView(adInfo.actionView, buttonParams);
             }
 
             if (adInfo.titleView != null) {
@@ -99,20 +99,20 @@ public class DefaultFeedLayout extends BaseFeedLayout {
                 // Title and desc start after the icon's width only when an icon exists; otherwise
                 // they start at 0.
                 if (adInfo.iconView != null) {
-                    marginLeft = bigImageParams.width;
+                    marginLeft = iconParams.width;
                 }
                 int color = colorHelper.resolveColor(KEY_TITLE);
                 adInfo.titleView.setTextColor(color);
-                FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, marginLeft, iconParams.width);
+                FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, marginLeft, buttonParams.width);
                 adInfo.layoutContainer.addView(adInfo.titleView, titleParams);
             }
 
             if (adInfo.descView != null) {
-                int marginLeft = adInfo.iconView == null ? 0 : bigImageParams.width;
+                int marginLeft = adInfo.iconView == null ? 0 : iconParams.width;
                 // The desc view reuses the title colour key.
                 int color = colorHelper.resolveColor(KEY_TITLE);
                 adInfo.descView.setTextColor(color);
-                FrameLayout.LayoutParams descParams = layoutFactory.buildFooterParams(context, marginLeft, iconParams.width);
+                FrameLayout.LayoutParams descParams = layoutFactory.buildFooterParams(context, marginLeft, buttonParams.width);
                 adInfo.layoutContainer.addView(adInfo.descView, descParams);
             }
 

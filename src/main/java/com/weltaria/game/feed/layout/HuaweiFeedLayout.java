@@ -105,14 +105,14 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                 UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本 iconView : " + iconView);
                 UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本 actionView : " + actionView);
 
-                FrameLayout.LayoutParams bigImageParams = layoutFactory.buildIconParams(context);
-                FrameLayout.LayoutParams iconParams = layoutFactory.buildButtonParams();
+                FrameLayout.LayoutParams iconParams = layoutFactory.buildIconParams(context);
+                FrameLayout.LayoutParams buttonParams = layoutFactory.buildButtonParams();
                 if (iconView != null) {
-                    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(iconParams.width, iconParams.height);
-                    // The icon is shifted 10dp left of the factory icon position and forced to
+                    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(buttonParams.width, buttonParams.height);
+                    // The icon takes the button's factory box, shifted 10dp left and forced to
                     // 20dp high, with 12dp padding on each side.
-                    lp1.leftMargin = iconParams.leftMargin - leftMargin - CommonUtil.dip2px(context, 10);
-                    lp1.topMargin = iconParams.topMargin - topMargin;
+                    lp1.leftMargin = buttonParams.leftMargin - leftMargin - CommonUtil.dip2px(context, 10);
+                    lp1.topMargin = buttonParams.topMargin - topMargin;
                     lp1.height = CommonUtil.dip2px(context, 20);
                     iconView.setPadding(CommonUtil.dip2px(context, 12), 0, CommonUtil.dip2px(context, 12) , 0);
                     iconView.setLayoutParams(lp1);
@@ -123,11 +123,11 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                 }
 
                 if (actionView != null) {
-                    // The action view gets the icon's factory box without the 10dp shift. It is
+                    // The action view gets the button's factory box without the 10dp shift. It is
                     // restyled where it is and not moved to adView.
-                    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(iconParams.width, iconParams.height);
-                    lp2.leftMargin = iconParams.leftMargin - leftMargin;
-                    lp2.topMargin = iconParams.topMargin - topMargin;
+                    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(buttonParams.width, buttonParams.height);
+                    lp2.leftMargin = buttonParams.leftMargin - leftMargin;
+                    lp2.topMargin = buttonParams.topMargin - topMargin;
                     int actionBgColor  = colorHelper.resolveColor(KEY_VBC_ACTION);
                     int actionColor = colorHelper.resolveColor(KEY_VC_ACTION);
 
@@ -141,15 +141,15 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                 }
 
                 if (titleView != null) {
-                    int marginLeft = bigImageParams.width ;
-                    FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, 0, iconParams.width);
+                    int marginLeft = iconParams.width ;
+                    FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, 0, buttonParams.width);
                     layoutFactory.buildParams(KEY_FOOTER);
                     RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(titleParams.width, titleParams.height);
                     lp3.width = titleParams.width - CommonUtil.dip2px(context, 10);
                     lp3.leftMargin = titleParams.leftMargin - leftMargin;
                     // The title takes the icon's top so both share one row. Its width is 10dp less
                     // than the factory title width.
-                    lp3.topMargin = iconParams.topMargin - topMargin;
+                    lp3.topMargin = buttonParams.topMargin - topMargin;
                     titleView.setLayoutParams(lp3);
 
                     titleView.setTextColor(colorHelper.resolveColor(KEY_TITLE));
