@@ -218,13 +218,11 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
 
     @Override
     public int canLoadAdsDataStatic(int showSource, int placementId) {
-        int result;
         // 场景 99 按 98 处理
         if (placementId == 99) {
             placementId = 98;
         }
-        result = FeedAdsManager.getInstance().getAdDisplayType(UserAppHelper.getInstance().getMainAct(), showSource, placementId);
-        return result;
+        return FeedAdsManager.getInstance().getAdDisplayType(UserAppHelper.getInstance().getMainAct(), showSource, placementId);
     }
 
     @Override
@@ -366,8 +364,8 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
     static class FeedHandler extends Handler {
         WeakReference<FeedNativeProviderImpl> ownerRef;
 
-        FeedHandler(FeedNativeProviderImpl activity) {
-            ownerRef = new WeakReference<FeedNativeProviderImpl>(activity);
+        FeedHandler(FeedNativeProviderImpl owner) {
+            ownerRef = new WeakReference<FeedNativeProviderImpl>(owner);
         }
 
         @Override

@@ -74,8 +74,8 @@ public class IconAdsManager {
      * Logs the request and checks the online config, but always returns 0 whatever the check
      * reports.
      */
-    public int showIcon(String tag, int type, int xAlix, int yAlix, int width, int height) {
-        logPosition(tag, "游戏调用展示广告：类型为:" + type + ",位置为:" + xAlix + "," + yAlix + "," + width + "," + height);
+    public int showIcon(String tag, int type, int x, int y, int width, int height) {
+        logPosition(tag, "游戏调用展示广告：类型为:" + type + ",位置为:" + x + "," + y + "," + width + "," + height);
 
         String config = BaseActivityHelper.getOnlineConfigParams("DBTNewFeedIconInfo");
         checker.checkConfig(config, tag);
