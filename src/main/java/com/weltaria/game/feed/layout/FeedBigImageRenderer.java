@@ -33,7 +33,7 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
         adInfo.rootLayout = new FrameLayout(context);
 
         adInfo.rootLayout.addView(adInfo.adView, wrapParams);
-        final ViewGroup beforeAttachSpace = adInfo.mediaLayout;
+        final ViewGroup mediaLayout = adInfo.mediaLayout;
         final View adIconView = adInfo.iconView;
         final TextView adTitleTv = adInfo.titleView;
         final TextView adDescTv = adInfo.descView;
@@ -47,7 +47,7 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
         // 1000, height 500 and margin 24px give a 1000x376 media area starting at y=24.
         adLayParams.height = (int) (height * 0.8f) - margin;
         adLayParams.gravity = Gravity.LEFT | Gravity.TOP;
-        beforeAttachSpace.setLayoutParams(adLayParams);
+        mediaLayout.setLayoutParams(adLayParams);
 
         if (adIconView != null) {
             //设置ICO图标布局
@@ -133,14 +133,14 @@ public class FeedBigImageRenderer extends BaseFeedLayout {
         int paddingLeft = adLayParams.leftMargin;
         int paddingTop = adLayParams.topMargin;
         adInfo.rootLayout.setPadding(paddingLeft, paddingTop, 0, 0);
-        final ViewGroup beforeAttachSpace = adInfo.mediaLayout;
+        final ViewGroup mediaLayout = adInfo.mediaLayout;
         // This changes the params object returned by layoutFactory. Its width and height are
         // reused for adView at the end.
         adLayParams.leftMargin -= paddingLeft;
         adLayParams.topMargin -= paddingTop;
-        detachFromParent(beforeAttachSpace);
-        adInfo.rootLayout.addView(beforeAttachSpace, adLayParams);
-        addAdLabel(context, beforeAttachSpace);
+        detachFromParent(mediaLayout);
+        adInfo.rootLayout.addView(mediaLayout, adLayParams);
+        addAdLabel(context, mediaLayout);
 
         //设置文字和ICON
         if (adInfo.templateType == 2 || adInfo.templateType == 3) {

@@ -102,13 +102,13 @@ public class NativeFeedLayout extends BaseFeedLayout {
      */
     @Override
     protected void showVideoBlock() {
-        // verticalPadding pads left and right, and horizontalPadding pads top and bottom, matching
+        // horizontalPadding pads left and right, and verticalPadding pads top and bottom, matching
         // the container padding set below. Example: 300x200 at density 2 gives pads 8 and 12, so
         // the main area is 284x176, the video 284x147 and the bottom bar 284x28.
-        int verticalPadding = CommonUtil.dip2px(context, 4);
-        int horizontalPadding = CommonUtil.dip2px(context, 6);
-        int mainWidth = width - 2 * verticalPadding,
-                mainHeight= height - 2 * horizontalPadding;
+        int horizontalPadding = CommonUtil.dip2px(context, 4);
+        int verticalPadding = CommonUtil.dip2px(context, 6);
+        int mainWidth = width - 2 * horizontalPadding,
+                mainHeight= height - 2 * verticalPadding;
 
         // 视频View
         RelativeLayout.LayoutParams videoViewLp = new RelativeLayout.LayoutParams(mainWidth, (int) (0.84f * mainHeight));
@@ -150,9 +150,9 @@ public class NativeFeedLayout extends BaseFeedLayout {
         // The button is not clickable, so taps on it reach the container's click listener.
         playBtn.setClickable(false);
 
-        // padH (3dp) is applied top and bottom, and padV (5dp) left and right.
-        int padH = CommonUtil.dip2px(context, 3), padV = CommonUtil.dip2px(context, 5);
-        playBtn.setPadding(padV, padH,  padV, padH);
+        // padV (3dp) is applied top and bottom, and padH (5dp) left and right.
+        int padV = CommonUtil.dip2px(context, 3), padH = CommonUtil.dip2px(context, 5);
+        playBtn.setPadding(padH, padV,  padH, padV);
 
         int strokeColor = Color.parseColor("#CCCCCC");
         int solidColor = Color.parseColor("#FFFFFF");
@@ -171,7 +171,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
         innerLayout.addView(playBtn, adCallBtnLp);
 
         // container设置padding并添加广告View
-        container.setPadding(verticalPadding, horizontalPadding, verticalPadding, horizontalPadding);
+        container.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         container.addView(adInfo.wrapper, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         adInfo.attachTo(container);
 
