@@ -7,7 +7,6 @@ import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_TITLE;
 import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VBC_ACTION;
 
 import android.graphics.Color;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -105,7 +104,6 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                 UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本 iconView : " + iconView);
                 UserApp.LogD(TAG, "添加广告View, Huawei广告-新版本 actionView : " + actionView);
 
-                FrameLayout.LayoutParams iconParams = layoutFactory.buildIconParams(context);
                 FrameLayout.LayoutParams buttonParams = layoutFactory.buildButtonParams();
                 if (iconView != null) {
                     RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(buttonParams.width, buttonParams.height);
@@ -141,7 +139,6 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                 }
 
                 if (titleView != null) {
-                    int marginLeft = iconParams.width ;
                     FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, 0, buttonParams.width);
                     layoutFactory.buildParams(KEY_FOOTER);
                     RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(titleParams.width, titleParams.height);
@@ -155,9 +152,8 @@ public class HuaweiFeedLayout extends BaseFeedLayout {
                     titleView.setTextColor(colorHelper.resolveColor(KEY_TITLE));
                     detachFromParent(titleView);
                     adInfo.adView.addView(titleView);
-                    TextPaint textPaint0 = titleView.getPaint();
                     // The title is one bold 14sp line, cut with an ellipsis at the end.
-                    textPaint0.setFakeBoldText(true);
+                    titleView.getPaint().setFakeBoldText(true);
                     titleView.setSingleLine();
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     titleView.setMaxEms(30);
