@@ -1,9 +1,9 @@
 package com.weltaria.game.feed.layout;
 
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE;
-import static com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VC_ACTION;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_PICTURE;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_TITLE;
+import static com.weltaria.game.feed.FeedNativeProviderImpl.KEY_VBC_ACTION;
 
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -36,11 +36,10 @@ public class DefaultFeedLayout extends BaseFeedLayout {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         UserApp.LogD(TAG,"旧版本信息流广告 ");
         if (!adInfo.iconInline) {
-            // 13 and -1 are RelativeLayout.CENTER_IN_PARENT and TRUE, so the icon is centred in
-            // the image with 10dp padding. iconView is not null-checked, so a non-inline icon must
-            // exist.
-            RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            iconLayoutParams.addRule(13, -1);
+            // The icon is centred in the image with 10dp padding. iconView is not null-checked, so
+            // a non-inline icon must exist.
+            RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             int padding = CommonUtil.dip2px(context, 10.0F);
             adInfo.iconView.setPadding(padding, padding, padding, padding);
             adInfo.imageContainer.addView(adInfo.iconView, iconLayoutParams);
@@ -78,21 +77,21 @@ public class DefaultFeedLayout extends BaseFeedLayout {
             FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
             adInfo.layoutContainer.addView(adInfo.imageContainer, pictureParams);
 
-            FrameLayout.LayoutParams bigImageParams = layoutFactory.buildIconParams(context);
+            FrameLayout.LayoutParams iconParams = layoutFactory.buildIconParams(context);
             if (adInfo.iconView != null) {
                 int iconHPadding = CommonUtil.dip2px(context, 4);
                 adInfo.iconView.setPadding(iconHPadding, iconHPadding, iconHPadding, iconHPadding);
-                adInfo.layoutContainer.addView(adInfo.iconView, bigImageParams);
+                adInfo.layoutContainer.addView(adInfo.iconView, iconParams);
             }
 
-            FrameLayout.LayoutParams iconParams = layoutFactory.buildButtonParams();
+            FrameLayout.LayoutParams buttonParams = layoutFactory.buildButtonParams();
             if (adInfo.actionView != null) {
                 int actionBgColor = colorHelper.resolveColor(KEY_VBC_ACTION);
                 int actionColor = colorHelper.resolveColor(KEY_VC_ACTION);
 
                 adInfo.actionView.setBackgroundDrawable(FeedDrawables.buildBackground(actionBgColor));
                 adInfo.actionView.setTextColor(actionColor);
-                adInfo.layoutContainer.addView(adInfo.actionView, iconParams);
+                adInfo.layoutContainer.addView(adInfo.actionView, buttonParams);
             }
 
             if (adInfo.titleView != null) {
@@ -100,20 +99,20 @@ public class DefaultFeedLayout extends BaseFeedLayout {
                 // Title and desc start after the icon's width only when an icon exists; otherwise
                 // they start at 0.
                 if (adInfo.iconView != null) {
-                    marginLeft = bigImageParams.width;
+                    marginLeft = iconParams.width;
                 }
                 int color = colorHelper.resolveColor(KEY_TITLE);
                 adInfo.titleView.setTextColor(color);
-                FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, marginLeft, iconParams.width);
+                FrameLayout.LayoutParams titleParams = layoutFactory.buildTitleParams(context, marginLeft, buttonParams.width);
                 adInfo.layoutContainer.addView(adInfo.titleView, titleParams);
             }
 
             if (adInfo.descView != null) {
-                int marginLeft = adInfo.iconView == null ? 0 : bigImageParams.width;
+                int marginLeft = adInfo.iconView == null ? 0 : iconParams.width;
                 // The desc view reuses the title colour key.
                 int color = colorHelper.resolveColor(KEY_TITLE);
                 adInfo.descView.setTextColor(color);
-                FrameLayout.LayoutParams descParams = layoutFactory.buildFooterParams(context, marginLeft, iconParams.width);
+                FrameLayout.LayoutParams descParams = layoutFactory.buildFooterParams(context, marginLeft, buttonParams.width);
                 adInfo.layoutContainer.addView(adInfo.descView, descParams);
             }
 
@@ -125,8 +124,8 @@ public class DefaultFeedLayout extends BaseFeedLayout {
             FrameLayout.LayoutParams pictureParams = layoutFactory.buildParams(KEY_PICTURE);
             UserApp.LogD(TAG,"新版本信息流广告,只有主图 ");
             if (!adInfo.iconInline) {
-                RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                iconLayoutParams.addRule(13, -1);
+                RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 int padding = CommonUtil.dip2px(context, 10.0F);
                 adInfo.iconView.setPadding(padding, padding, padding, padding);
                 adInfo.imageContainer.addView(adInfo.iconView, iconLayoutParams);

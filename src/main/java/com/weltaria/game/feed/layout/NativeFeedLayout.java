@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.game.feed.FeedDrawables;
+import com.weltaria.game.feed.FeedNativeProviderImpl;
 
 import static android.util.TypedValue.COMPLEX_UNIT_SP;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -28,10 +29,10 @@ public class NativeFeedLayout extends BaseFeedLayout {
 
     @Override
     protected void layoutNew() {
-        // A new wrapper replaces adInfo.wrapper on every call. All positions are dispatcher params
+        // A new wrapper replaces adInfo.wrapper on every call. All positions are factory params
         // relative to the wrapper, which fills the container, so no origin shift is needed.
         FrameLayout.LayoutParams lp = layoutFactory.buildParams(
-                com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_PICTURE
+                FeedNativeProviderImpl.KEY_PICTURE
         );
 
         // 图片背景层
@@ -56,8 +57,8 @@ public class NativeFeedLayout extends BaseFeedLayout {
             // vbc_action
             FrameLayout.LayoutParams btnLp = layoutFactory.buildButtonParams();
             if(adInfo.actionButton != null) {
-                int bgColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VBC_ACTION);
-                int textColor = colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_VC_ACTION);
+                int bgColor = colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VBC_ACTION);
+                int textColor = colorHelper.resolveColor(FeedNativeProviderImpl.KEY_VC_ACTION);
                 adInfo.actionButton.setBackgroundDrawable(
                         FeedDrawables.buildBackground(bgColor));
                 adInfo.actionButton.setTextColor(textColor);
@@ -72,7 +73,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
                     marginLeft = 0;
                 }
                 // resolve the color.
-                adInfo.titleView.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                adInfo.titleView.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                 FrameLayout.LayoutParams titleLP = layoutFactory.buildTitleParams(context, marginLeft, btnLp.width);
                 adInfo.wrapper.addView(adInfo.titleView, titleLP);
             }
@@ -83,7 +84,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
                     marginLeft = 0;
                 }
                 // resolve the color.
-                adInfo.footerView.setTextColor(colorHelper.resolveColor(com.weltaria.game.Oidr.FeedNativeProviderImpl.KEY_TITLE));
+                adInfo.footerView.setTextColor(colorHelper.resolveColor(FeedNativeProviderImpl.KEY_TITLE));
                 FrameLayout.LayoutParams bodyLp = layoutFactory.buildFooterParams(context, marginLeft, btnLp.width);
                 adInfo.wrapper.addView(adInfo.footerView, bodyLp);
             }
@@ -101,13 +102,13 @@ public class NativeFeedLayout extends BaseFeedLayout {
      */
     @Override
     protected void showVideoBlock() {
-        // verticalPadding pads left and right, and horizontalPadding pads top and bottom, matching
+        // horizontalPadding pads left and right, and verticalPadding pads top and bottom, matching
         // the container padding set below. Example: 300x200 at density 2 gives pads 8 and 12, so
         // the main area is 284x176, the video 284x147 and the bottom bar 284x28.
-        int verticalPadding = CommonUtil.dip2px(context, 4);
-        int horizontalPadding = CommonUtil.dip2px(context, 6);
-        int mainWidth = width - 2 * verticalPadding,
-                mainHeight= height - 2 * horizontalPadding;
+        int horizontalPadding = CommonUtil.dip2px(context, 4);
+        int verticalPadding = CommonUtil.dip2px(context, 6);
+        int mainWidth = width - 2 * horizontalPadding,
+                mainHeight= height - 2 * verticalPadding;
 
         // 视频View
         RelativeLayout.LayoutParams videoViewLp = new RelativeLayout.LayoutParams(mainWidth, (int) (0.84f * mainHeight));
@@ -149,9 +150,9 @@ public class NativeFeedLayout extends BaseFeedLayout {
         // The button is not clickable, so taps on it reach the container's click listener.
         playBtn.setClickable(false);
 
-        // padH (3dp) is applied top and bottom, and padV (5dp) left and right.
-        int padH = CommonUtil.dip2px(context, 3), padV = CommonUtil.dip2px(context, 5);
-        playBtn.setPadding(padV, padH,  padV, padH);
+        // padV (3dp) is applied top and bottom, and padH (5dp) left and right.
+        int padV = CommonUtil.dip2px(context, 3), padH = CommonUtil.dip2px(context, 5);
+        playBtn.setPadding(padH, padV,  padH, padV);
 
         int strokeColor = Color.parseColor("#CCCCCC");
         int solidColor = Color.parseColor("#FFFFFF");
@@ -170,7 +171,7 @@ public class NativeFeedLayout extends BaseFeedLayout {
         innerLayout.addView(playBtn, adCallBtnLp);
 
         // container设置padding并添加广告View
-        container.setPadding(verticalPadding, horizontalPadding, verticalPadding, horizontalPadding);
+        container.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         container.addView(adInfo.wrapper, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         adInfo.attachTo(container);
 

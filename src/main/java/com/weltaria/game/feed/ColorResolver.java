@@ -2,7 +2,6 @@ package com.weltaria.game.feed;
 
 import android.graphics.Color;
 
-import com.weltaria.game.Oidr.FeedNativeProviderImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +10,7 @@ import java.util.Map;
  * The colours the game sets for one feed widget, by key (title text, button background, button
  * text).
  */
-public class FeedStatsRecorder {
+public class ColorResolver {
     private final Map<String, Integer> colors = new HashMap<>();
 
     public void record(String key, int color) {

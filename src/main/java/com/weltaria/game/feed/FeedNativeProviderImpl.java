@@ -1,4 +1,4 @@
-package com.weltaria.game.Oidr;
+package com.weltaria.game.feed;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,10 +15,6 @@ import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.MessageUtils;
 import com.weltaria.game.GameActHelper;
 import com.weltaria.game.ads.icon.IconAdsManager;
-import com.weltaria.game.feed.FeedAdEvent;
-import com.weltaria.game.feed.FeedAdsGameHelper;
-import com.weltaria.game.feed.FeedAdsManager;
-import com.weltaria.game.feed.FeedAdsView;
 import com.weltaria.route.feednative.FeedNativeProvider;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +118,7 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
     private void setWidgetColor(int index, String key, int color) {
         FeedAdsView view = widgets.get(index);
         if (null != view) {
-            view.recordEvent(key, color);
+            view.setColor(key, color);
         }
     }
 
@@ -222,13 +218,11 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
 
     @Override
     public int canLoadAdsDataStatic(int showSource, int placementId) {
-        int result;
         // 场景 99 按 98 处理
         if (placementId == 99) {
             placementId = 98;
         }
-        result = FeedAdsManager.getInstance().getAdDisplayType(UserAppHelper.getInstance().getMainAct(), showSource, placementId);
-        return result;
+        return FeedAdsManager.getInstance().getAdDisplayType(UserAppHelper.getInstance().getMainAct(), showSource, placementId);
     }
 
     @Override
@@ -370,8 +364,8 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
     static class FeedHandler extends Handler {
         WeakReference<FeedNativeProviderImpl> ownerRef;
 
-        FeedHandler(FeedNativeProviderImpl activity) {
-            ownerRef = new WeakReference<FeedNativeProviderImpl>(activity);
+        FeedHandler(FeedNativeProviderImpl owner) {
+            ownerRef = new WeakReference<FeedNativeProviderImpl>(owner);
         }
 
         @Override
