@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorlatra.common.baseview.dialog.FadeDialog;
+import com.lorlatra.common.baseview.dialog.ScaledDialog;
 import com.lorlatra.common.baseview.dialog.LayoutDialog;
 import com.lorlatra.common.baseview.dialog.util.DialogScaleUtil;
 import com.lorlatra.common.baseview.dialog.util.DialogUiUtil;
@@ -17,7 +17,7 @@ import com.lorlatra.common.nonet.R;
  * Dialog shown when there is no network; its buttons report item 1 (settings) and item 2 (refresh)
  * through the callback.
  */
-public class NoNetPage extends FadeDialog {
+public class NoNetPage extends ScaledDialog {
     private ImageView noNetImage;
     private TextView titleText;
     private TextView descriptionText;
