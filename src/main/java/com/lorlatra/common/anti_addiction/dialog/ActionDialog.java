@@ -2,9 +2,8 @@ package com.lorlatra.common.anti_addiction.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Sends button results and dismissal to a DialogListener. The context must be an Activity, or the
@@ -21,7 +20,6 @@ public abstract class ActionDialog extends BaseDialog {
 
     public ActionDialog(Context context, DialogListener dialogListener) {
         super((Activity) context);
-        new WeakReference<>(context);
         this.callback = dialogListener;
         // Every dismissal reaches callback.viewDismiss, including back and outside touches, so the
         // listener must be non-null.
@@ -41,11 +39,10 @@ public abstract class ActionDialog extends BaseDialog {
     }
 
     /**
-     * 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. Portrait is
-     * assumed once the activity is gone.
+     * Portrait is assumed once the activity is gone.
      */
     protected int getOrientation() {
-        return getActivity() == null ? 1 : getActivity().getResources().getConfiguration().orientation;
+        return getActivity() == null ? Configuration.ORIENTATION_PORTRAIT : getActivity().getResources().getConfiguration().orientation;
     }
 
     @Override

@@ -65,26 +65,25 @@ public abstract class BaseDialog {
         this.activityRef = new WeakReference<>(activity);
         this.dialog = new Dialog(activity);
         Window window = this.dialog.getWindow();
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = getSize().getWidth();
-        // -2 is WRAP_CONTENT, so getSize fixes only the width.
-        attributes.height = -2;
+        // getSize fixes only the width.
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         window.setWindowAnimations(R.style.DialogNoAnimation);
         this.dialog.setContentView(createContentView(activity));
         this.dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         this.dialog.setCancelable(isCancelable());
-        // 17170445 is android.R.color.transparent, so only the content's own background shows.
-        this.dialog.getWindow().setBackgroundDrawableResource(17170445);
+        // Only the content's own background shows.
+        this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     public void show() {
-        Dialog currentDialog = this.dialog;
         // Calling this while the dialog is already visible does nothing.
-        if (currentDialog != null && !currentDialog.isShowing()) {
+        if (this.dialog != null && !this.dialog.isShowing()) {
             this.dialog.show();
         }
     }
@@ -108,9 +107,8 @@ public abstract class BaseDialog {
     }
 
     protected Activity getActivity() {
-        WeakReference<Activity> weakReference = this.activityRef;
-        if (weakReference != null) {
-            return weakReference.get();
+        if (this.activityRef != null) {
+            return this.activityRef.get();
         }
         return null;
     }

@@ -3,9 +3,10 @@ package com.lorlatra.common.anti_addiction.dialog;
 import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,19 +46,18 @@ public class LayoutDialog extends ActionDialog {
     private void adjustLayout() {
         Activity activity = getActivity();
         if (activity != null) {
-            ViewGroup.LayoutParams layoutParams = bgLayout.getLayoutParams();
-            ConstraintLayout.LayoutParams bgParams = (ConstraintLayout.LayoutParams) layoutParams;
+            ConstraintLayout.LayoutParams bgParams = (ConstraintLayout.LayoutParams) bgLayout.getLayoutParams();
             RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
             bgParams.width = getSize().getWidth();
             bgParams.height = getSize().getHeight();
             if (!(ThemeUtils.getThemeType(getActivity()) == 4 || ThemeUtils.getThemeType(getActivity()) == 6)) {
                 // The title takes 16.3% of the background height, e.g. 974px gives 158px. Themes 4
                 // and 6 keep the layout's own height.
-                titleParams.height = (int) (((float) bgParams.height) * 0.163f);
+                titleParams.height = (int) (bgParams.height * 0.163f);
             }
             titleView.setLayoutParams(titleParams);
             bgLayout.setLayoutParams(bgParams);
-            if (ThemeUtils.getThemeType(activity) == 3 && getOrientation() == 2) {
+            if (ThemeUtils.getThemeType(activity) == 3 && getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 rootLayout.setPadding(0, 0, 0, 0);
             }
             this.dialogHeight = bgParams.height;
@@ -69,14 +69,14 @@ public class LayoutDialog extends ActionDialog {
     // Scales relative to a 379dp reference height.
     private void applyHeightScale(int height) {
         // Example: 838px at density 2 is 419dp, giving a factor of about 1.106.
-        scaleText((float) (pxToDp(getActivity(), (float) height) * 1.0d / 379.0d));
+        scaleText((float) (pxToDp(getActivity(), height) / 379.0d));
     }
 
     /**
      * This rounds to nearest for positive input: 50dp at density 2.75 is 137.5, which becomes 138.
      */
-    public static int dpToPx(Context context, float f) {
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+    public static int dpToPx(Context context, float dp) {
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     /**
@@ -98,11 +98,11 @@ public class LayoutDialog extends ActionDialog {
                 }
                 view.setEnabled(true);
             }
-        }, (long) (duration * 2));
+        }, duration * 2);
     }
 
-    public static int pxToDp(Context context, float f) {
-        return (int) ((f / context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int pxToDp(Context context, float px) {
+        return (int) ((px / context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public void setPressAnimator(Context context, View... views) {
@@ -130,12 +130,12 @@ public class LayoutDialog extends ActionDialog {
             int maxWidth = dpToPx(activityContext, 400.0f);
             int height;
             int width;
-            if (getOrientation() == 1) {
+            if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 width = Math.min(getScreenWidth(activityContext) - dpToPx(activityContext, 50.0f), maxWidth);
-                height = (int) (1.0478f * ((float) width) + 0.5d);
+                height = (int) (1.0478f * width + 0.5d);
             } else {
                 height = Math.min(getScreenHeight(activityContext) - dpToPx(activityContext, 50.0f), maxWidth);
-                width = (int) (((float) height) / 1.0478f + 0.5d);
+                width = (int) (height / 1.0478f + 0.5d);
             }
             this.size = new Size(width, height);
         }
@@ -163,13 +163,13 @@ public class LayoutDialog extends ActionDialog {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    protected void scaleText(float f) {
+    protected void scaleText(float scale) {
         // Themes 4 and 6 scale the whole title view (text, padding, size, margins), since
         // adjustLayout leaves its height alone there. Other themes scale only the text.
         if (ThemeUtils.getThemeType(getActivity()) == 4 || ThemeUtils.getThemeType(getActivity()) == 6) {
-            ViewScaleUtils.scaleViews(f, titleView);
+            ViewScaleUtils.scaleViews(scale, titleView);
         } else {
-            this.titleView.setTextSize(0, this.titleView.getTextSize() * f);
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.titleView.getTextSize() * scale);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.lorlatra.common.anti_addiction.dialog;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -25,19 +25,18 @@ public class QuitDialog extends LayoutDialog {
 
     /**
      * adjustLayout runs onSizeChanged before this, so quitButton is already bound here. The cast
-     * requires the button's parent to be a LinearLayout. Unit 0 is pixels, matching getTextSize,
-     * so density is not applied a second time.
+     * requires the button's parent to be a LinearLayout. The text size is set in pixels, matching
+     * getTextSize, so density is not applied a second time.
      */
     @Override
-    protected void scaleText(float f) {
-        super.scaleText(f);
-        ViewGroup.LayoutParams layoutParams = quitButton.getLayoutParams();
-        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) layoutParams;
-        buttonParams.width = (int) ((float) buttonParams.width * f);
-        buttonParams.height = (int) ((float) buttonParams.height * f);
-        buttonParams.topMargin = (int) ((float) buttonParams.topMargin * f);
-        quitButton.setLayoutParams(layoutParams);
-        quitButton.setTextSize(0, quitButton.getTextSize() * f);
+    protected void scaleText(float scale) {
+        super.scaleText(scale);
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) quitButton.getLayoutParams();
+        buttonParams.width = (int) (buttonParams.width * scale);
+        buttonParams.height = (int) (buttonParams.height * scale);
+        buttonParams.topMargin = (int) (buttonParams.topMargin * scale);
+        quitButton.setLayoutParams(buttonParams);
+        quitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, quitButton.getTextSize() * scale);
     }
 
     @Override

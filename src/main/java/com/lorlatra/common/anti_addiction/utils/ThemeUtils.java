@@ -13,11 +13,11 @@ public class ThemeUtils {
         if (cachedThemeType == null) {
             ResourceUtils.ResourceRef resourceRef = new ResourceUtils.ResourceRef("dbtcertification_theme_type", "integer");
             if (ResourceUtils.hasResource(context, resourceRef)) {
-                cachedThemeType = Integer.valueOf(ResourceUtils.getIntegerResource(context, resourceRef));
+                cachedThemeType = ResourceUtils.getIntegerResource(context, resourceRef);
             } else {
                 cachedThemeType = -1;
             }
         }
-        return cachedThemeType.intValue();
+        return cachedThemeType;
     }
 }

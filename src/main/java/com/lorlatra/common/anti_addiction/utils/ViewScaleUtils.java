@@ -1,5 +1,6 @@
 package com.lorlatra.common.anti_addiction.utils;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -7,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class ViewScaleUtils {
-    public static void scaleViews(float f, View... views) {
+    public static void scaleViews(float scale, View... views) {
         for (View view : views) {
-            scaleView(f, view);
+            scaleView(scale, view);
         }
     }
 
@@ -18,36 +19,36 @@ public class ViewScaleUtils {
      * compounds the factor. Values are truncated, e.g. 15px × 1.1 becomes 16. The view must
      * already have layout params.
      */
-    public static void scaleView(float f, View view) {
+    public static void scaleView(float scale, View view) {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            // Unit 0 is pixels, matching getTextSize.
-            textView.setTextSize(0, textView.getTextSize() * f);
+            // In pixels, matching getTextSize.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
         }
-        view.setPadding((int) (((float) view.getPaddingLeft()) * f), (int) (((float) view.getPaddingTop()) * f), (int) (((float) view.getPaddingRight()) * f), (int) (((float) view.getPaddingBottom()) * f));
+        view.setPadding((int) (view.getPaddingLeft() * scale), (int) (view.getPaddingTop() * scale), (int) (view.getPaddingRight() * scale), (int) (view.getPaddingBottom() * scale));
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and they stay unscaled.
-        if (!(layoutParams.width == -1 || layoutParams.width == -2)) {
-            layoutParams.width = (int) (((float) layoutParams.width) * f);
+        // MATCH_PARENT and WRAP_CONTENT stay unscaled.
+        if (!(layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT || layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT)) {
+            layoutParams.width = (int) (layoutParams.width * scale);
         }
-        if (!(layoutParams.height == -1 || layoutParams.height == -2)) {
-            layoutParams.height = (int) (((float) layoutParams.height) * f);
+        if (!(layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT || layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT)) {
+            layoutParams.height = (int) (layoutParams.height * scale);
         }
         // Margins are scaled only for LinearLayout and RelativeLayout params; other parent types
         // keep theirs.
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) layoutParams;
-            linearParams.topMargin = (int) (((float) linearParams.topMargin) * f);
-            linearParams.bottomMargin = (int) (((float) linearParams.bottomMargin) * f);
-            linearParams.leftMargin = (int) (((float) linearParams.leftMargin) * f);
-            linearParams.rightMargin = (int) (((float) linearParams.rightMargin) * f);
+            linearParams.topMargin = (int) (linearParams.topMargin * scale);
+            linearParams.bottomMargin = (int) (linearParams.bottomMargin * scale);
+            linearParams.leftMargin = (int) (linearParams.leftMargin * scale);
+            linearParams.rightMargin = (int) (linearParams.rightMargin * scale);
         }
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
-            relativeParams.topMargin = (int) (((float) relativeParams.topMargin) * f);
-            relativeParams.bottomMargin = (int) (((float) relativeParams.bottomMargin) * f);
-            relativeParams.leftMargin = (int) (((float) relativeParams.leftMargin) * f);
-            relativeParams.rightMargin = (int) (((float) relativeParams.rightMargin) * f);
+            relativeParams.topMargin = (int) (relativeParams.topMargin * scale);
+            relativeParams.bottomMargin = (int) (relativeParams.bottomMargin * scale);
+            relativeParams.leftMargin = (int) (relativeParams.leftMargin * scale);
+            relativeParams.rightMargin = (int) (relativeParams.rightMargin * scale);
         }
         view.setLayoutParams(layoutParams);
     }
