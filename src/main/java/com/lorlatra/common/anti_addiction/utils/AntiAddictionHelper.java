@@ -34,7 +34,7 @@ public class AntiAddictionHelper {
      */
     private void initSchedule() {
         try {
-            UnderageLimitControlBean.PeriodControlBean tmp = null;
+            UnderageLimitControlBean.PeriodControlBean periodControl = null;
             Calendar now = Calendar.getInstance();
             if (config.getStrictMode() == 1) {
                 now.setTimeInMillis(serverTime);
@@ -45,29 +45,29 @@ public class AntiAddictionHelper {
             int day = now.get(Calendar.DAY_OF_MONTH);
             // Parts are not zero-padded: month 3, day 5 gives "3-5", and today puts the year and a
             // dash in front, so config entries must use the same form.
-            String otherDay = month + "-" + day;
-            String today = currentYear + "-" +otherDay;
-            int result = dateLookup.getDayType(currentYear + "", otherDay);
-            boolean isHoliday = result == -1; // -1 表示节假日
+            String monthDay = month + "-" + day;
+            String today = currentYear + "-" +monthDay;
+            int dayType = dateLookup.getDayType(currentYear + "", monthDay);
+            boolean isHoliday = dayType == -1; // -1 表示节假日
             String weekDay = DateLookup.getWeekDay(today);
             Integer todayFromMonday = Integer.parseInt(weekDay);
             boolean isWeekend = config.getTimeControl().getWeekend().getData().contains(todayFromMonday);
 
             if (config.getTimeControl().getOtherDate().getData().contains(today)) {
-                tmp = config.getTimeControl().getOtherDate().getPeriodControl();
+                periodControl = config.getTimeControl().getOtherDate().getPeriodControl();
                 // A day type with no period control of its own uses the default one.
-                if (tmp == null) {
-                    tmp = config.getDefaultPeriodControl();
+                if (periodControl == null) {
+                    periodControl = config.getDefaultPeriodControl();
                 }
             } else if (isHoliday) {
-                tmp = config.getTimeControl().getHoliday().getPeriodControl();
-                if (tmp == null) {
-                    tmp = config.getDefaultPeriodControl();
+                periodControl = config.getTimeControl().getHoliday().getPeriodControl();
+                if (periodControl == null) {
+                    periodControl = config.getDefaultPeriodControl();
                 }
             } else if (isWeekend) {
-                tmp = config.getTimeControl().getWeekend().getPeriodControl();
-                if (tmp == null) {
-                    tmp = config.getDefaultPeriodControl();
+                periodControl = config.getTimeControl().getWeekend().getPeriodControl();
+                if (periodControl == null) {
+                    periodControl = config.getDefaultPeriodControl();
                 }
             } else { // 不放假
                 schedule = null;
@@ -77,28 +77,28 @@ public class AntiAddictionHelper {
             // This local shadows the field, and the field is set only after every slot parses, so
             // a bad entry never leaves a partial schedule.
             PlaySchedule schedule = new PlaySchedule();
-            schedule.playDuration =  tmp.getPlayDuration();
-            List<String> array = tmp.getPlayArea();
+            schedule.playDuration =  periodControl.getPlayDuration();
+            List<String> playArea = periodControl.getPlayArea();
             List<PlaySchedule.PlaySlot> slots = new ArrayList<>();
-            for (String s : array) {
+            for (String s : playArea) {
                 // Each entry is "HH:mm_HH:mm". For example "08:00_21:30" gives minutes 480 to
                 // 1290. A missing part or a non-number throws.
                 String[] times = s.split("_");
                 String start = times[0];
                 String end = times[1];
 
-                PlaySchedule.PlaySlot.TimeOfDay s0 = new PlaySchedule.PlaySlot.TimeOfDay();
-                PlaySchedule.PlaySlot.TimeOfDay s1 = new PlaySchedule.PlaySlot.TimeOfDay();
-                String[] start0 = start.split(":");
-                String[] end0 = end.split(":");
+                PlaySchedule.PlaySlot.TimeOfDay startTime = new PlaySchedule.PlaySlot.TimeOfDay();
+                PlaySchedule.PlaySlot.TimeOfDay endTime = new PlaySchedule.PlaySlot.TimeOfDay();
+                String[] startParts = start.split(":");
+                String[] endParts = end.split(":");
 
-                s0.hour = Integer.parseInt(start0[0]);
-                s0.minute = Integer.parseInt(start0[1]);
-                s1.hour = Integer.parseInt(end0[0]);
-                s1.minute = Integer.parseInt(end0[1]);
+                startTime.hour = Integer.parseInt(startParts[0]);
+                startTime.minute = Integer.parseInt(startParts[1]);
+                endTime.hour = Integer.parseInt(endParts[0]);
+                endTime.minute = Integer.parseInt(endParts[1]);
                 PlaySchedule.PlaySlot slot = new PlaySchedule.PlaySlot();
-                slot.setStart(s0);
-                slot.setEnd(s1);
+                slot.setStart(startTime);
+                slot.setEnd(endTime);
                 slots.add(slot);
             }
             schedule.setSlots(slots);

@@ -22,7 +22,7 @@ public class DBTOpenTimeAgent {
     private final OpenTimeCallback mCallBack;
     private Handler mHandler;
     private Runnable mRunnable;
-    private long openTimS;
+    private long openTimeSeconds;
     private long startTime;
 
     public interface OpenTimeCallback {
@@ -51,27 +51,26 @@ public class DBTOpenTimeAgent {
         log("startTimer");
         String openTimeSp = getOpenTimeSp();
         this.startTime = SystemClock.elapsedRealtime();
-        this.openTimS = MessageUtils.toLong(openTimeSp, 0L);
+        this.openTimeSeconds = MessageUtils.toLong(openTimeSp, 0L);
         this.mHandler = new Handler(Looper.getMainLooper());
-        Runnable runnable = new Runnable() {
+        this.mRunnable = new Runnable() {
             @Override
             public void run() {
                 // Rescheduled first, so ticking continues even when nothing is counted. The first
                 // tick runs at once and normally counts 0.
-                DBTOpenTimeAgent.this.mHandler.postDelayed(this, 5000);
-                int du = DBTOpenTimeAgent.this.getDu();
+                mHandler.postDelayed(this, 5000);
+                int du = getDu();
                 // elapsedRealtime includes deep sleep, so a tick after the device slept counts the
                 // whole gap.
                 if (du > 0) {
-                    DBTOpenTimeAgent.this.openTimS = DBTOpenTimeAgent.this.openTimS + ((long) du);
-                    SharedPreferencesUtil.getInstance().setString(DBTOpenTimeAgent.SP_KEY_TOTAL_TIME, String.valueOf(DBTOpenTimeAgent.this.openTimS));
-                    DBTOpenTimeAgent.this.log("累计打开时长：" + DBTOpenTimeAgent.this.openTimS);
-                    DBTOpenTimeAgent.this.mCallBack.onOpenTimeSave(Long.valueOf(DBTOpenTimeAgent.this.openTimS), du);
+                    openTimeSeconds += du;
+                    SharedPreferencesUtil.getInstance().setString(SP_KEY_TOTAL_TIME, String.valueOf(openTimeSeconds));
+                    log("累计打开时长：" + openTimeSeconds);
+                    mCallBack.onOpenTimeSave(openTimeSeconds, du);
                 }
             }
         };
-        this.mRunnable = runnable;
-        this.mHandler.post(runnable);
+        this.mHandler.post(this.mRunnable);
     }
 
     /**
