@@ -73,8 +73,7 @@ public class PrivacyProviderImpl implements PrivacyProvider {
         // dialog; any other value becomes 0 and suppresses it everywhere, including Huawei
         // channels.
         int iAppLocation = AppConfig.getInt("AppLocation", 0);
-        boolean isAppLocationEqualsZero = iAppLocation == 0;
-        iAppLocation = isAppLocationEqualsZero ? 1 : 0;
+        iAppLocation = iAppLocation == 0 ? 1 : 0;
         boolean showStartActPrivacyDlg = AppConfig.getBoolean("ShowStartActPrivacyDlg", true);
         // 是否已同意过
         boolean alreadyAgree = isAlreadyAgreed();
@@ -129,9 +128,7 @@ public class PrivacyProviderImpl implements PrivacyProvider {
         if (prefs == null) {
             prefs = UserAppHelper.curApp().getSharedPreferences("DBTPrivacy", Context.MODE_PRIVATE);
         }
-        boolean isAlreadyAgreed = false;
-        isAlreadyAgreed = prefs.getBoolean("alreadyAgreeFlag", false);
-        return isAlreadyAgreed;
+        return prefs.getBoolean("alreadyAgreeFlag", false);
     }
 
     private void resetPrivacyState() {
@@ -212,9 +209,9 @@ public class PrivacyProviderImpl implements PrivacyProvider {
             // 有更新内容
             actionListener = new PrivacyActionDialog.ActionListener() {
                 @Override
-                public boolean itemClick(int i, int i1) {
-                    Log.d("ClickActionType", "" + i1);
-                    if (i1 == PrivacyDialogView.ACTION_QUIT) {
+                public boolean itemClick(int clickID, int clickType) {
+                    Log.d("ClickActionType", "" + clickType);
+                    if (clickType == PrivacyDialogView.ACTION_QUIT) {
                         HashMap<String, Object> attrs = new HashMap<>();
                         attrs.put("type", "update_quit");
                         BaseActivityHelper.onNewEvent("dbt_privacy_dlg", attrs, new int[]{1});
@@ -222,10 +219,10 @@ public class PrivacyProviderImpl implements PrivacyProvider {
                             delegate.onComplete(0, "");
                         }
                         return true;
-                    } else if (i1 == 999) {
+                    } else if (clickType == 999) {
                         ActivityHelper.onExtraAction((Activity) getContext());
                         return false;
-                    } else if (i1 == PrivacyDialogView.ACTION_AGREE) {
+                    } else if (clickType == PrivacyDialogView.ACTION_AGREE) {
                         saveAgreed();
                         savePrivacyMixMode(false);
                         resetPrivacyState();
@@ -239,13 +236,13 @@ public class PrivacyProviderImpl implements PrivacyProvider {
                         attrs.put("type", "update_confirm");
                         BaseActivityHelper.onNewEvent("dbt_privacy_dlg", attrs, new int[]{1});
                         return true;
-                    } else if (i1 == PrivacyDialogView.ACTION_PRIVACY_POLICY) {
+                    } else if (clickType == PrivacyDialogView.ACTION_PRIVACY_POLICY) {
                         // 隐私政策
                         PrivacyHelper.openPrivacyPolicy((Activity) getContext());
                         HashMap<String, Object> attrs = new HashMap<>();
                         attrs.put("type", "update_goPrivacy");
                         BaseActivityHelper.onNewEvent("dbt_privacy_dlg", attrs, new int[]{1});
-                    } else if (i1 == PrivacyDialogView.ACTION_USER_AGREEMENT) {
+                    } else if (clickType == PrivacyDialogView.ACTION_USER_AGREEMENT) {
                         //用户协议
                         PrivacyHelper.openUserAgreement((Activity) getContext());
                         HashMap<String, Object> attrs = new HashMap<>();
@@ -397,7 +394,7 @@ public class PrivacyProviderImpl implements PrivacyProvider {
      */
     private Context getContext() {
         if (contextRef.get() != null) {
-            return (Context) contextRef.get();
+            return contextRef.get();
         }
         return null;
     }
@@ -416,7 +413,7 @@ public class PrivacyProviderImpl implements PrivacyProvider {
      * collapse into one, keeping the first name and description.
      */
     public List<PermissionDialog.PermissionItem> buildPermissionItems(Activity activity) {
-        List<PermissionDialog.PermissionItem> ics = new ArrayList<PermissionDialog.PermissionItem>();
+        List<PermissionDialog.PermissionItem> items = new ArrayList<PermissionDialog.PermissionItem>();
         String[] eachRequestPermissions = null;
         //android 6.0 机型
         if (Build.VERSION.SDK_INT >= 23) {
@@ -424,13 +421,13 @@ public class PrivacyProviderImpl implements PrivacyProvider {
         } else {
             eachRequestPermissions = LegacyPermissionHelper.getRequestPermissions();
         }
-        if (eachRequestPermissions == null) return ics;
+        if (eachRequestPermissions == null) return items;
 
         List listOfRequestPermissions = Arrays.asList(eachRequestPermissions);
         List listOfKeys = new ArrayList<>(listOfRequestPermissions);
-        for (String eachMK : PermissionInfoManager.getInstance().getPermissionKeys()) {
-            if (!listOfKeys.contains(eachMK)) {
-                listOfKeys.add(eachMK);
+        for (String eachKey : PermissionInfoManager.getInstance().getPermissionKeys()) {
+            if (!listOfKeys.contains(eachKey)) {
+                listOfKeys.add(eachKey);
             }
         }
 
@@ -447,14 +444,14 @@ public class PrivacyProviderImpl implements PrivacyProvider {
 
                     //是否已经在列表中了。
                     if (!permissionIdentifiers.contains(identifier)) {
-                        ics.add(new PermissionDialog.PermissionItem(fixedPermissionName, permissionDesc));
+                        items.add(new PermissionDialog.PermissionItem(fixedPermissionName, permissionDesc));
                         permissionIdentifiers.add(identifier);
                     }
                 }
             }
         }
 
-        return ics;
+        return items;
     }
 
     /**
@@ -465,9 +462,9 @@ public class PrivacyProviderImpl implements PrivacyProvider {
         int level = 0;
         if (PrivacyConfig.beianEnabled) {
             try {
-                Class only = Class.forName("com.weltaria.game.GameActHelper");
-                if (only != null) {
-                    Method method = only.getMethod("getUnderAgeLimitLevelStatic", new Class[]{});
+                Class helperClass = Class.forName("com.weltaria.game.GameActHelper");
+                if (helperClass != null) {
+                    Method method = helperClass.getMethod("getUnderAgeLimitLevelStatic", new Class[]{});
                     level = (int) method.invoke(null);
                 }
             } catch (Exception e) {
@@ -607,8 +604,7 @@ public class PrivacyProviderImpl implements PrivacyProvider {
      * that has one. The dialog appears 500 ms later.
      */
     void showDialogDelayed(final String updateContent, final boolean hideCheckBox) {
-        Handler mainThreadHandler = new Handler();
-        mainThreadHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showDialog(updateContent, hideCheckBox);
