@@ -88,7 +88,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         }
         LogUtil.d("COM-PermissionRequestManager", "addInterruptView");
         interruptView = new View(mActivity);
-        // Consuming every touch on a full-screen view (-1 is MATCH_PARENT) keeps taps from
+        // Consuming every touch on a full-screen view keeps taps from
         // reaching the activity until the view is removed.
         interruptView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -97,7 +97,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
                 return true;
             }
         });
-        mActivity.addContentView(interruptView, new ViewGroup.LayoutParams(-1, -1));
+        mActivity.addContentView(interruptView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     //延时删除拦截触摸的ui
@@ -193,12 +193,12 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
             // example, "3" with 1 launch day means no request. A value that fails to parse becomes
             // -1, and launchDay < -1 never holds for a launch count of -1 or more, so the day
             // limit is dropped.
-            int designTime = -1;
+            int onlineDelayTime = -1;
             if (!TextUtils.isEmpty(delayTimeOP)) {
                 try {
-                    designTime = Integer.parseInt(delayTimeOP);
-                    LogUtil.d("COM-PermissionRequestManager", "获取到在线参数配置的延时时长delayTime：" + designTime);
-                    delayTime = designTime;
+                    onlineDelayTime = Integer.parseInt(delayTimeOP);
+                    LogUtil.d("COM-PermissionRequestManager", "获取到在线参数配置的延时时长delayTime：" + onlineDelayTime);
+                    delayTime = onlineDelayTime;
                 } catch (Exception e) {
                     LogUtil.e("COM-PermissionRequestManager", "在线参数配置异常：" + delayTimeOP);
                     e.printStackTrace();

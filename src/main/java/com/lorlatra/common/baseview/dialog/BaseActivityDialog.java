@@ -58,9 +58,7 @@ public abstract class BaseActivityDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // dialog 容器视图本身去 padding
         View decorView = window.getDecorView();
-        int paddingLeft = 0;
-        int paddingTop = 0;
-        decorView.setPadding(paddingLeft, paddingTop, 0, 0);
+        decorView.setPadding(0, 0, 0, 0);
 
         // 设置窗口参数
         WindowManager.LayoutParams lp = window.getAttributes();

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 布局型对话框基类：
  * <ul>
@@ -45,7 +43,6 @@ public abstract class LayoutDialog extends BaseActivityDialog {
      */
     public LayoutDialog(Context context, ItemCallback callback) {
         super((Activity) context);
-        WeakReference<Context> weakContext = new WeakReference<>(context);
         this.callback = callback;
         setOnDismissListener(new DismissCallback() {
             @Override
