@@ -31,7 +31,7 @@ import com.weltaria.common.login.AppInfoBean;
 import com.weltaria.common.login.LoginCallback;
 import com.weltaria.common.login.LoginConfig;
 import com.weltaria.common.login.UserInfo;
-import com.weltaria.common.privacy.AppVisibilityUtils;
+import com.weltaria.common.privacy.PrivacyPageUtils;
 import com.weltaria.common.utils.CryptoUtil;
 import com.weltaria.common.utils.DeviceUtil;
 import com.weltaria.common.utils.MessageUtils;
@@ -348,12 +348,12 @@ public class DBTLoginUtil {
         });
         this.loginDialog.findViewById(protocolYhId).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppVisibilityUtils.gotoTermsServiceStatic((Activity) context);
+                PrivacyPageUtils.gotoTermsServiceStatic((Activity) context);
             }
         });
         this.loginDialog.findViewById(protocolYsId).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppVisibilityUtils.gotoPrivacyPolicyStatic((Activity) context);
+                PrivacyPageUtils.gotoPrivacyPolicyStatic((Activity) context);
             }
         });
         this.loginDialog.show();

@@ -7,7 +7,7 @@ import com.common.privacy.base.helper.PrivacyHelper;
 /**
  * The privacy pages under the names the login dialog calls: each hands on to {@link PrivacyHelper}.
  */
-public class AppVisibilityUtils {
+public class PrivacyPageUtils {
 
     public static void gotoPrivacyPolicyStatic(Activity activity) {
         PrivacyHelper.openPrivacyPolicy(activity);
