@@ -151,9 +151,7 @@ public class ApiNativeAdapter extends BaseNativeAd {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        // 15 is RelativeLayout.CENTER_VERTICAL and -1 is RelativeLayout.TRUE, so the ad view is
-        // centred vertically in the container.
-        layoutParams.addRule(15, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         parentContainer.addView(view, layoutParams);
         // "title" and "sub_title" come from the bundle keys "title" and "text". The whole ad is
         // delivered as a DATA_VIEW.

@@ -417,11 +417,10 @@ public class MimoNativeAd extends BaseNativeAd {
             RelativeLayout rLayout = (RelativeLayout)convertedView;
             ImageView logoPic = new ImageView(ctx);
             logoPic.setImageResource(rid);
-            // The logo is 45x12dp, aligned top-right with a 28dp top margin and a 20dp right
-            // margin. A value of -1 in addRule is RelativeLayout.TRUE.
+            // The logo is 45x12dp, aligned top-right with a 28dp top margin and a 20dp right margin.
             RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(CommonUtil.dip2px(ctx, 45f),
                     CommonUtil.dip2px(ctx, 12f));
-            lps3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            lps3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lps3.setMargins(0, CommonUtil.dip2px(ctx, 28f), CommonUtil.dip2px(ctx, 20f), 0);
             logoPic.setLayoutParams(lps3);
             rLayout.addView(logoPic, lps3);

@@ -359,7 +359,7 @@ public class MimoNativeInters extends InterAdBase{
         containerSize.width = (int) (container_bg.getIntrinsicWidth() * scale);
         containerSize.height = (int) (container_bg.getIntrinsicHeight() * scale);
         RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(containerSize.width, containerSize.height);
-        containerParam.addRule(RelativeLayout.CENTER_IN_PARENT,-1);//居中
+        containerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);//居中
         // 30 design units are used both as the container's bottom margin and as the amount cut
         // from the description width.
         int adLogoSize =  (int) (w * 30 / 1080);

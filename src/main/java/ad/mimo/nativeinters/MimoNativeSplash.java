@@ -628,16 +628,15 @@ public class MimoNativeSplash extends AdPlatformAdapter {
 
         RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(
                 pic1width, pic1height);
-        // -1 equals RelativeLayout.TRUE for these anchor rules.
-        rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RelativeLayout rlhander = new RelativeLayout(ctx);
 
         rlhander.setOnClickListener(closeClick);
 
         RelativeLayout.LayoutParams rlparams2 = new RelativeLayout.LayoutParams(pic1width + textpadding, pic1height + textpadding2);
-        rlparams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        rlparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rlparams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        rlparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         rlhander.addView(rl, rlparams);
         rlparams2.setMargins(0, (int) (10 * scale), textpadding, 0);
@@ -646,8 +645,8 @@ public class MimoNativeSplash extends AdPlatformAdapter {
 
         RelativeLayout.LayoutParams txparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        txparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        txparams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        txparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        txparams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // 15% of the drawable width, used as inner inset on both sides; a 200 px wide drawable
         // gives 30 px.
         int leftMarging = (int) (pic1width * 0.15f);
@@ -660,8 +659,8 @@ public class MimoNativeSplash extends AdPlatformAdapter {
 
         RelativeLayout.LayoutParams tvparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tvparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        tvparams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        tvparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        tvparams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         tvparams.setMargins(0, 0, leftMarging, 0);
 
         // The Timer runs on its own thread, first after 1 s and then every second. CountdownTask

@@ -142,7 +142,7 @@ import ad.mimo.utils.AdLogger;
                // scaling stays centred.
                if (scale > 1.0f && bannerView.getLayoutParams() instanceof RelativeLayout.LayoutParams){
                    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
-                   rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                   rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                    bannerView.setLayoutParams(rlp);
                }
 
@@ -291,7 +291,7 @@ import ad.mimo.utils.AdLogger;
                     bannerView = new RelativeLayout(ctx);
                     RelativeLayout.LayoutParams bannerViewLP = new RelativeLayout.LayoutParams(adWidth,LayoutParams.WRAP_CONTENT);
 
-                    bannerViewLP.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+                    bannerViewLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     bannerView.setLayoutParams(bannerViewLP);
 
 

@@ -282,7 +282,7 @@ public class MimoTemplateInterAd extends InterAdBase {
                     float size = w > h ? h - 5 : w - 5;
 
                     RelativeLayout.LayoutParams layoutparam1 = new RelativeLayout.LayoutParams((int) size, (int) size);
-                    layoutparam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutparam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     tempContainer.setId(100);
                     interRootView.addView(tempContainer, layoutparam1);
 
@@ -350,7 +350,7 @@ public class MimoTemplateInterAd extends InterAdBase {
                         viewParent.removeView(interRootView);
                     }
 
-                    activity.addContentView(interRootView, new ViewGroup.LayoutParams(-1, -1));
+                    activity.addContentView(interRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             });
         }

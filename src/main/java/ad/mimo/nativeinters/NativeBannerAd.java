@@ -468,7 +468,7 @@ public class NativeBannerAd extends BannerAdPlatform{
         //跟随rootView的顶部或底部对齐方式
         if(rootView.getLayoutParams() instanceof RelativeLayout.LayoutParams){
             RelativeLayout.LayoutParams rootParams =  (RelativeLayout.LayoutParams)rootView.getLayoutParams();
-            if(rootParams != null && rootParams.getRules() != null && rootParams.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM] == -1){
+            if(rootParams != null && rootParams.getRules() != null && rootParams.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE){
                 layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }else{
                 layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
