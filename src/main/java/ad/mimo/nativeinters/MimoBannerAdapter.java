@@ -388,15 +388,15 @@ public class MimoBannerAdapter extends BannerAdPlatform {
 	public boolean startRequestAd() {
 		hideCloseBtn();
 		//解析appid和pid
-		String[] splitEvent = adPlatConfig.adIdVals.split(",");
-		if (splitEvent.length < 2)
+		String[] adIds = adPlatConfig.adIdVals.split(",");
+		if (adIds.length < 2)
 		{
 			return false;
 		}
 		isShowAd = false;
 		isClosed = false;
-		String appid = splitEvent[0];
-		final String pid = splitEvent[1];
+		String appid = adIds[0];
+		final String pid = adIds[1];
         log("广告开始 appid : " + appid + " pid : " + pid);
 
 		if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(pid)) {

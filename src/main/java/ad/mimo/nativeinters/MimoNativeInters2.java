@@ -64,11 +64,11 @@ public class MimoNativeInters2 extends InterAdBase {
 
     /**
      * @param context               上下文
-     * @param adsItem               配置参数
-     * @param mAdPlatformConfig     平台配置
+     * @param adConfig              配置参数
+     * @param adPlatConfig          平台配置
      */
-    public MimoNativeInters2(Context context, AdConfig adsItem, AdPlatConfig mAdPlatformConfig, AdEventListener ewManager) {
-        super(context, adsItem, mAdPlatformConfig, ewManager);
+    public MimoNativeInters2(Context context, AdConfig adConfig, AdPlatConfig adPlatConfig, AdEventListener listener) {
+        super(context, adConfig, adPlatConfig, listener);
     }
 
     @Override
@@ -469,11 +469,11 @@ public class MimoNativeInters2 extends InterAdBase {
         action.addView(adAction, actionParams);
 
         //关闭按钮 点击区域大小由在线参数控制
-        int clickId = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three"), 0);
+        int clickSize = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three"), 0);
         imageResId = CtUrlHelper.getIdByName("drawable", "native_new3_close");
         background = res.getDrawable(imageResId);
         size = new SizeHolder();
-        orignWidth = (clickId * 10 + 32);
+        orignWidth = (clickSize * 10 + 32);
         scaleX = (deviceWidth * orignWidth / 1080) / background.getIntrinsicWidth(); // 原始图片宽度 , 规定宽度
         size.width = (int) (background.getIntrinsicWidth() * scaleX);
         size.height = (int) (background.getIntrinsicHeight() * scaleX);

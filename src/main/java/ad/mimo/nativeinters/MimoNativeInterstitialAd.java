@@ -235,13 +235,12 @@ public class MimoNativeInterstitialAd extends InterAdBase {
 		// adIdVals is expected to be "appid,pid", for example "a,b" gives appid "a" and pid "b".
 		// Extra fields are ignored. split drops trailing empties, so "a," has length 1 and is
 		// rejected.
-		String configId = adPlatConfig.adIdVals;
-		String[] locations = configId.split(",");
+		String[] adIds = adPlatConfig.adIdVals.split(",");
 
-		if(locations.length < 2)
+		if(adIds.length < 2)
 			return false;
-		String appid = locations[0];
-		String pid = locations[1];
+		String appid = adIds[0];
+		String pid = adIds[1];
 		log("广告开始 appid : " + appid +" pid : " + pid);
 
 		if(TextUtils.isEmpty(appid) || TextUtils.isEmpty(pid)) {
@@ -553,10 +552,10 @@ public class MimoNativeInterstitialAd extends InterAdBase {
 		mCloseSize.height = (int)(mClose.getIntrinsicHeight() * mCloseBi);
 
 		FrameLayout.LayoutParams  mCloseParam = new FrameLayout.LayoutParams(mCloseSize.width,mCloseSize.height);
-		int k = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_two"),0);
+		int closeLocation = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_two"),0);
 		// A nonzero config value puts the close button on the left or the right with equal chance.
 		// Otherwise it is always on the left.
-		if(k != 0) {
+		if(closeLocation != 0) {
 			Random r = new Random();
 			int d = r.nextInt(2);
 			log(" initView  d : " + d);

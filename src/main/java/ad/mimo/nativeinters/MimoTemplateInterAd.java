@@ -49,21 +49,21 @@ public class MimoTemplateInterAd extends InterAdBase {
     //设置虚假关闭按钮
     private float show_sham_closebutton = 0f;
 
-    public MimoTemplateInterAd(Context context, AdConfig adConfig_beanJson, AdPlatConfig adPlatConfig_beanJson,
+    public MimoTemplateInterAd(Context context, AdConfig adConfig, AdPlatConfig adPlatConfig,
                                AdEventListener adEventListener) {
-        super(context, adConfig_beanJson, adPlatConfig_beanJson, adEventListener);
+        super(context, adConfig, adPlatConfig, adEventListener);
     }
 
     @Override
     public boolean startRequestAd() {
         isLoad = false;
 
-        String[] adsId_pointkey_valsArray = adPlatConfig.adIdVals.split(",");
-        if (adsId_pointkey_valsArray.length < 2) {
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 2) {
             return false;
         }
-        final String appId = adsId_pointkey_valsArray[0];
-        final String pid = adsId_pointkey_valsArray[1];
+        final String appId = adIds[0];
+        final String pid = adIds[1];
         log("广告开始 appid : " + appId + " pid : " + pid);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid)) {
             // !!!appid或pid不能为空
@@ -97,7 +97,7 @@ public class MimoTemplateInterAd extends InterAdBase {
     /**
      * 初始化广告
      */
-    private void initAd(final String adConfig_push) {
+    private void initAd(final String posId) {
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class MimoTemplateInterAd extends InterAdBase {
 
 
                     // 创建模板广告对象
-                    mmAdTemplate = new MMAdTemplate(ctx, adConfig_push);
+                    mmAdTemplate = new MMAdTemplate(ctx, posId);
                     mmAdTemplate.onCreate();
 
                     MMAdConfig adConfig = new MMAdConfig();
