@@ -38,14 +38,13 @@ public abstract class BaseNativeAd extends AdPlatformBase {
     }
 
     @Override
-    public boolean handle(int timeout) {
+    public boolean handle(int adNum) {
         // The timer starts before the request. If startRequestAd refuses, it is stopped again
         // below.
         requestSucceeded = false;
         startTimer();
 
-        // The timeout given to handle is passed on as startRequestAd's adNum argument.
-        if (startRequestAd(timeout)) {
+        if (startRequestAd(adNum)) {
             if (isCacheRequest()) {
                 reportRequestAd();
             }

@@ -87,12 +87,12 @@ public class MiMoSdkManager {
      */
     void initSdk(final Context context, final String appId, final InitListener listener) {
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            intMainThread(context,appId,listener);
+            initMainThread(context,appId,listener);
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    intMainThread(context,appId,listener);
+                    initMainThread(context,appId,listener);
                 }
             });
         }
@@ -103,7 +103,7 @@ public class MiMoSdkManager {
      * only queued, and the outcome callback notifies them. The list is cleared after each outcome,
      * so each listener fires once.
      */
-    private void intMainThread(Context context, String appId, final InitListener listener) {
+    private void initMainThread(Context context, String appId, final InitListener listener) {
         if (!isRequesting) {
             isRequesting = true;
             if (listener != null) {

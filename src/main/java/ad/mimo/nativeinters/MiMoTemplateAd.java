@@ -164,7 +164,7 @@ public class MiMoTemplateAd extends BaseNativeAd {
     };
 
     @Override
-    public boolean startRequestAd(int delaySecond) {
+    public boolean startRequestAd(int adNum) {
         // adIdVals must hold "appId,pid". Example: "123,456" gives appId 123 and pid 456. Extra
         // fields are ignored. "123," splits to one field and is rejected.
         String adzIds = adPlatConfig.adIdVals;
@@ -290,8 +290,8 @@ public class MiMoTemplateAd extends BaseNativeAd {
     }
 
     private void log(String str) {
-        String threadName =  adPlatConfig.platId + "------Mimo TemplateNative ";
-        AdLogger.LogDByDebug(threadName + str);
+        String tag =  adPlatConfig.platId + "------Mimo TemplateNative ";
+        AdLogger.LogDByDebug(tag + str);
     }
 
 

@@ -146,7 +146,7 @@ public class MimoNativeAd extends BaseNativeAd {
                                                 // success whether or not the icon arrives.
                                                 container.addView(imageView, new RelativeLayout.LayoutParams(lp,lp));
                                                 if(!TextUtils.isEmpty(iconUrl)){
-                                                    reQuestIcon(iconUrl);
+                                                    requestIcon(iconUrl);
                                                 }else {
                                                     requestSuccess();
                                                 }
@@ -293,7 +293,7 @@ public class MimoNativeAd extends BaseNativeAd {
      * The icon is optional. Both a failed fetch and a null bitmap still end in requestSuccess,
      * with iconView left unchanged.
      */
-    private void reQuestIcon(String url){
+    private void requestIcon(String url){
         log("iconUrl :"+url);
         ImageRequest mIconRequest = new ImageRequest(url,new Response.Listener<Bitmap>() {
             @Override

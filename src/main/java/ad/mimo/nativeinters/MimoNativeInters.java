@@ -374,9 +374,9 @@ public class MimoNativeInters extends InterAdBase{
         int top_bg_id = CtUrlHelper.getIdByName("drawable","native_new1_top");
         Drawable top_bg = ctx.getResources().getDrawable(top_bg_id);
         SizeHolder topSize = new SizeHolder();
-        float tmonpScale =  w * 800 / 1080  / top_bg.getIntrinsicWidth();
-        topSize.width = (int) (top_bg.getIntrinsicWidth() * tmonpScale);
-        topSize.height = (int) (top_bg.getIntrinsicHeight() * tmonpScale);
+        float topScale =  w * 800 / 1080  / top_bg.getIntrinsicWidth();
+        topSize.width = (int) (top_bg.getIntrinsicWidth() * topScale);
+        topSize.height = (int) (top_bg.getIntrinsicHeight() * topScale);
         FrameLayout.LayoutParams topParam = new FrameLayout.LayoutParams(topSize.width, topSize.height);
         topParam.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         FrameLayout top = new FrameLayout(ctx);
@@ -470,9 +470,9 @@ public class MimoNativeInters extends InterAdBase{
         /**
          * 创建adlogo
          */
-        int left = CtUrlHelper.getIdByName("drawable","adlogo" );
+        int adLogoId = CtUrlHelper.getIdByName("drawable","adlogo" );
         // The "adlogo" drawable is optional. When the lookup gives -1, no ad label is added.
-        if(left!=-1){
+        if(adLogoId!=-1){
             Drawable ad_label = ctx.getResources().getDrawable(CtUrlHelper.getIdByName("drawable","adlogo" ));
             SizeHolder adLogoSizeParam = new SizeHolder();
             float adLogoScale = w * 80 / 1080 / ad_label.getIntrinsicWidth();

@@ -24,7 +24,7 @@ public class MimoSplashAd extends AdPlatformAdapter{
      * Xiaomi splash ad that the SDK draws straight into rootView.
      */
     public static final int ADPLAT_ID = 640;
-    private MMAdSplash mmAdFeed;
+    private MMAdSplash mmAdSplash;
     /**
      * isloaded decides whether an SDK error counts as a failed request or a failed show. isCloseed
      * makes sure close is reported once, even when both skip and dismiss fire.
@@ -88,8 +88,8 @@ public class MimoSplashAd extends AdPlatformAdapter{
     private void initAd(String pId) {
 
         try {
-            mmAdFeed = new MMAdSplash(ctx, pId);
-            mmAdFeed.onCreate();
+            mmAdSplash = new MMAdSplash(ctx, pId);
+            mmAdSplash.onCreate();
             MMAdConfig adConfig = new MMAdConfig();
             // Asks for a full-screen 1080x1920 splash with a 3000 ms SDK timeout.
             adConfig.imageHeight = 1920;
@@ -107,7 +107,7 @@ public class MimoSplashAd extends AdPlatformAdapter{
                     return;
                 }
                 adConfig.setSplashContainer(rootView);
-                mmAdFeed.load(adConfig, listener);
+                mmAdSplash.load(adConfig, listener);
             }
         } catch (Exception e) {
             String msg = e.getMessage();

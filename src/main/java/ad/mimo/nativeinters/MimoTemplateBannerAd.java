@@ -306,13 +306,13 @@ import ad.mimo.utils.AdLogger;
 
                     mmAdTemplate = new MMAdTemplate(ctx, posId);
                     mmAdTemplate.onCreate();
-                    MMAdConfig admobFeedAdConfig = new MMAdConfig();
-                    admobFeedAdConfig.imageWidth = 640;
-                    admobFeedAdConfig.imageHeight = 320;
-                    admobFeedAdConfig.viewWidth = 600;
-                    admobFeedAdConfig.viewHeight = 90;
-                    admobFeedAdConfig.setTemplateContainer(bannerView);
-                    mmAdTemplate.load(admobFeedAdConfig,templateListener);
+                    MMAdConfig adConfig = new MMAdConfig();
+                    adConfig.imageWidth = 640;
+                    adConfig.imageHeight = 320;
+                    adConfig.viewWidth = 600;
+                    adConfig.viewHeight = 90;
+                    adConfig.setTemplateContainer(bannerView);
+                    mmAdTemplate.load(adConfig,templateListener);
                 } catch (Exception exception) {
                     String msg = exception.getMessage();
                     log("请求广告失败 error :" + msg);
