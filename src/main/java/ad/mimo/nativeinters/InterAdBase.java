@@ -205,10 +205,10 @@ public abstract class InterAdBase extends AdPlatformBase {
     }
 
     /**
-     * Despite its name, timeSec is in milliseconds. Example: last request at T with a 30 s
-     * interval returns T+30000-now until that moment passes, then 0.
+     * intervalMs is in milliseconds. Example: last request at T with a 30 s interval returns
+     * T+30000-now until that moment passes, then 0.
      */
-    protected long getFirstRequestDelayTime(final long timeSec) {
+    protected long getFirstRequestDelayTime(final long intervalMs) {
         //当首次请求的时候，就是0
         long lastTime = mFirstRequestTime;
         if (isFailedReload()) {
@@ -218,7 +218,7 @@ public abstract class InterAdBase extends AdPlatformBase {
         if (lastTime == 0) {//首次请求
             return 0;
         }
-        long time = lastTime + timeSec;
+        long time = lastTime + intervalMs;
         if (time < currentTime) {
             return 0;
         } else {
@@ -232,15 +232,15 @@ public abstract class InterAdBase extends AdPlatformBase {
     }
 
     public void notifyRequestAdFail(final String error) {
-        long l = 0;
-        long ll = System.currentTimeMillis()
+        long delay = 0;
+        long elapsed = System.currentTimeMillis()
                 - mFirstRequestTime;
         // Results arriving within 500 ms of the request are held back until 500 ms. Otherwise they
         // are still posted, not run inline.
-        if (ll < 500) {
-            l = 500;
+        if (elapsed < 500) {
+            delay = 500;
         } else {
-            l = 0;
+            delay = 0;
         }
         final Runnable runnable = new Runnable() {
             public void run() {
@@ -248,7 +248,7 @@ public abstract class InterAdBase extends AdPlatformBase {
 
             }
         };
-        mHandler.postDelayed(runnable, l);
+        mHandler.postDelayed(runnable, delay);
     }
 
     //延时
@@ -299,13 +299,13 @@ public abstract class InterAdBase extends AdPlatformBase {
     }
 
     public void notifyRequestAdSuccess() {
-        long l = 0;
-        long ll = System.currentTimeMillis()
+        long delay = 0;
+        long elapsed = System.currentTimeMillis()
                 - mFirstRequestTime;
-        if (ll < 500) {
-            l = 500;
+        if (elapsed < 500) {
+            delay = 500;
         } else {
-            l = 0;
+            delay = 0;
         }
         final Runnable runnable = new Runnable() {
             public void run() {
@@ -313,7 +313,7 @@ public abstract class InterAdBase extends AdPlatformBase {
 
             }
         };
-        mHandler.postDelayed(runnable, l);
+        mHandler.postDelayed(runnable, delay);
     }
 
     private void delaySuccess() {
@@ -499,7 +499,7 @@ public abstract class InterAdBase extends AdPlatformBase {
     }
 
     @Override
-    public void onActivityResult(int x, int y, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
