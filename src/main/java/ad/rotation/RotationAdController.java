@@ -360,7 +360,6 @@ public abstract class RotationAdController extends AdControllerBase {
                 platDistribConfig = adPlatDistribConfigs.get(0);
             } else {
                 //获取priority最小值
-                int totalCount = adPlatDistribConfigs.size();
                 int priority = adPlatDistribConfigs.get(0).priority;
                 List<AdPlatConfig> adpidlist = new ArrayList<>();
                 adpidlist.add(adPlatDistribConfigs.get(0));
@@ -426,7 +425,6 @@ public abstract class RotationAdController extends AdControllerBase {
         Iterator<Map.Entry<Double, AdPlatformBase>> iterator = cachedAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Double, AdPlatformBase> next = iterator.next();
-            Double originPriority = next.getKey();
             AdPlatformBase otherAdapters = next.getValue();
             // Matching is by instance, and every key that maps to this adapter is removed.
             if (otherAdapters == adapter) {

@@ -167,15 +167,14 @@ public class MiMoTemplateAd extends BaseNativeAd {
     public boolean startRequestAd(int adNum) {
         // adIdVals must hold "appId,pid". Example: "123,456" gives appId 123 and pid 456. Extra
         // fields are ignored. "123," splits to one field and is rejected.
-        String adzIds = adPlatConfig.adIdVals;
-        String[] adzInfs = adzIds.split(",");
-        if (adzInfs.length < 2){
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 2){
             return false;
         }
 
-        final String appId = adzInfs[0];
+        final String appId = adIds[0];
         //广告id
-        final String pid = adzInfs[1];
+        final String pid = adIds[1];
         log("广告开始 appid : " + appId + " pid : " + pid);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid))
             return false;

@@ -28,7 +28,6 @@ import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.utils.MessageUtils;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.MMAdImage;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
@@ -208,8 +207,8 @@ public class MimoNativeInters2 extends InterAdBase {
             // The first image URL is used when present; otherwise it falls back to the icon URL,
             // and fails if both are empty.
             if(feedAd.getImageList() != null && feedAd.getImageList().size() != 0 && feedAd.getImageList().get(0) != null
-                    && !TextUtils.isEmpty(((MMAdImage) feedAd.getImageList().get(0)).getUrl())){
-                imageUrl = ((MMAdImage) feedAd.getImageList().get(0)).getUrl();
+                    && !TextUtils.isEmpty(feedAd.getImageList().get(0).getUrl())){
+                imageUrl = feedAd.getImageList().get(0).getUrl();
             }else{
                 imageUrl = iconUrl;
             }

@@ -300,7 +300,7 @@ public class MimoNativeInterstitialAd extends InterAdBase {
 
 							// Delay in seconds from online config, defaulting to 0, which shows
 							// the close button immediately. A value of "3" gives 3000 ms.
-							int delay = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams(("inters_closebtn_delaytime_two")),0);
+							int delay = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_two"),0);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {

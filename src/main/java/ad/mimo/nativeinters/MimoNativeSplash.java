@@ -250,8 +250,7 @@ public class MimoNativeSplash extends AdPlatformAdapter {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationLabel = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationLabel;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -584,8 +583,7 @@ public class MimoNativeSplash extends AdPlatformAdapter {
     }
 
     private String getAppDesc() {
-        String d = "游戏创造快乐";
-        return d;
+        return "游戏创造快乐";
     }
 
     /**

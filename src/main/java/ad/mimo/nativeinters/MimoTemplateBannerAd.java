@@ -82,10 +82,9 @@ import ad.mimo.utils.AdLogger;
                }else {
                    ViewGroup.LayoutParams params = bannerRootView.getLayoutParams();
                    if (params != null){
-                       final int originHeight = h;
                        // With h 100 and scale 1.5 the new height is 100 + 50 = 150.
-                       int height = (int) (originHeight * (scale - 1));
-                       height = originHeight + height;
+                       int height = (int) (h * (scale - 1));
+                       height = h + height;
                        params.height = height;
                        bannerRootView.setLayoutParams(params);
                    }

@@ -653,8 +653,7 @@ public class NativeBannerAd extends BannerAdPlatform{
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid)) return false;
         if (ctx == null || ((Activity) ctx).isFinishing()) return false;
         //关闭时间
-        long interTime = getBannerCloseTime();
-        MiMoSdkManager.getInstance().setBanCloseTime(interTime);
+        MiMoSdkManager.getInstance().setBanCloseTime(getBannerCloseTime());
         if (!MiMoSdkManager.getInstance().isBannerReshowDue()) {
             log("关闭广告时间没有超过 横幅关闭恢复时间，不展示广告");
             return false;
