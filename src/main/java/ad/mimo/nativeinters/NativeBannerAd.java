@@ -280,10 +280,10 @@ public class NativeBannerAd extends BannerAdPlatform{
     private float focus_shift_banner = 0;
     /**初始化Banner视图并展示
      * @param bitmap 图片
-     * @param mAdBanner 广告数据
+     * @param feedAd 广告数据
      * */
-    private void initBannerView(Bitmap bitmap, MMFeedAd mAdBanner) {
-        if (mAdBanner == null || ctx == null || ((Activity) ctx).isFinishing()) {
+    private void initBannerView(Bitmap bitmap, MMFeedAd feedAd) {
+        if (feedAd == null || ctx == null || ((Activity) ctx).isFinishing()) {
             return;
         }
         notifyRequestAdSuccess();
@@ -370,7 +370,7 @@ public class NativeBannerAd extends BannerAdPlatform{
         }
 
         // 加载广告的行为文案
-        String action = mAdBanner.getCTAText();
+        String action = feedAd.getCTAText();
 
         // 操作（CTA） 设计背景框
         GradientDrawable actionDrawable = new GradientDrawable();
@@ -398,9 +398,9 @@ public class NativeBannerAd extends BannerAdPlatform{
 
         String title = "",des="";
 
-        if (mAdBanner != null) {
-            title = mAdBanner.getTitle();
-            des = mAdBanner.getDescription();
+        if (feedAd != null) {
+            title = feedAd.getTitle();
+            des = feedAd.getDescription();
             log("标题 "+title+" 描述 "+des);
         }
 
@@ -441,7 +441,7 @@ public class NativeBannerAd extends BannerAdPlatform{
             tv_desc.setGravity(Gravity.CENTER_VERTICAL);
             mAdInnerLayout.addView(tv_desc);
         }
-        log("操作按钮文案:"+mAdBanner.getCTAText());
+        log("操作按钮文案:"+feedAd.getCTAText());
 
         //小米的广告标识
         int resId = CtUrlHelper.getIdByName("drawable","adlogo");
@@ -581,18 +581,18 @@ public class NativeBannerAd extends BannerAdPlatform{
      * 返回当前游戏是否使用大横幅
      * */
     private boolean isCurrentGameHeight(){
-        String appids = BaseActivityHelper.getOnlineConfigParams(ctx, "big_banner_games_name");
-        if(TextUtils.isEmpty(appids)){
+        String gamesName = BaseActivityHelper.getOnlineConfigParams(ctx, "big_banner_games_name");
+        if(TextUtils.isEmpty(gamesName)){
             return true;
         }
-        String gameId = StatisticHelper.getInstance().getGameName();
-        if(TextUtils.isEmpty(gameId)){
+        String gameName = StatisticHelper.getInstance().getGameName();
+        if(TextUtils.isEmpty(gameName)){
             return false;
         }
 
-        String[] ids = appids.split(",");
-        for (String id:ids) {
-            if(gameId.equals(id)){
+        String[] names = gamesName.split(",");
+        for (String name:names) {
+            if(gameName.equals(name)){
                 return true;
             }
         }
