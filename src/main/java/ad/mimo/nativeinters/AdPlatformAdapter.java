@@ -23,7 +23,7 @@ public abstract class AdPlatformAdapter extends AdPlatformBase {
     }
 
     @Override
-    public boolean handle(int delayCallbackTime) {
+    public boolean handle(int adNum) {
         // The timer starts before the request. If startRequestAd returns false, the timer is
         // stopped and no request is reported.
         requestSucceeded = false;

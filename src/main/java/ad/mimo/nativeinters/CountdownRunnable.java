@@ -14,12 +14,12 @@ class CountdownRunnable implements Runnable {
 
     @Override
     public void run() {
-        MimoNativeSplash splash =task. splash;
+        MimoNativeSplash splash = task.splash;
         splash.timeNumber--;
-        task.view.setText(String.valueOf(task.  splash.timeNumber));
-        if(task. splash.timeNumber <= 0){
-            task.     timer.cancel();
-            task.splash. closeAd();
+        task.view.setText(String.valueOf(task.splash.timeNumber));
+        if(task.splash.timeNumber <= 0){
+            task.timer.cancel();
+            task.splash.closeAd();
         }
     }
 }

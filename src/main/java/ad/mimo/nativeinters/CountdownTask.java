@@ -17,8 +17,8 @@ class CountdownTask extends TimerTask {
 
     CountdownTask(MimoNativeSplash splash, Timer timer, TextView view) {
         super();
-        this. splash =splash;
-        this.  timer = timer;
+        this.splash = splash;
+        this.timer = timer;
         this.view = view;
     }
 

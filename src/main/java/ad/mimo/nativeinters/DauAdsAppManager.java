@@ -37,7 +37,7 @@ public class DauAdsAppManager {
     public void initApplication(Application application) {
         // The "app" entry lists initialiser classes. Each one needs a public no-argument
         // constructor and must be a DauAdsAppManager.
-        List apps = (List) ConfigManager.getInstance().getAdapterClass().get("app");
+        List<Class<?>> apps = ConfigManager.getInstance().getAdapterClass().get("app");
         AdLogger.LogDByDebug(TAG + " initAppComplete apps : " + apps);
         if (apps == null || apps.size() < 1) {
             return;
@@ -46,7 +46,7 @@ public class DauAdsAppManager {
         Constructor mConstructor = null;
         for (int i = 0; i < apps.size(); i++) {
             try {
-                Class tempApp = (Class) apps.get(i);
+                Class<?> tempApp = apps.get(i);
                 mConstructor = tempApp.getConstructor(arg);
                 // initApp(application) runs before the instance is added. If it throws, the
                 // instance is neither kept nor given per-platform init.

@@ -117,7 +117,7 @@ public abstract class InterAdBase extends AdPlatformBase {
     }
 
     // 拉取在线配置并开始加载
-    public boolean handle(int actionType) {
+    public boolean handle(int adNum) {
         // Online flags are re-rolled on every call. True when the request was started.
         getOnlineConfig();
         this.startloadInter();

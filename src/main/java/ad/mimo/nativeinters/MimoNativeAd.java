@@ -207,7 +207,7 @@ public class MimoNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean startRequestAd(int requestIndex) {
+    public boolean startRequestAd(int adNum) {
         // adIdVals is "appId,pId". For "123,456", appId is "123" and pId is "456", and any later
         // entries are ignored. String.split drops trailing empty parts, so "123," gives one entry
         // and returns false.
