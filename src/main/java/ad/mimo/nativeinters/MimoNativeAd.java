@@ -146,7 +146,7 @@ public class MimoNativeAd extends BaseNativeAd {
                                                 // success whether or not the icon arrives.
                                                 container.addView(imageView, new RelativeLayout.LayoutParams(lp,lp));
                                                 if(!TextUtils.isEmpty(iconUrl)){
-                                                    reQuestIcon(iconUrl);
+                                                    requestIcon(iconUrl);
                                                 }else {
                                                     requestSuccess();
                                                 }
@@ -207,7 +207,7 @@ public class MimoNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean startRequestAd(int requestIndex) {
+    public boolean startRequestAd(int adNum) {
         // adIdVals is "appId,pId". For "123,456", appId is "123" and pId is "456", and any later
         // entries are ignored. String.split drops trailing empty parts, so "123," gives one entry
         // and returns false.
@@ -293,7 +293,7 @@ public class MimoNativeAd extends BaseNativeAd {
      * The icon is optional. Both a failed fetch and a null bitmap still end in requestSuccess,
      * with iconView left unchanged.
      */
-    private void reQuestIcon(String url){
+    private void requestIcon(String url){
         log("iconUrl :"+url);
         ImageRequest mIconRequest = new ImageRequest(url,new Response.Listener<Bitmap>() {
             @Override
@@ -417,11 +417,10 @@ public class MimoNativeAd extends BaseNativeAd {
             RelativeLayout rLayout = (RelativeLayout)convertedView;
             ImageView logoPic = new ImageView(ctx);
             logoPic.setImageResource(rid);
-            // The logo is 45x12dp, aligned top-right with a 28dp top margin and a 20dp right
-            // margin. A value of -1 in addRule is RelativeLayout.TRUE.
+            // The logo is 45x12dp, aligned top-right with a 28dp top margin and a 20dp right margin.
             RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(CommonUtil.dip2px(ctx, 45f),
                     CommonUtil.dip2px(ctx, 12f));
-            lps3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            lps3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lps3.setMargins(0, CommonUtil.dip2px(ctx, 28f), CommonUtil.dip2px(ctx, 20f), 0);
             logoPic.setLayoutParams(lps3);
             rLayout.addView(logoPic, lps3);

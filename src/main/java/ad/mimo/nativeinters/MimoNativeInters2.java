@@ -28,7 +28,6 @@ import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.utils.MessageUtils;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.MMAdImage;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
@@ -64,11 +63,11 @@ public class MimoNativeInters2 extends InterAdBase {
 
     /**
      * @param context               上下文
-     * @param adsItem               配置参数
-     * @param mAdPlatformConfig     平台配置
+     * @param adConfig              配置参数
+     * @param adPlatConfig          平台配置
      */
-    public MimoNativeInters2(Context context, AdConfig adsItem, AdPlatConfig mAdPlatformConfig, AdEventListener ewManager) {
-        super(context, adsItem, mAdPlatformConfig, ewManager);
+    public MimoNativeInters2(Context context, AdConfig adConfig, AdPlatConfig adPlatConfig, AdEventListener listener) {
+        super(context, adConfig, adPlatConfig, listener);
     }
 
     @Override
@@ -208,8 +207,8 @@ public class MimoNativeInters2 extends InterAdBase {
             // The first image URL is used when present; otherwise it falls back to the icon URL,
             // and fails if both are empty.
             if(feedAd.getImageList() != null && feedAd.getImageList().size() != 0 && feedAd.getImageList().get(0) != null
-                    && !TextUtils.isEmpty(((MMAdImage) feedAd.getImageList().get(0)).getUrl())){
-                imageUrl = ((MMAdImage) feedAd.getImageList().get(0)).getUrl();
+                    && !TextUtils.isEmpty(feedAd.getImageList().get(0).getUrl())){
+                imageUrl = feedAd.getImageList().get(0).getUrl();
             }else{
                 imageUrl = iconUrl;
             }
@@ -469,11 +468,11 @@ public class MimoNativeInters2 extends InterAdBase {
         action.addView(adAction, actionParams);
 
         //关闭按钮 点击区域大小由在线参数控制
-        int clickId = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three"), 0);
+        int clickSize = MessageUtils.parseInt(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three"), 0);
         imageResId = CtUrlHelper.getIdByName("drawable", "native_new3_close");
         background = res.getDrawable(imageResId);
         size = new SizeHolder();
-        orignWidth = (clickId * 10 + 32);
+        orignWidth = (clickSize * 10 + 32);
         scaleX = (deviceWidth * orignWidth / 1080) / background.getIntrinsicWidth(); // 原始图片宽度 , 规定宽度
         size.width = (int) (background.getIntrinsicWidth() * scaleX);
         size.height = (int) (background.getIntrinsicHeight() * scaleX);

@@ -82,10 +82,9 @@ import ad.mimo.utils.AdLogger;
                }else {
                    ViewGroup.LayoutParams params = bannerRootView.getLayoutParams();
                    if (params != null){
-                       final int originHeight = h;
                        // With h 100 and scale 1.5 the new height is 100 + 50 = 150.
-                       int height = (int) (originHeight * (scale - 1));
-                       height = originHeight + height;
+                       int height = (int) (h * (scale - 1));
+                       height = h + height;
                        params.height = height;
                        bannerRootView.setLayoutParams(params);
                    }
@@ -142,7 +141,7 @@ import ad.mimo.utils.AdLogger;
                // scaling stays centred.
                if (scale > 1.0f && bannerView.getLayoutParams() instanceof RelativeLayout.LayoutParams){
                    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
-                   rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                   rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                    bannerView.setLayoutParams(rlp);
                }
 
@@ -291,7 +290,7 @@ import ad.mimo.utils.AdLogger;
                     bannerView = new RelativeLayout(ctx);
                     RelativeLayout.LayoutParams bannerViewLP = new RelativeLayout.LayoutParams(adWidth,LayoutParams.WRAP_CONTENT);
 
-                    bannerViewLP.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+                    bannerViewLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     bannerView.setLayoutParams(bannerViewLP);
 
 
@@ -306,13 +305,13 @@ import ad.mimo.utils.AdLogger;
 
                     mmAdTemplate = new MMAdTemplate(ctx, posId);
                     mmAdTemplate.onCreate();
-                    MMAdConfig admobFeedAdConfig = new MMAdConfig();
-                    admobFeedAdConfig.imageWidth = 640;
-                    admobFeedAdConfig.imageHeight = 320;
-                    admobFeedAdConfig.viewWidth = 600;
-                    admobFeedAdConfig.viewHeight = 90;
-                    admobFeedAdConfig.setTemplateContainer(bannerView);
-                    mmAdTemplate.load(admobFeedAdConfig,templateListener);
+                    MMAdConfig adConfig = new MMAdConfig();
+                    adConfig.imageWidth = 640;
+                    adConfig.imageHeight = 320;
+                    adConfig.viewWidth = 600;
+                    adConfig.viewHeight = 90;
+                    adConfig.setTemplateContainer(bannerView);
+                    mmAdTemplate.load(adConfig,templateListener);
                 } catch (Exception exception) {
                     String msg = exception.getMessage();
                     log("请求广告失败 error :" + msg);
