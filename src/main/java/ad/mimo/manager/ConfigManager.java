@@ -20,7 +20,7 @@ import ad.mimo.config.AdConfig;
 import ad.mimo.config.AdPlatConfig;
 import ad.mimo.config.AdzBaseConfig;
 import ad.mimo.config.AdzConfig;
-import ad.mimo.config.AdzConfig2;
+import ad.mimo.config.SplashAdzConfig;
 import ad.mimo.config.VideoAdzConfig;
 import ad.mimo.utils.AdLogger;
 
@@ -98,7 +98,7 @@ public class ConfigManager {
                 zone = inters;
                 break;
             case "splash":
-                AdzConfig2 splash = new AdzConfig2();
+                SplashAdzConfig splash = new SplashAdzConfig();
                 splash.skipBtn = z.optInt("skipBtn");
                 zone = splash;
                 break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.AdzConfig2;
+import ad.mimo.config.SplashAdzConfig;
 import ad.mimo.listener.AdListener;
 import ad.mimo.utils.AdLogger;
 
@@ -14,7 +14,7 @@ public abstract class AdPlatformAdapter extends AdPlatformBase {
     protected AdListener coreListener ;
     private boolean requestSucceeded;
 
-    public AdPlatformAdapter(ViewGroup rootView, Context mContext, AdzConfig2 adzConfig, AdPlatConfig mAdPlatConfig, AdListener listener){
+    public AdPlatformAdapter(ViewGroup rootView, Context mContext, SplashAdzConfig adzConfig, AdPlatConfig mAdPlatConfig, AdListener listener){
         this.ctx = mContext;
         this.rootView = rootView;
         this.adzConfig = adzConfig;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import ad.api.sdk.view.ApiSplashView;
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.AdzConfig2;
+import ad.mimo.config.SplashAdzConfig;
 import ad.mimo.listener.AdListener;
 import ad.mimo.utils.AdLogger;
 
@@ -28,7 +28,7 @@ public class ApiSplashAdapter extends AdPlatformAdapter {
     private ApiSplashView mSplashView;
 
     public ApiSplashAdapter(ViewGroup rootView, Context context,
-                            AdzConfig2 adzConfig, AdPlatConfig adPlatConfig,
+                            SplashAdzConfig adzConfig, AdPlatConfig adPlatConfig,
                             AdListener adListener) {
         super(rootView, context, adzConfig, adPlatConfig, adListener);
     }

@@ -39,7 +39,7 @@ import java.util.Random;
 import java.util.Timer;
 
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.AdzConfig2;
+import ad.mimo.config.SplashAdzConfig;
 import ad.mimo.utils.AdLogger;
 import ad.mimo.listener.AdListener;
 
@@ -71,7 +71,7 @@ public class MimoNativeSplash extends AdPlatformAdapter {
         public int height;
     }
 
-    public MimoNativeSplash(ViewGroup viewGroup, Context context, AdzConfig2 adzConfig, AdPlatConfig adPlatConfig, AdListener adListener) {
+    public MimoNativeSplash(ViewGroup viewGroup, Context context, SplashAdzConfig adzConfig, AdPlatConfig adPlatConfig, AdListener adListener) {
         super(viewGroup, context, adzConfig, adPlatConfig, adListener);
     }
 
@@ -465,10 +465,10 @@ public class MimoNativeSplash extends AdPlatformAdapter {
         contentlayout.setBackgroundDrawable(gradientDrawable);
 
 
-        log(" 跳过按钮 : " + ((AdzConfig2) adzConfig).skipBtn);
+        log(" 跳过按钮 : " + ((SplashAdzConfig) adzConfig).skipBtn);
         // The skip control and countdown appear only when the zone's skipBtn is 1. Without them,
         // only an ad click closes the splash from this class.
-        if (((AdzConfig2) adzConfig).skipBtn == 1) {
+        if (((SplashAdzConfig) adzConfig).skipBtn == 1) {
             showSkipButton(contentlayout);
         }
 

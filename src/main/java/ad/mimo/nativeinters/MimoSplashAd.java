@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import ad.mimo.config.AdPlatConfig;
-import ad.mimo.config.AdzConfig2;
+import ad.mimo.config.SplashAdzConfig;
 import ad.mimo.listener.AdListener;
 import ad.mimo.utils.AdLogger;
 
@@ -31,9 +31,9 @@ public class MimoSplashAd extends AdPlatformAdapter{
      */
     private boolean isloaded = false;
     private boolean isCloseed = false;
-    public MimoSplashAd(ViewGroup rootView, Context context, AdzConfig2 adzConfig2,
+    public MimoSplashAd(ViewGroup rootView, Context context, SplashAdzConfig adzConfig,
                         AdPlatConfig adPlatConfig, AdListener adListener) {
-        super(rootView, context, adzConfig2, adPlatConfig, adListener);
+        super(rootView, context, adzConfig, adPlatConfig, adListener);
     }
 
     private MMAdSplash.SplashAdInteractionListener listener = new MMAdSplash.SplashAdInteractionListener() {

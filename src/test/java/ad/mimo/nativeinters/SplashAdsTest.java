@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import ad.mimo.config.AdzConfig2;
+import ad.mimo.config.SplashAdzConfig;
 
 /** Splashes through the concrete controller: the SDK's, the native one drawn here, and the house one. */
 public class SplashAdsTest extends AdsTestBase {
@@ -36,8 +36,8 @@ public class SplashAdsTest extends AdsTestBase {
         activity.setContentView(root);
     }
 
-    private static AdzConfig2 splashZone(int platId, String ids, int skipBtn) {
-        AdzConfig2 zone = zone(new AdzConfig2(), 2, plat(platId, ids, 1));
+    private static SplashAdzConfig splashZone(int platId, String ids, int skipBtn) {
+        SplashAdzConfig zone = zone(new SplashAdzConfig(), 2, plat(platId, ids, 1));
         zone.skipBtn = skipBtn;
         return zone;
     }
@@ -67,7 +67,7 @@ public class SplashAdsTest extends AdsTestBase {
     @Test
     public void failedSdkSplashFallsThroughToTheHouseSplash() throws Exception {
         MMStandIn.failLoads("splash_pos", 204, "no fill");
-        AdzConfig2 zone = splashZone(640, "mimo_app,splash_pos", 0);
+        SplashAdzConfig zone = splashZone(640, "mimo_app,splash_pos", 0);
         zone.adPlatDistribConfigs.add(plat(521, "house_app,house_pos", 2));
 
         request(zone, root);
